@@ -1,0 +1,18 @@
+package app.billing;
+
+import com.android.billingclient.api.d_2;
+
+import java.util.List;
+
+/** Receives a billing result together with a list. */
+public interface PurchasesListener {
+  /**
+   * Returns the billing result and the list delivered with it.
+   *
+   * @param billingResult A {@link d_2} that contains information about the result.
+   * @param purchases The list delivered with the result.
+   */
+  void onResponse(
+      d_2 billingResult,
+      List purchases);
+}

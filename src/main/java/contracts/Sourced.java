@@ -1,0 +1,9 @@
+package contracts;
+
+public interface Sourced {
+
+    /**
+     * Implementers report the Classifier they are attached to.
+     */
+    Classifier getSource();
+}
