@@ -137,22 +137,22 @@ class BoardRenderer {
                 tempCanvas = new Canvas(bitmap);
 
             for (int i = 0; i < board.animators.size(); i++) {
-                if (board.animators.get(i).state == 1) {
+                if (board.animators.get(i).layer == 1) {
                     // widthRatio, heightRatio and the start and end positions are fractions of the
                     // canvas, not pixels.
-                    destRect.set(0, 0, board.animators.get(i).widthRatio * tempCanvas.getWidth(), board.animators.get(i).heightRatio * tempCanvas.getHeight());
+                    destRect.set(0, 0, board.animators.get(i).width * tempCanvas.getWidth(), board.animators.get(i).height * tempCanvas.getHeight());
                     tempCanvas.save();
                     // Interpolates linearly between start and end, per axis. For example, startX
                     // 0.2, endX 0.6 and progressX 0.5 put the image at 0.4 of the canvas width.
                     tempCanvas.translate((board.animators.get(i).startX + board.animators.get(i).progressX * (board.animators.get(i).endX - board.animators.get(i).startX)) * tempCanvas.getWidth(),
                             (board.animators.get(i).startY + board.animators.get(i).progressY * (board.animators.get(i).endY - board.animators.get(i).startY)) * tempCanvas.getHeight());
-                    if (board.animators.get(i).spinning) {
+                    if (board.animators.get(i).rotating) {
                         // The rotation pivots on the centre of the whole canvas, not on the
                         // animated image.
                         tempCanvas.rotate(1000 * (float) Math.asin(board.animators.get(i).progressY), tempCanvas.getWidth() / 2, tempCanvas.getHeight() / 2);
                     }
-                    if (bitmapMap.getBitmap(3, board.animators.get(i).imageId, context) != null && !bitmapMap.getBitmap(3, board.animators.get(i).imageId, context).isRecycled()) {
-                        tempCanvas.drawBitmap(bitmapMap.getBitmap(3, board.animators.get(i).imageId, context), null, destRect, paint);
+                    if (bitmapMap.getBitmap(3, board.animators.get(i).bitmapId, context) != null && !bitmapMap.getBitmap(3, board.animators.get(i).bitmapId, context).isRecycled()) {
+                        tempCanvas.drawBitmap(bitmapMap.getBitmap(3, board.animators.get(i).bitmapId, context), null, destRect, paint);
                     }
                     tempCanvas.restore();
                 }
@@ -165,13 +165,13 @@ class BoardRenderer {
             needsRebuild = false;
             for (int i = 0; i < board.items.size(); i++) {
                 currentTile = board.items.get(i);
-                if (currentTile.category == 1) {
+                if (currentTile.type == 1) {
                     // The cell rectangle is offset by shiftX and shiftY, which are given in cells.
                     // For example, column 2 with shiftX 0.5 starts at 2.5 * 80 + 32 = 232 px.
-                    destRect.set((currentTile.column + currentTile.shiftX) * cellSize.x + offsetX,
-                            (currentTile.row + currentTile.shiftY) * cellSize.y + offsetY,
-                            (currentTile.column + 1 + currentTile.shiftX) * cellSize.x + offsetX,
-                            (currentTile.row + 1 + currentTile.shiftY) * cellSize.y + offsetY);
+                    destRect.set((currentTile.gridX + currentTile.offsetX) * cellSize.x + offsetX,
+                            (currentTile.gridY + currentTile.offsetY) * cellSize.y + offsetY,
+                            (currentTile.gridX + 1 + currentTile.offsetX) * cellSize.x + offsetX,
+                            (currentTile.gridY + 1 + currentTile.offsetY) * cellSize.y + offsetY);
                     // A false return asks for another rebuild through markDirty.
                     if (!drawTile(tempCanvas, currentTile, destRect, bitmapMap, context))
                         markDirty();
@@ -210,30 +210,30 @@ class BoardRenderer {
         }
 
         if (tileBitmap != null || !tileBitmap.isRecycled()) {
-            tileCanvas.drawBitmap(bitmapMap.getBitmap(tile.category, tile.imageIndex, context), null, new RectF(0, 0, tileCanvas.getWidth(), tileCanvas.getHeight()), paint);
+            tileCanvas.drawBitmap(bitmapMap.getBitmap(tile.type, tile.colorId, context), null, new RectF(0, 0, tileCanvas.getWidth(), tileCanvas.getHeight()), paint);
 
-            if (board.isPocketDown(tile.column, tile.row) && bitmapMap.getBitmap(5, 1, context) != null) {
+            if (board.isPocketDown(tile.gridX, tile.gridY) && bitmapMap.getBitmap(5, 1, context) != null) {
                 tileCanvas.save();
                 tileCanvas.rotate(270, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
                 tileCanvas.drawBitmap(bitmapMap.getBitmap(5, 1, context), null, new RectF(0, 0, tileCanvas.getWidth(), tileCanvas.getHeight()), paint);
                 tileCanvas.restore();
             }
 
-            if (board.isPocketAbove(tile.column, tile.row) && bitmapMap.getBitmap(5, 1, context) != null) {
+            if (board.isPocketAbove(tile.gridX, tile.gridY) && bitmapMap.getBitmap(5, 1, context) != null) {
                 tileCanvas.save();
                 tileCanvas.rotate(90, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
                 tileCanvas.drawBitmap(bitmapMap.getBitmap(5, 1, context), null, new RectF(0, 0, tileCanvas.getWidth(), tileCanvas.getHeight()), paint);
                 tileCanvas.restore();
             }
 
-            if (board.isDeadEndRightOpen(tile.column, tile.row) && bitmapMap.getBitmap(5, 1, context) != null) {
+            if (board.isDeadEndRightOpen(tile.gridX, tile.gridY) && bitmapMap.getBitmap(5, 1, context) != null) {
                 tileCanvas.save();
                 tileCanvas.rotate(0, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
                 tileCanvas.drawBitmap(bitmapMap.getBitmap(5, 1, context), null, new RectF(0, 0, tileCanvas.getWidth(), tileCanvas.getHeight()), paint);
                 tileCanvas.restore();
             }
 
-            if (board.isDeadEndLeftOpen(tile.column, tile.row) && bitmapMap.getBitmap(5, 1, context) != null) {
+            if (board.isDeadEndLeftOpen(tile.gridX, tile.gridY) && bitmapMap.getBitmap(5, 1, context) != null) {
                 tileCanvas.save();
                 tileCanvas.rotate(180, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
                 tileCanvas.drawBitmap(bitmapMap.getBitmap(5, 1, context), null, new RectF(0, 0, tileCanvas.getWidth(), tileCanvas.getHeight()), paint);
@@ -242,7 +242,7 @@ class BoardRenderer {
 
             // clearCorners punches transparent strips in the base image before the overlay is
             // drawn, so the overlay's own shape shows at those edges.
-            if (board.isCrossLeft(tile.column, tile.row) && bitmapMap.getBitmap(5, 2, context) != null) {
+            if (board.isCrossLeft(tile.gridX, tile.gridY) && bitmapMap.getBitmap(5, 2, context) != null) {
                 clearCorners(tileCanvas, towerRect, true, false, false, false);
                 tileCanvas.save();
                 tileCanvas.rotate(0, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
@@ -250,7 +250,7 @@ class BoardRenderer {
                 tileCanvas.restore();
             }
 
-            if (board.isCrossRight(tile.column, tile.row) && bitmapMap.getBitmap(5, 2, context) != null) {
+            if (board.isCrossRight(tile.gridX, tile.gridY) && bitmapMap.getBitmap(5, 2, context) != null) {
                 clearCorners(tileCanvas, towerRect, false, true, false, false);
                 tileCanvas.save();
                 tileCanvas.rotate(270, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
@@ -258,7 +258,7 @@ class BoardRenderer {
                 tileCanvas.restore();
             }
 
-            if (board.isPocketLeft(tile.column, tile.row) && bitmapMap.getBitmap(5, 2, context) != null) {
+            if (board.isPocketLeft(tile.gridX, tile.gridY) && bitmapMap.getBitmap(5, 2, context) != null) {
                 clearCorners(tileCanvas, towerRect, false, false, true, false);
                 tileCanvas.save();
                 tileCanvas.rotate(180, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
@@ -266,7 +266,7 @@ class BoardRenderer {
                 tileCanvas.restore();
             }
 
-            if (board.isPocketRight(tile.column, tile.row) && bitmapMap.getBitmap(5, 2, context) != null) {
+            if (board.isPocketRight(tile.gridX, tile.gridY) && bitmapMap.getBitmap(5, 2, context) != null) {
                 clearCorners(tileCanvas, towerRect, false, false, false, true);
                 tileCanvas.save();
                 tileCanvas.rotate(90, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
@@ -274,7 +274,7 @@ class BoardRenderer {
                 tileCanvas.restore();
             }
 
-            if (board.isDeadEndUpOpen(tile.column, tile.row) && bitmapMap.getBitmap(5, 3, context) != null) {
+            if (board.isDeadEndUpOpen(tile.gridX, tile.gridY) && bitmapMap.getBitmap(5, 3, context) != null) {
                 clearCorners(tileCanvas, towerRect, true, true, false, false);
                 tileCanvas.save();
                 tileCanvas.rotate(0, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
@@ -282,7 +282,7 @@ class BoardRenderer {
                 tileCanvas.restore();
             }
 
-            if (board.isDeadEndRight(tile.column, tile.row) && bitmapMap.getBitmap(5, 3, context) != null) {
+            if (board.isDeadEndRight(tile.gridX, tile.gridY) && bitmapMap.getBitmap(5, 3, context) != null) {
                 clearCorners(tileCanvas, towerRect, false, true, true, false);
                 tileCanvas.save();
                 tileCanvas.rotate(270, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
@@ -290,7 +290,7 @@ class BoardRenderer {
                 tileCanvas.restore();
             }
 
-            if (board.isDeadEndDown(tile.column, tile.row) && bitmapMap.getBitmap(5, 3, context) != null) {
+            if (board.isDeadEndDown(tile.gridX, tile.gridY) && bitmapMap.getBitmap(5, 3, context) != null) {
                 clearCorners(tileCanvas, towerRect, false, false, true, true);
                 tileCanvas.save();
                 tileCanvas.rotate(180, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
@@ -298,7 +298,7 @@ class BoardRenderer {
                 tileCanvas.restore();
             }
 
-            if (board.isDeadEndLeft(tile.column, tile.row) && bitmapMap.getBitmap(5, 3, context) != null) {
+            if (board.isDeadEndLeft(tile.gridX, tile.gridY) && bitmapMap.getBitmap(5, 3, context) != null) {
                 clearCorners(tileCanvas, towerRect, true, false, false, true);
                 tileCanvas.save();
                 tileCanvas.rotate(90, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
@@ -307,34 +307,34 @@ class BoardRenderer {
             }
 
             // An isolated tile gets every edge cleared and an unrotated overlay.
-            if (board.isIsolated(tile.column, tile.row) && bitmapMap.getBitmap(5, 4, context) != null) {
+            if (board.isIsolated(tile.gridX, tile.gridY) && bitmapMap.getBitmap(5, 4, context) != null) {
                 clearCorners(tileCanvas, towerRect, true, true, true, true);
                 tileCanvas.drawBitmap(bitmapMap.getBitmap(5, 4, context), null, new RectF(0, 0, tileCanvas.getWidth(), tileCanvas.getHeight()), paint);
             }
 
             // Corner pieces come last so they sit above every other overlay on the tile.
-            if (board.isCornerBelowRight(tile.column, tile.row) && bitmapMap.getBitmap(6, -1, context) != null) {
+            if (board.isCornerBelowRight(tile.gridX, tile.gridY) && bitmapMap.getBitmap(6, -1, context) != null) {
                 tileCanvas.save();
                 tileCanvas.rotate(0, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
                 tileCanvas.drawBitmap(bitmapMap.getBitmap(6, -1, context), null, new RectF(0, 0, tileCanvas.getWidth(), tileCanvas.getHeight()), paint);
                 tileCanvas.restore();
             }
 
-            if (board.isCornerAboveLeft(tile.column, tile.row) && bitmapMap.getBitmap(6, -1, context) != null) {
+            if (board.isCornerAboveLeft(tile.gridX, tile.gridY) && bitmapMap.getBitmap(6, -1, context) != null) {
                 tileCanvas.save();
                 tileCanvas.rotate(270, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
                 tileCanvas.drawBitmap(bitmapMap.getBitmap(6, -1, context), null, new RectF(0, 0, tileCanvas.getWidth(), tileCanvas.getHeight()), paint);
                 tileCanvas.restore();
             }
 
-            if (board.isCornerAboveRight(tile.column, tile.row) && bitmapMap.getBitmap(6, -1, context) != null) {
+            if (board.isCornerAboveRight(tile.gridX, tile.gridY) && bitmapMap.getBitmap(6, -1, context) != null) {
                 tileCanvas.save();
                 tileCanvas.rotate(180, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
                 tileCanvas.drawBitmap(bitmapMap.getBitmap(6, -1, context), null, new RectF(0, 0, tileCanvas.getWidth(), tileCanvas.getHeight()), paint);
                 tileCanvas.restore();
             }
 
-            if (board.isCornerBelowLeft(tile.column, tile.row) && bitmapMap.getBitmap(6, -1, context) != null) {
+            if (board.isCornerBelowLeft(tile.gridX, tile.gridY) && bitmapMap.getBitmap(6, -1, context) != null) {
                 tileCanvas.save();
                 tileCanvas.rotate(90, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
                 tileCanvas.drawBitmap(bitmapMap.getBitmap(6, -1, context), null, new RectF(0, 0, tileCanvas.getWidth(), tileCanvas.getHeight()), paint);
@@ -357,7 +357,7 @@ class BoardRenderer {
      */
     private boolean drawTileIfValid(Canvas tempCanvas, GameItem tile, RectF towerRect, BitmapMap bitmapMap, Context context) {
         // only tiles on the 12 x 8 board or directly beside it get joins drawn
-        if (tile.column > 12 || tile.column < -1 || tile.row > 8 || tile.row < -1)
+        if (tile.gridX > 12 || tile.gridX < -1 || tile.gridY > 8 || tile.gridY < -1)
             return true;
         if (tileBitmap == null)
             return true;
@@ -377,38 +377,38 @@ class BoardRenderer {
         // second time.
         tileBitmap.eraseColor(Color.TRANSPARENT);
 
-        if (board.takeRightJoin(tile.column, tile.row, true) >= 0) {
+        if (board.takeRightJoin(tile.gridX, tile.gridY, true) >= 0) {
             tileCanvas.save();
             tileCanvas.rotate(0, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
-            if (bitmapMap.getBitmap(7, board.takeRightJoin(tile.column, tile.row, false), context) != null)
-                tileCanvas.drawBitmap(bitmapMap.getBitmap(7, board.takeRightJoin(tile.column, tile.row, false), context), null, tileRect, paint);
+            if (bitmapMap.getBitmap(7, board.takeRightJoin(tile.gridX, tile.gridY, false), context) != null)
+                tileCanvas.drawBitmap(bitmapMap.getBitmap(7, board.takeRightJoin(tile.gridX, tile.gridY, false), context), null, tileRect, paint);
             else
                 complete = false;
             tileCanvas.restore();
         }
-        if (board.takeDownJoin(tile.column, tile.row, true) >= 0) {
+        if (board.takeDownJoin(tile.gridX, tile.gridY, true) >= 0) {
             tileCanvas.save();
             tileCanvas.rotate(270, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
-            if (bitmapMap.getBitmap(7, board.takeDownJoin(tile.column, tile.row, false), context) != null)
-                tileCanvas.drawBitmap(bitmapMap.getBitmap(7, board.takeDownJoin(tile.column, tile.row, false), context), null, tileRect, paint);
+            if (bitmapMap.getBitmap(7, board.takeDownJoin(tile.gridX, tile.gridY, false), context) != null)
+                tileCanvas.drawBitmap(bitmapMap.getBitmap(7, board.takeDownJoin(tile.gridX, tile.gridY, false), context), null, tileRect, paint);
             else
                 complete = false;
             tileCanvas.restore();
         }
-        if (board.takeLeftJoin(tile.column, tile.row, true) >= 0) {
+        if (board.takeLeftJoin(tile.gridX, tile.gridY, true) >= 0) {
             tileCanvas.save();
             tileCanvas.rotate(180, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
-            if (bitmapMap.getBitmap(7, board.takeLeftJoin(tile.column, tile.row, false), context) != null)
-                tileCanvas.drawBitmap(bitmapMap.getBitmap(7, board.takeLeftJoin(tile.column, tile.row, false), context), null, tileRect, paint);
+            if (bitmapMap.getBitmap(7, board.takeLeftJoin(tile.gridX, tile.gridY, false), context) != null)
+                tileCanvas.drawBitmap(bitmapMap.getBitmap(7, board.takeLeftJoin(tile.gridX, tile.gridY, false), context), null, tileRect, paint);
             else
                 complete = false;
             tileCanvas.restore();
         }
-        if (board.takeUpJoin(tile.column, tile.row, true) >= 0) {
+        if (board.takeUpJoin(tile.gridX, tile.gridY, true) >= 0) {
             tileCanvas.save();
             tileCanvas.rotate(90, tileCanvas.getWidth() / 2, tileCanvas.getHeight() / 2);
-            if (bitmapMap.getBitmap(7, board.takeUpJoin(tile.column, tile.row, false), context) != null)
-                tileCanvas.drawBitmap(bitmapMap.getBitmap(7, board.takeUpJoin(tile.column, tile.row, false), context), null, tileRect, paint);
+            if (bitmapMap.getBitmap(7, board.takeUpJoin(tile.gridX, tile.gridY, false), context) != null)
+                tileCanvas.drawBitmap(bitmapMap.getBitmap(7, board.takeUpJoin(tile.gridX, tile.gridY, false), context), null, tileRect, paint);
             else
                 complete = false;
             tileCanvas.restore();

@@ -10,7 +10,7 @@ public class BubbleInfo {
 	 */
 	public static final int TYPE_FIXED = 1;
 	public static final int TYPE_SEMIFIXED = 2;
-	public int type = TYPE_FIXED;
+	public int layer = TYPE_FIXED;
 	
 	/**
 	 * Same value as TYPE_SEMIFIXED, so a type check cannot tell a spin-only image from a semifixed
@@ -18,7 +18,7 @@ public class BubbleInfo {
 	 */
 	public static final int TYPE_ROTATION_ONLY = 2;//TYPE_SEMIFIXED
 	
-	public boolean flipped = false;
+	public boolean rotating = false;
 	
 	public boolean visible = false;
 	public boolean selected = false;
@@ -43,114 +43,116 @@ public class BubbleInfo {
 	public static final int IMG_SNOW = 16;
 	
 	
-	public float x;
-	public float y;
 	public float width;
 	public float height;
-	public float originX;
-	public float originY;
-	public float rotationX;
-	public float rotationY;
-	public float moveRangeX = 0;
-	public float moveRangeY = 0;
+	public float startX;
+	public float startY;
+	public float endX;
+	public float endY;
+	public float parallaxX;
+	public float parallaxY;
+	public float progressX = 0;
+	public float progressY = 0;
 	/**
 	 * Kept at 0.5 by the constructors that take no speed argument.
 	 */
-	public float rotationSpeed = 0.5f;
+	public float speed = 0.5f;
 	
-	public float rotation = 0;
+	public float angle = 0;
 	
-	public int imageIndex;
-	public boolean locked = false;
+	public int bitmapId;
+	public boolean flashing = false;
+	public boolean pinned = false;
+	public boolean finished = false;
 	
-	public BubbleInfo(int imageIndex, float x, float y, float width, float height, float originX, float originY, float rotationX, float rotationY) {
-		this.imageIndex = imageIndex;
-		this.x = x;
-		this.y = y;
+	public BubbleInfo(int bitmapId, float width, float height, float startX, float startY, float endX, float endY, float parallaxX, float parallaxY) {
+		this.bitmapId = bitmapId;
 		this.width = width;
 		this.height = height;
-		this.originX = originX;
-		this.originY = originY;
-		this.rotationX = rotationX;
-		this.rotationY = rotationY;
+		this.startX = startX;
+		this.startY = startY;
+		this.endX = endX;
+		this.endY = endY;
+		this.parallaxX = parallaxX;
+		this.parallaxY = parallaxY;
 		// This constructor sets the rotation point and leaves the move ranges at 0.
-		type = TYPE_SEMIFIXED;
+		layer = TYPE_SEMIFIXED;
 	}
 	
-	public BubbleInfo(int imageIndex, float x, float y, float width, float height, float originX, float originY, float moveRangeX, float moveRangeY, float speed) {
-		this.imageIndex = imageIndex;
-		this.x = x;
-		this.y = y;
+	public BubbleInfo(int bitmapId, float width, float height, float startX, float startY, float endX, float endY, float progressX, float progressY, float speed) {
+		this.bitmapId = bitmapId;
 		this.width = width;
 		this.height = height;
-		this.originX = originX;
-		this.originY = originY;
-		this.moveRangeX = moveRangeX;
-		this.moveRangeY = moveRangeY;
-		this.rotationSpeed = speed;
-		type = TYPE_MOVABLE;
+		this.startX = startX;
+		this.startY = startY;
+		this.endX = endX;
+		this.endY = endY;
+		this.progressX = progressX;
+		this.progressY = progressY;
+		this.speed = speed;
+		layer = TYPE_MOVABLE;
 	}
 
 	//flipped
-	public BubbleInfo(int imageIndex, float x, float y, float width, float height, float originX, float originY, float moveRangeX, float moveRangeY, float speed, boolean flipped) {
-		this.imageIndex = imageIndex;
-		this.x = x;
-		this.y = y;
+	public BubbleInfo(int bitmapId, float width, float height, float startX, float startY, float endX, float endY, float progressX, float progressY, float speed, boolean rotating) {
+		this.bitmapId = bitmapId;
 		this.width = width;
 		this.height = height;
-		this.originX = originX;
-		this.originY = originY;
-		this.moveRangeX = moveRangeX;
-		this.moveRangeY = moveRangeY;
-		this.rotationSpeed = speed;
-		this.flipped = flipped;
+		this.startX = startX;
+		this.startY = startY;
+		this.endX = endX;
+		this.endY = endY;
+		this.progressX = progressX;
+		this.progressY = progressY;
+		this.speed = speed;
+		this.rotating = rotating;
 		
-		type = TYPE_MOVABLE;
+		layer = TYPE_MOVABLE;
 	}
 	
 	//flipped
-	public BubbleInfo(int imageIndex, float x, float y, float width, float height, float originX, float originY, float moveRangeX, float moveRangeY, float speed, boolean flipped, boolean locked) {
-		this.imageIndex = imageIndex;
-		this.x = x;
-		this.y = y;
+	public BubbleInfo(int bitmapId, float width, float height, float startX, float startY, float endX, float endY, float progressX, float progressY, float speed, boolean rotating, boolean flashing) {
+		this.bitmapId = bitmapId;
 		this.width = width;
 		this.height = height;
-		this.originX = originX;
-		this.originY = originY;
-		this.moveRangeX = moveRangeX;
-		this.moveRangeY = moveRangeY;
-		this.rotationSpeed = speed;
-		this.flipped = flipped;
-		this.locked = locked;
-		type = TYPE_MOVABLE;
+		this.startX = startX;
+		this.startY = startY;
+		this.endX = endX;
+		this.endY = endY;
+		this.progressX = progressX;
+		this.progressY = progressY;
+		this.speed = speed;
+		this.rotating = rotating;
+		this.flashing = flashing;
+		layer = TYPE_MOVABLE;
 	}
 	
 	//only spinning
-	public BubbleInfo(int imageIndex, float x, float y, float width, float height, float speed) {
-		this.imageIndex = imageIndex;
-		this.x = x;
-		this.y = y;
+	public BubbleInfo(int bitmapId, float width, float height, float startX, float startY, float speed) {
+		this.bitmapId = bitmapId;
 		this.width = width;
 		this.height = height;
-		this.rotationSpeed = speed;
-		type = TYPE_ROTATION_ONLY;
+		this.startX = startX;
+		this.startY = startY;
+		this.speed = speed;
+		layer = TYPE_ROTATION_ONLY;
 		
-		flipped = true;
-		rotation = 0;
+		rotating = true;
+		angle = 0;
 	}
 	
 	/**
 	 * A static image: no movement or speed, type TYPE_FIXED, not flipped.
 	 */
-	public BubbleInfo(int imageIndex, float x, float y, float width, float height) {
-		this.imageIndex = imageIndex;
-		this.x = x;
-		this.y = y;
+	public BubbleInfo(int bitmapId, float width, float height, float startX, float startY) {
+		this.bitmapId = bitmapId;
 		this.width = width;
 		this.height = height;
-		type = TYPE_FIXED;
+		this.startX = startX;
+		this.startY = startY;
+		layer = TYPE_FIXED;
 		
-		flipped = false;
-		rotation = 0;
+		rotating = false;
+		angle = 0;
 	}
 }

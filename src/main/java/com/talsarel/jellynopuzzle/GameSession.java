@@ -12,10 +12,10 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class GameSession {
 
-    protected ArrayList items = new ArrayList();
-    public ArrayList emergingItems = new ArrayList();
-    protected ArrayList animators = new ArrayList();
-    protected Stack undoStack = new Stack();
+    protected ArrayList<GameItem> items = new ArrayList<GameItem>();
+    public ArrayList<GameItem> emergingItems = new ArrayList<GameItem>();
+    protected ArrayList<BubbleInfo> animators = new ArrayList<BubbleInfo>();
+    protected Stack<UndoAction> undoStack = new Stack<UndoAction>();
     private MoveState moveState = new MoveState();
     public int musicResId = R.raw.gamesong1;
     private Map colorCounts = new HashMap();
@@ -2083,38 +2083,38 @@ public class GameSession {
         for (animatorIndex = 0; animatorIndex < animators.size(); animatorIndex++) {
 
             if (!((BubbleInfo) animators.get(animatorIndex)).finished) {
-                if (((BubbleInfo) animators.get(animatorIndex)).kind == 0) {
-                    ((BubbleInfo) animators.get(animatorIndex)).pulseX = ((BubbleInfo) animators
-                            .get(animatorIndex)).pulseX
+                if (((BubbleInfo) animators.get(animatorIndex)).layer == 0) {
+                    ((BubbleInfo) animators.get(animatorIndex)).progressX = ((BubbleInfo) animators
+                            .get(animatorIndex)).progressX
                             + smoothedSpeed
                             * ((BubbleInfo) animators.get(animatorIndex)).speed;
-                    if (((BubbleInfo) animators.get(animatorIndex)).pulseX > 1)
+                    if (((BubbleInfo) animators.get(animatorIndex)).progressX > 1)
                         if (!distressed
-                                || ((BubbleInfo) animators.get(animatorIndex)).paused) {
-                            ((BubbleInfo) animators.get(animatorIndex)).pulseX = 0;
+                                || ((BubbleInfo) animators.get(animatorIndex)).pinned) {
+                            ((BubbleInfo) animators.get(animatorIndex)).progressX = 0;
                         }
-                    ((BubbleInfo) animators.get(animatorIndex)).pulseY = ((BubbleInfo) animators
-                            .get(animatorIndex)).pulseY
+                    ((BubbleInfo) animators.get(animatorIndex)).progressY = ((BubbleInfo) animators
+                            .get(animatorIndex)).progressY
                             + smoothedSpeed
                             * ((BubbleInfo) animators.get(animatorIndex)).speed;
-                    if (((BubbleInfo) animators.get(animatorIndex)).pulseY > 1)
+                    if (((BubbleInfo) animators.get(animatorIndex)).progressY > 1)
                         if (!distressed
-                                || ((BubbleInfo) animators.get(animatorIndex)).paused) {
-                            ((BubbleInfo) animators.get(animatorIndex)).pulseY = 0;
+                                || ((BubbleInfo) animators.get(animatorIndex)).pinned) {
+                            ((BubbleInfo) animators.get(animatorIndex)).progressY = 0;
                         }
                     // In distress a pulse stops once both axes pass 1; otherwise they wrap to 0.
-                    if (((BubbleInfo) animators.get(animatorIndex)).pulseX > 1
-                            && ((BubbleInfo) animators.get(animatorIndex)).pulseY > 1
+                    if (((BubbleInfo) animators.get(animatorIndex)).progressX > 1
+                            && ((BubbleInfo) animators.get(animatorIndex)).progressY > 1
                             && distressed)
                         ((BubbleInfo) animators.get(animatorIndex)).finished = true;
                     if (!distressed
-                            || !((BubbleInfo) animators.get(animatorIndex)).paused)
+                            || !((BubbleInfo) animators.get(animatorIndex)).pinned)
                         animating = true;
 
 
                 }
 
-                if (((BubbleInfo) animators.get(animatorIndex)).spinning) {
+                if (((BubbleInfo) animators.get(animatorIndex)).rotating) {
                     ((BubbleInfo) animators.get(animatorIndex)).angle = ((BubbleInfo) animators
                             .get(animatorIndex)).angle
                             + smoothedSpeed
@@ -2124,7 +2124,7 @@ public class GameSession {
                         ((BubbleInfo) animators.get(animatorIndex)).angle = 0;
                     }
                     if (!distressed
-                            || !((BubbleInfo) animators.get(animatorIndex)).paused)
+                            || !((BubbleInfo) animators.get(animatorIndex)).pinned)
                         animating = true;
 
 

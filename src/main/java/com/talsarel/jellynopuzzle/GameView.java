@@ -218,6 +218,7 @@ public final class GameView extends View implements View.OnTouchListener {
     NinePatchDrawable frameDrawable;
 
     public boolean animating = false;
+    public boolean jellyLinked = false;
 
     public boolean boardDirty = true;
 
@@ -694,14 +695,14 @@ public final class GameView extends View implements View.OnTouchListener {
         } catch (Exception e) {
 
         }
-        if (preferences.isMusicMuted())
+        if (preferences.isMusicMutedStored())
             muteMusic();
         else
             unmuteMusic();
     }
 
     public void applySoundPref() {
-        if (preferences.isSoundMuted())
+        if (preferences.isSoundMutedStored())
             muteSound();
         else
             unmuteSound();
@@ -1447,7 +1448,7 @@ public final class GameView extends View implements View.OnTouchListener {
         }
         // The result code of stepAnimations selects the follow-up. 5 runs the floating-drop loop
         // only. 0, 1, 2 and 11 run the full settling pass. -1 ends the drag and counts a move.
-        int result = levelState.stepAnimations(deltaTime).code;
+        int result = levelState.stepAnimations(deltaTime).state;
         if (result == 5) {
             advanceSimulation();
         } else if (result == 0) {
@@ -1718,7 +1719,7 @@ public final class GameView extends View implements View.OnTouchListener {
                 scratchCanvas.restore();
             }
 
-            if (levelState.isCrossDown(item.gridX, item.gridY)
+            if (levelState.isPocketLeft(item.gridX, item.gridY)
                     && bitmaps.getBitmap(5, 2, appContext) != null) {
 
                 drawEdgeMasks(scratchCanvas, rect, false, false, false, true);
@@ -2065,11 +2066,11 @@ public final class GameView extends View implements View.OnTouchListener {
             // A connected ball follows the offset of its first connection's target, which must be
             // a SpringBlock. An unconnected ball sits at its grid position.
             if (!ball.connections.isEmpty()) {
-                srcRect.set(ball.connections.get(0).target.offsetX,
-                        ball.connections.get(0).target.offsetY,
-                        ball.connections.get(0).target.offsetX,
-                        ball.connections.get(0).target.offsetY);
-                offsetY = ((SpringBlock) ball.connections.get(0).target).getOffsetY();
+                srcRect.set(ball.connections.get(0).item.offsetX,
+                        ball.connections.get(0).item.offsetY,
+                        ball.connections.get(0).item.offsetX,
+                        ball.connections.get(0).item.offsetY);
+                offsetY = ((SpringBlock) ball.connections.get(0).item).getOffsetY();
             } else {
                 srcRect.set(0, 0, 0, 0);
                 offsetY = 0;
@@ -2397,11 +2398,11 @@ public final class GameView extends View implements View.OnTouchListener {
     private void syncSoundButtons() {
         // The assignments inside the conditions keep the local mute flags in step with the stored
         // preferences.
-        if (musicMuted = preferences.isMusicMuted())
+        if (musicMuted = preferences.isMusicMutedStored())
             buttons[4].setPressed(true);
         else
             buttons[4].setPressed(false);
-        if (soundMuted = preferences.isSoundMuted())
+        if (soundMuted = preferences.isSoundMutedStored())
             buttons[5].setPressed(true);
         else
             buttons[5].setPressed(false);
@@ -2824,43 +2825,43 @@ public final class GameView extends View implements View.OnTouchListener {
         scratchCanvas.drawColor(Color.TRANSPARENT);
         // A join is drawn toward a neighbour unless it is type 12. A neighbour with an emerging
         // item gets a join only when it is stuck.
-        if (item.getNeighbor(2) != null && item.getNeighbor(2).type != 12
-                && (levelState.getEmergingFor(item.getNeighbor(2).id) != null && item.getNeighbor(2).stuck
-                        || levelState.getEmergingFor(item.getNeighbor(2).id) == null)) {
+        if (item.findConnection(2) != null && item.findConnection(2).type != 12
+                && (levelState.findEmergingItemById(item.findConnection(2).index) != null && item.findConnection(2).stuck
+                        || levelState.findEmergingItemById(item.findConnection(2).index) == null)) {
             scratchCanvas.save();
             scratchCanvas.rotate(180f, scratchCanvas.getWidth() / 2, scratchCanvas.getHeight() / 2);
-            if (bitmaps.getBitmap(7, item.getNeighbor(2).colorId, appContext) != null)
-                scratchCanvas.drawBitmap(bitmaps.getBitmap(7, item.getNeighbor(2).colorId, appContext),
+            if (bitmaps.getBitmap(7, item.findConnection(2).colorId, appContext) != null)
+                scratchCanvas.drawBitmap(bitmaps.getBitmap(7, item.findConnection(2).colorId, appContext),
                         null, scratchRect, spritePaint);
             scratchCanvas.restore();
         }
-        if (item.getNeighbor(3) != null && item.getNeighbor(3).type != 12
-                && (levelState.getEmergingFor(item.getNeighbor(3).id) != null && item.getNeighbor(3).stuck
-                        || levelState.getEmergingFor(item.getNeighbor(3).id) == null)) {
+        if (item.findConnection(3) != null && item.findConnection(3).type != 12
+                && (levelState.findEmergingItemById(item.findConnection(3).index) != null && item.findConnection(3).stuck
+                        || levelState.findEmergingItemById(item.findConnection(3).index) == null)) {
             scratchCanvas.save();
             scratchCanvas.rotate(0f, scratchCanvas.getWidth() / 2, scratchCanvas.getHeight() / 2);
-            if (bitmaps.getBitmap(7, item.getNeighbor(3).colorId, appContext) != null)
-                scratchCanvas.drawBitmap(bitmaps.getBitmap(7, item.getNeighbor(3).colorId, appContext),
+            if (bitmaps.getBitmap(7, item.findConnection(3).colorId, appContext) != null)
+                scratchCanvas.drawBitmap(bitmaps.getBitmap(7, item.findConnection(3).colorId, appContext),
                         null, scratchRect, spritePaint);
             scratchCanvas.restore();
         }
-        if (item.getNeighbor(0) != null && item.getNeighbor(0).type != 12
-                && (levelState.getEmergingFor(item.getNeighbor(0).id) != null && item.getNeighbor(0).stuck
-                        || levelState.getEmergingFor(item.getNeighbor(0).id) == null)) {
+        if (item.findConnection(0) != null && item.findConnection(0).type != 12
+                && (levelState.findEmergingItemById(item.findConnection(0).index) != null && item.findConnection(0).stuck
+                        || levelState.findEmergingItemById(item.findConnection(0).index) == null)) {
             scratchCanvas.save();
             scratchCanvas.rotate(270f, scratchCanvas.getWidth() / 2, scratchCanvas.getHeight() / 2);
-            if (bitmaps.getBitmap(7, item.getNeighbor(0).colorId, appContext) != null)
-                scratchCanvas.drawBitmap(bitmaps.getBitmap(7, item.getNeighbor(0).colorId, appContext),
+            if (bitmaps.getBitmap(7, item.findConnection(0).colorId, appContext) != null)
+                scratchCanvas.drawBitmap(bitmaps.getBitmap(7, item.findConnection(0).colorId, appContext),
                         null, scratchRect, spritePaint);
             scratchCanvas.restore();
         }
-        if (item.getNeighbor(1) != null && item.getNeighbor(1).type != 12
-                && (levelState.getEmergingFor(item.getNeighbor(1).id) != null && item.getNeighbor(1).stuck
-                        || levelState.getEmergingFor(item.getNeighbor(1).id) == null)) {
+        if (item.findConnection(1) != null && item.findConnection(1).type != 12
+                && (levelState.findEmergingItemById(item.findConnection(1).index) != null && item.findConnection(1).stuck
+                        || levelState.findEmergingItemById(item.findConnection(1).index) == null)) {
             scratchCanvas.save();
             scratchCanvas.rotate(90f, scratchCanvas.getWidth() / 2, scratchCanvas.getHeight() / 2);
-            if (bitmaps.getBitmap(7, item.getNeighbor(1).colorId, appContext) != null)
-                scratchCanvas.drawBitmap(bitmaps.getBitmap(7, item.getNeighbor(1).colorId, appContext),
+            if (bitmaps.getBitmap(7, item.findConnection(1).colorId, appContext) != null)
+                scratchCanvas.drawBitmap(bitmaps.getBitmap(7, item.findConnection(1).colorId, appContext),
                         null, scratchRect, spritePaint);
             scratchCanvas.restore();
         }
@@ -2870,18 +2871,18 @@ public final class GameView extends View implements View.OnTouchListener {
 
     // Returns which of the two neighbours (and their shared diagonal) have the item's type
     private int getNeighborCode(GameItem item, int first, int second) {
-        if (item.getNeighbor(first) != null && item.getNeighbor(first).type == item.type) {
-            if (item.getNeighbor(first).getNeighbor(second) != null
-                    && item.getNeighbor(first).getNeighbor(second).type == item.type) {
-                if (item.getNeighbor(second) != null && item.getNeighbor(second).type == item.type)
+        if (item.findConnection(first) != null && item.findConnection(first).type == item.type) {
+            if (item.findConnection(first).findConnection(second) != null
+                    && item.findConnection(first).findConnection(second).type == item.type) {
+                if (item.findConnection(second) != null && item.findConnection(second).type == item.type)
                     return 3;
                 return 1;
             }
-            if (item.getNeighbor(second) != null && item.getNeighbor(second).type == item.type)
+            if (item.findConnection(second) != null && item.findConnection(second).type == item.type)
                 return 4;
             return 1;
         }
-        if (item.getNeighbor(second) != null && item.getNeighbor(second).type == item.type)
+        if (item.findConnection(second) != null && item.findConnection(second).type == item.type)
             return 2;
         return 0;
     }

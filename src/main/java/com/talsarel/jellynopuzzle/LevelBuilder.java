@@ -211,7 +211,7 @@ public class LevelBuilder
 
         // Level numbers passed to putLevel are the keys used to store each array. Calling
         // loadLevels again stores the same numbers again.
-        store.putLevel(1, json);
+        store.setLevelData(1, json);
 
         json = "[{'x':3,'y':6,'type':'TYPE_JELLY','parameter':'COLOR_RED'}," +
                 "{'x':5,'y':6,'type':'TYPE_JELLY','parameter':'COLOR_RED'}," +
@@ -232,7 +232,7 @@ public class LevelBuilder
                 "{'x':7,'y':7,'type':'TYPE_WALL','parameter':'WALL_2'}," +
                 "{'x':9,'y':7,'type':'TYPE_WALL','parameter':'WALL_2'}]";
 
-        store.putLevel(2, json);
+        store.setLevelData(2, json);
 
         json = "[{'x':3,'y':4,'type':'TYPE_JELLY','parameter':'COLOR_BLUE'}," +
                 "{'x':4,'y':4,'type':'TYPE_JELLY','parameter':'COLOR_GREEN'}," +
@@ -267,7 +267,7 @@ public class LevelBuilder
                 "{'x':8,'y':5,'type':'TYPE_WALL','parameter':'WALL_3'}," +
                 "{'x':9,'y':5,'type':'TYPE_WALL','parameter':'WALL_3'}]";
 
-        store.putLevel(3, json);
+        store.setLevelData(3, json);
 
         json = "[{'x':1,'y':5,'type':'TYPE_JELLY','parameter':'COLOR_BLUE'}," +
                 "{'x':1,'y':4,'type':'TYPE_JELLY','parameter':'COLOR_BLUE'}," +
@@ -304,7 +304,7 @@ public class LevelBuilder
                 "{'x':11,'y':7,'type':'TYPE_WALL','parameter':'WALL_4'}," +
                 "{'x':11,'y':6,'type':'TYPE_WALL','parameter':'WALL_4'}]";
 
-        store.putLevel(4, json);
+        store.setLevelData(4, json);
 
         json = "[{'x':0,'y':5,'type':'TYPE_JELLY','parameter':'COLOR_RED'}," +
                 "{'x':0,'y':3,'type':'TYPE_JELLY','parameter':'COLOR_RED'}," +
@@ -345,6 +345,6 @@ public class LevelBuilder
                 "{'x':9,'y':4,'type':'TYPE_WALL','parameter':'WALL_5'}]";
 
 
-        store.putLevel(5, json);
+        store.setLevelData(5, json);
     }
 }

@@ -801,7 +801,7 @@ public class MenuView extends View {
 			    * (((BubbleInfo) decorations.get(index)).startY + (((BubbleInfo) decorations
 				    .get(index)).endY - ((BubbleInfo) decorations.get(index)).startY)
 				    * ((BubbleInfo) decorations.get(index)).progressY));
-	    if ((((BubbleInfo) decorations.get(index)).rotates)
+	    if ((((BubbleInfo) decorations.get(index)).rotating)
 		    && (decorations.get(index) != null)) {
 		paramCanvas.rotate(
 			(float) Math
@@ -812,11 +812,11 @@ public class MenuView extends View {
 	    }
 	    if ((decorations.get(index) != null)
 		    && (bitmapMap.getBitmap(3,
-			    ((BubbleInfo) decorations.get(index)).imageId,
+			    ((BubbleInfo) decorations.get(index)).bitmapId,
 			    context) != null)) {
 		paramCanvas.drawBitmap(
 			bitmapMap.getBitmap(3,
-				((BubbleInfo) decorations.get(index)).imageId,
+				((BubbleInfo) decorations.get(index)).bitmapId,
 				context), null, drawRect, fillPaint);
 	    }
 	    paramCanvas.restore();
@@ -879,8 +879,8 @@ public class MenuView extends View {
 
     public void updateDecorations(int frameDelta) {
 	for (index = 0; index < decorations.size(); index++) {
-	    if (((BubbleInfo) decorations.get(index)).motion == 0) {
-		if (((BubbleInfo) decorations.get(index)).imageId != 4) {
+	    if (((BubbleInfo) decorations.get(index)).layer == 0) {
+		if (((BubbleInfo) decorations.get(index)).bitmapId != 4) {
 		    ((BubbleInfo) decorations
 			    .get(index)).progressX += (((BubbleInfo) decorations
 			    .get(index)).speed * (frameDelta / 16f));
@@ -888,7 +888,7 @@ public class MenuView extends View {
 			((BubbleInfo) decorations
 				.get(index)).progressX = 0.0F;
 		    }
-		    if (((BubbleInfo) decorations.get(index)).imageId != 0) {
+		    if (((BubbleInfo) decorations.get(index)).bitmapId != 0) {
 			((BubbleInfo) decorations
 				.get(index)).progressY += (((BubbleInfo) decorations
 				.get(index)).speed * (frameDelta / 16f));
@@ -900,7 +900,7 @@ public class MenuView extends View {
 		    }
 		}
 	    }
-	    if (((BubbleInfo) decorations.get(index)).motion == 2) {
+	    if (((BubbleInfo) decorations.get(index)).layer == 2) {
 		((BubbleInfo) decorations
 			.get(index)).progressX = (-(scrollX) * ((BubbleInfo) decorations
 			.get(index)).parallaxX);
