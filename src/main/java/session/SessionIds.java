@@ -1,8 +1,7 @@
 package session;
 
+import java.util.Collections;
 import java.util.List;
-
-import kotlin.collections.m_2;
 
 public final class SessionIds {
 
@@ -11,7 +10,7 @@ public final class SessionIds {
     {
         // Built once per instance from "asid". The getter returns this same reference on every
         // call.
-        sessionIds = m_2.e("asid");
+        sessionIds = Collections.singletonList("asid");
     }
 
     public final List getSessionIds() {

@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * Notifies about the status of the billing connection.
@@ -10,9 +10,9 @@ public interface BillingClientStateListener {
   /**
    * Called to notify that setup is complete.
    *
-   * @param billingResult {@link d_2} with the result of the setup.
+   * @param billingResult {@link BillingResult} with the result of the setup.
    */
-  void onBillingSetupFinished(d_2 billingResult);
+  void onBillingSetupFinished(BillingResult billingResult);
 
   /**
    * Called to notify that the connection has been lost.

@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * Receives the result of a billing operation.
@@ -12,5 +12,5 @@ public interface ProductDetailsListener {
    *
    * @param billingResult The result of the completed billing task.
    */
-  void onProductDetailsResponse(d_2 billingResult);
+  void onProductDetailsResponse(BillingResult billingResult);
 }

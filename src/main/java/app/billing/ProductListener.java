@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
@@ -14,5 +14,5 @@ public interface ProductListener {
    * @param billingResult The final result of the operation.
    * @param purchases The list delivered with the result.
    */
-  void onResponse(d_2 billingResult, List purchases);
+  void onResponse(BillingResult billingResult, List purchases);
 }

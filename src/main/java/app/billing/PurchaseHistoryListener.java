@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
@@ -12,5 +12,5 @@ public interface PurchaseHistoryListener {
    *
    * @param billingResult Data object containing the result of the operation.
    */
-  void onResponse(d_2 billingResult, List purchaseHistoryRecordList);
+  void onResponse(BillingResult billingResult, List purchaseHistoryRecordList);
 }

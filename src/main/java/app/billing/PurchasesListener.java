@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
@@ -9,10 +9,10 @@ public interface PurchasesListener {
   /**
    * Returns the billing result and the list delivered with it.
    *
-   * @param billingResult A {@link d_2} that contains information about the result.
+   * @param billingResult A {@link BillingResult} that contains information about the result.
    * @param purchases The list delivered with the result.
    */
   void onResponse(
-      d_2 billingResult,
+      BillingResult billingResult,
       List purchases);
 }

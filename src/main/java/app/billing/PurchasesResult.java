@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
@@ -8,19 +8,19 @@ import java.util.List;
 public final class PurchasesResult {
 
   private final List purchases;
-  private final d_2 billingResult;
+  private final BillingResult billingResult;
 
   /**
    * Stores both references as given. The list is neither copied nor checked for null.
    */
   public PurchasesResult(
-      d_2 billingResult,
+      BillingResult billingResult,
       List purchases) {
     this.purchases = purchases;
     this.billingResult = billingResult;
   }
 
-  public d_2 getBillingResult() {
+  public BillingResult getBillingResult() {
     return billingResult;
   }
 

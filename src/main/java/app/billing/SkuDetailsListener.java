@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
@@ -14,5 +14,5 @@ public interface SkuDetailsListener {
    * @param billingResult The result of the completed billing task.
    * @param skuDetailsList The list delivered with the result.
    */
-  void onResponse(d_2 billingResult, List skuDetailsList);
+  void onResponse(BillingResult billingResult, List skuDetailsList);
 }

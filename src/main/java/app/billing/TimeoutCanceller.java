@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.google.android.gms.internal.play_billing.zzb;
+import android.util.Log;
 
 import java.util.concurrent.Future;
 
@@ -27,7 +27,7 @@ public final class TimeoutCanceller implements Runnable {
     // cancel(true) may interrupt the running thread. The action below runs after this call
     // whatever it returned.
     task.cancel(true);
-    zzb.zzk("BillingClient", "Async task is taking too long, cancel it!");
+    Log.w("BillingClient", "Async task is taking too long, cancel it!");
     if (timeoutAction != null) {
         timeoutAction.run();
 

@@ -1,17 +1,17 @@
 package app.map;
 
 /**
- * Mutable holder of a float position and a grid row and column.
+ * Mutable holder of a float position and the screen (world) it is on.
  */
 public class LevelInfo {
 
     public float x, y;
-    public int row, column;
+    public int screenX, screenY;
 
-    public LevelInfo(float x, float y, int row, int column){
+    public LevelInfo(float x, float y, int screenX, int screenY){
         this.x = x;
         this.y = y;
-        this.row = row;
-        this.column = column;
+        this.screenX = screenX;
+        this.screenY = screenY;
     }
 }

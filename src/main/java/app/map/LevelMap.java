@@ -383,8 +383,8 @@ public class LevelMap {
      */
     public LevelInfo getItemById(int id){
         for (int i = 0; i < mapItems.size(); i++){
-            if (mapItems.get(i).getId() == id){
-                return new LevelInfo(mapItems.get(i).getX(), mapItems.get(i).getY(), mapItems.get(i).getWorldIndex(), mapItems.get(i).getSize());
+            if (mapItems.get(i).getIndex() == id){
+                return new LevelInfo(mapItems.get(i).getPosX(), mapItems.get(i).getPosY(), mapItems.get(i).getGridX(), mapItems.get(i).getGridY());
             }
         }
         // When no item matches, all four fields are -1, so callers must test for a negative world

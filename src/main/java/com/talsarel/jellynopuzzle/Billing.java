@@ -6,10 +6,26 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.google.common.collect.ImmutableList;
 import com.talsarel.jellynopuzzle.menu.MenuActivity;
+
+import app.billing.BillingClientStateListener;
+import app.billing.ProductDetailsListener;
+import app.billing.ProductListener;
+import app.billing.PurchaseToken;
+import app.billing.PurchasesListener;
+import app.billing.QueryProductParams;
+import app.billing.SkuDetailsListener;
+import secureprefs.AesValueCipher;
+import secureprefs.EncryptedPreferences;
 
 import java.util.ArrayList;
 import java.util.EventListener;
@@ -25,21 +41,21 @@ public class Billing {
 	boolean isPremium = false;
 	public static String premium_price;
 	ListenerRegistry listeners = new ListenerRegistry();
-	private com.android.billingclient.api.a_2 billingClient;
+	private BillingClient billingClient;
 	public static final boolean LOG_PREMIUM = true;
 	public static final boolean NOT_PREMIUM = false;
 
-	private com.android.billingclient.api.e_2 productDetails;
+	private ProductDetails productDetails;
 	public static final int RC_REQUEST = 10001;
 
-	d1.a_2 obfuscator;
+	AesValueCipher obfuscator;
 	// Salt for the preference obfuscator (placeholder value)
 	protected static final byte[] salt = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 			0 };
 	public static String verificationFailed = "";
 
 	public Billing(Activity a) {
-		billingClient = com.android.billingclient.api.a_2.f(a).c(purchaseListener).b().a();
+		billingClient = BillingClient.newBuilder(a).setListener(purchaseListener).enablePendingPurchases().build();
 
 		String android_id = Settings.Secure.getString(a.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (android_id.length() == 64) {
@@ -47,29 +63,29 @@ public class Billing {
 		}
 		android_id += "!\"#\uFFFD\uFFFD\uFFFD%&/()=?";
 
-		obfuscator = new d1.a_2(salt, a.getPackageName(), android_id);
+		obfuscator = new AesValueCipher(salt, a.getPackageName(), android_id);
 		activity = a;
 
 	}
 
 	// Callback for when a purchase is finished
-	private g.h_2 purchaseListener = new g.h_2() {
+	private PurchasesListener purchaseListener = new PurchasesListener() {
 		// Callback for when a purchase is finished
-		public void a(com.android.billingclient.api.d_2 result, List purchases) {
+		public void onResponse(BillingResult result, List purchases) {
 			// 0: OK
-			if ((result.b() == 0) && purchases != null) {
+			if ((result.getResponseCode() == 0) && purchases != null) {
 				Iterator<Purchase> iterator = purchases.iterator();
 				while (iterator.hasNext()) {
 					Purchase purchase = iterator.next();
 					acknowledgePurchase(purchase);
 				}
-			} else if (result.b() == 1) {
+			} else if (result.getResponseCode() == 1) {
 				// Handle an error caused by a user cancelling the purchase
 				// flow.
-				notifyListeners(new BillingEvent(this, BillingEvent.UPGRADE_FAILED, "User cancelled - " + result.a()));
+				notifyListeners(new BillingEvent(this, BillingEvent.UPGRADE_FAILED, "User cancelled - " + result.getDebugMessage()));
 			} else {
 				// Handle any other error codes.
-				notifyListeners(new BillingEvent(this, BillingEvent.UPGRADE_FAILED, result.a()));
+				notifyListeners(new BillingEvent(this, BillingEvent.UPGRADE_FAILED, result.getDebugMessage()));
 			}
 
 		}
@@ -136,22 +152,22 @@ public class Billing {
 		}
 
 		SharedPreferences pref2 = activity.getSharedPreferences("billingfile", 0);
-		d1.d_2 preferences2 = new d1.d_2(pref2, obfuscator);
+		EncryptedPreferences preferences2 = new EncryptedPreferences(pref2, obfuscator);
 		int creds = 1;
 		try {
-			creds += Integer.parseInt(preferences2.b("credit", "0").trim());
+			creds += Integer.parseInt(preferences2.read("credit", "0").trim());
 		} catch (NumberFormatException n) {
 		}
-		preferences2.c("credit", "" + creds);
-		preferences2.a();
+		preferences2.write("credit", "" + creds);
+		preferences2.flush();
 	}
 
 	public boolean buy(Activity a) {
 		if (skuDetails != null) {
-			com.android.billingclient.api.c_2 purchaseParams = com.android.billingclient.api.c_2.a().c(skuDetails).a();
+			BillingFlowParams purchaseParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
 
-			com.android.billingclient.api.d_2 responseCode = billingClient.e(a, purchaseParams);
-			if (responseCode.b() == 0) {
+			BillingResult responseCode = billingClient.launchBillingFlow(a, purchaseParams);
+			if (responseCode.getResponseCode() == 0) {
 				return true;
 			}
 		} else {
@@ -163,12 +179,12 @@ public class Billing {
 
 	public boolean useCredit(int numberOfCredits) {
 		SharedPreferences pref2 = activity.getSharedPreferences("billingfile", 0);
-		d1.d_2 preferences2 = new d1.d_2(pref2, obfuscator);
+		EncryptedPreferences preferences2 = new EncryptedPreferences(pref2, obfuscator);
 		try {
-			int credits = Integer.parseInt(preferences2.b("credit", "0").trim());
+			int credits = Integer.parseInt(preferences2.read("credit", "0").trim());
 			if (credits > 0) {
-				preferences2.c("credit", "" + (credits - numberOfCredits));
-				preferences2.a();
+				preferences2.write("credit", "" + (credits - numberOfCredits));
+				preferences2.flush();
 				return true;
 			} else
 				return false;
@@ -191,12 +207,12 @@ public class Billing {
 
 	public int getCredit() {
 		SharedPreferences pref2 = activity.getSharedPreferences("billingfile", 0);
-		d1.d_2 preferences2 = new d1.d_2(pref2, obfuscator);
+		EncryptedPreferences preferences2 = new EncryptedPreferences(pref2, obfuscator);
 		int creds = 1;
 		try {
-			creds = Integer.parseInt(preferences2.b("credit", "0").trim());
+			creds = Integer.parseInt(preferences2.read("credit", "0").trim());
 		} catch (NumberFormatException n) {
-			Log.i("Billing", "Credit number is not parseable:" + preferences2.b("credit", "0"));
+			Log.i("Billing", "Credit number is not parseable:" + preferences2.read("credit", "0"));
 			creds = 0;
 		}
 		return creds;
@@ -205,34 +221,34 @@ public class Billing {
 	public boolean isFeatureUnlocked(int level, boolean useCreditIfAvailable) {
 		SharedPreferences pref2 = activity.getSharedPreferences("billingfile", 0);
 
-		d1.d_2 preferences2 = new d1.d_2(pref2, obfuscator);
-		preferences2.c("been_through_check", "555");
-		preferences2.a();
-		if (preferences2.b("facebook", "").equalsIgnoreCase("facebook")) {
+		EncryptedPreferences preferences2 = new EncryptedPreferences(pref2, obfuscator);
+		preferences2.write("been_through_check", "555");
+		preferences2.flush();
+		if (preferences2.read("facebook", "").equalsIgnoreCase("facebook")) {
 			if (level <= 15) {
 				return true;
 			}
 		}
 		if (level <= 11) {
 
-			if (preferences2.b("preminum", "").equalsIgnoreCase("555")) {
+			if (preferences2.read("preminum", "").equalsIgnoreCase("555")) {
 				LevelStore.setBuyText(activity, false);
 			}
 			return true;
 
 		}
 
-		if (preferences2.b("preminum", "").equalsIgnoreCase("555")) {
+		if (preferences2.read("preminum", "").equalsIgnoreCase("555")) {
 			long sec = 0;
 			try {
 				long curr_time = System.currentTimeMillis();
 
-				long buy_time = Long.parseLong(preferences2.b("timestamp_premium", "0").trim());
+				long buy_time = Long.parseLong(preferences2.read("timestamp_premium", "0").trim());
 				sec = (curr_time - buy_time) / 1000;
 				if (sec < 0)
 					return false;
 			} catch (NumberFormatException n) {
-				Log.i("Billing", "Billing time not parseable:" + preferences2.b("timestamp_premium", "0"));
+				Log.i("Billing", "Billing time not parseable:" + preferences2.read("timestamp_premium", "0"));
 				sec = 999999999;
 			}
 
@@ -264,17 +280,17 @@ public class Billing {
 		SharedPreferences pref2 = activity.getSharedPreferences("billingfile", 0);
 		long sec = -1;
 
-		d1.d_2 preferences2 = new d1.d_2(pref2, obfuscator);
-		if (preferences2.b("preminum", "").equalsIgnoreCase("555")) {
+		EncryptedPreferences preferences2 = new EncryptedPreferences(pref2, obfuscator);
+		if (preferences2.read("preminum", "").equalsIgnoreCase("555")) {
 			try {
 				long curr_time = System.currentTimeMillis();
 
-				long buy_time = Long.parseLong(preferences2.b("timestamp_premium", "0").trim());
+				long buy_time = Long.parseLong(preferences2.read("timestamp_premium", "0").trim());
 				sec = (curr_time - buy_time) / 1000;
 				if (sec < 0)
 					return -2;
 			} catch (NumberFormatException n) {
-				Log.i("Billing", "Billing time not parseable:" + preferences2.b("timestamp_premium", "0"));
+				Log.i("Billing", "Billing time not parseable:" + preferences2.read("timestamp_premium", "0"));
 				sec = 999999999;
 			}
 			return sec;
@@ -289,11 +305,11 @@ public class Billing {
 	private void storePremium(String signature) {
 		SharedPreferences pref = activity.getSharedPreferences("billingfile", 0);
 
-		d1.d_2 preferences = new d1.d_2(pref, obfuscator);
-		preferences.c("preminum", "" + signature);
+		EncryptedPreferences preferences = new EncryptedPreferences(pref, obfuscator);
+		preferences.write("preminum", "" + signature);
 		long ts = System.currentTimeMillis();
-		preferences.c("timestamp_premium", "" + ts);
-		preferences.a();
+		preferences.write("timestamp_premium", "" + ts);
+		preferences.flush();
 
 	}
 
@@ -301,14 +317,14 @@ public class Billing {
 	 * Check if the purchase was successfully completed
 	 */
 	void acknowledgePurchase(Purchase purchase) { 
-			if ((purchase.d() == 1) && purchase.c().contains("jelly_no_puzzle_premium")) {
-				if (!purchase.h()) {
-					g.a_2 acknowledgePurchaseParams = g.a_2.b()
-									.b(purchase.e())
-									.a();
+			if ((purchase.getPurchaseState() == 1) && purchase.getProducts().contains("jelly_no_puzzle_premium")) {
+				if (!purchase.isAcknowledged()) {
+					PurchaseToken acknowledgePurchaseParams = PurchaseToken.newBuilder()
+									.setToken(purchase.getPurchaseToken())
+									.build();
 							
 					try {
-						billingClient.a(acknowledgePurchaseParams,acknowledgeListener);
+						billingClient.acknowledgePurchase(acknowledgePurchaseParams,acknowledgeListener);
 					} catch (Exception e) {
 					}
 
@@ -325,14 +341,14 @@ public class Billing {
 	public boolean hasStoredPremium() {
 		SharedPreferences pref2 = activity.getSharedPreferences("billingfile", 0);
 
-		d1.d_2 preferences2 = new d1.d_2(pref2, obfuscator);
-		return preferences2.b("preminum", "0").equalsIgnoreCase("555");
+		EncryptedPreferences preferences2 = new EncryptedPreferences(pref2, obfuscator);
+		return preferences2.read("preminum", "0").equalsIgnoreCase("555");
 	}
 
 	public void disconnect() {
 		try {
 			if (billingClient != null)
-				billingClient.b();
+				billingClient.endConnection();
 		} catch (Exception e) {
 		}
 		billingClient = null;
@@ -340,32 +356,32 @@ public class Billing {
 	}
 
 	public boolean isReady() {
-		return billingClient.d();
+		return billingClient.isReady();
 	}
 
 	public void queryPurchases() {
 		try {
-			billingClient.h(
-					g.i.a()
-							.b("inapp")
-							.a(),
-					new g.g_2() {
+			billingClient.queryPurchasesAsync(
+					QueryProductParams.newBuilder()
+							.setProductType("inapp")
+							.build(),
+					new PurchasesListener() {
 						@Override
-						public void a(com.android.billingclient.api.d_2 billingResult,List list) {
-							if (billingResult.b() == 0) {
+						public void onResponse(BillingResult billingResult,List list) {
+							if (billingResult.getResponseCode() == 0) {
 								if (list != null && list.size() > 0) {
 									// ceck if new or old billing library
-									com.android.billingclient.api.d_2 productResult = billingClient.c("fff");
+									BillingResult productResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
 									boolean notSupported = false;
-									if (productResult.b() != 0) {
+									if (productResult.getResponseCode() != 0) {
 										notSupported = true;
-										Log.w("billing", "Product details not supported, " + productResult.a());
+										Log.w("billing", "Product details not supported, " + productResult.getDebugMessage());
 									}
 
 									boolean premiumBought = false;
 									for (int i = 0; i < list.size(); i++) {
-										if (!notSupported && ((Purchase) list.get(i)).d() == 1
-												&& ((Purchase) list.get(i)).c().contains("jelly_no_puzzle_premium")) {
+										if (!notSupported && ((Purchase) list.get(i)).getPurchaseState() == 1
+												&& ((Purchase) list.get(i)).getProducts().contains("jelly_no_puzzle_premium")) {
 											try {
 												Purchase purchase = (Purchase) list.get(i);
 												checkPurchase(purchase);
@@ -377,8 +393,8 @@ public class Billing {
 											premiumBought = true;
 										}
 
-										if (notSupported && ((Purchase) list.get(i)).d() == 1
-												&& ((Purchase) list.get(i)).g().contains("jelly_no_puzzle_premium")) {
+										if (notSupported && ((Purchase) list.get(i)).getPurchaseState() == 1
+												&& ((Purchase) list.get(i)).getSkus().contains("jelly_no_puzzle_premium")) {
 											try {
 												Purchase purchase = (Purchase) list.get(i);
 												checkPurchase(purchase);
@@ -398,13 +414,13 @@ public class Billing {
 								} else {
 									storePremium("0");
 									notifyListeners(new BillingEvent(this,
-											billingResult.b() == 0 ? BillingEvent.VERIFICATION_NOT_PREMIUM
+											billingResult.getResponseCode() == 0 ? BillingEvent.VERIFICATION_NOT_PREMIUM
 													: BillingEvent.VERIFICATION_EXCEPTION));
 								}
 							} else {
 								storePremium("0");
 								notifyListeners(new BillingEvent(this,
-										billingResult.b() == 0 ? BillingEvent.VERIFICATION_NOT_PREMIUM
+										billingResult.getResponseCode() == 0 ? BillingEvent.VERIFICATION_NOT_PREMIUM
 												: BillingEvent.VERIFICATION_EXCEPTION));
 							}
 						}
@@ -415,10 +431,10 @@ public class Billing {
 	}
 	
 	
-	g.b_2 acknowledgeListener = new g.b_2()
+	ProductDetailsListener acknowledgeListener = new ProductDetailsListener()
 	{
 		@Override
-		public void a(com.android.billingclient.api.d_2 responseCode)
+		public void onProductDetailsResponse(BillingResult responseCode)
 		{
 		}
 	};
@@ -428,7 +444,7 @@ public class Billing {
 	 */
 	boolean verifySignature(Purchase purchase) {
 
-		purchase.a();
+		purchase.getOriginalJson();
 		return true;
 
 	}
@@ -513,33 +529,33 @@ public class Billing {
 	 * optionally starts the purchase flow
 	 */
 	private void connectAndQueryDetails(boolean startPurchase) {
-		billingClient.j(new g.d_2() {
+		billingClient.startConnection(new BillingClientStateListener() {
 
 			@Override
-			public void a(com.android.billingclient.api.d_2 billingResult) {
+			public void onBillingSetupFinished(BillingResult billingResult) {
 				try {
-					if (billingResult.b() == 0) {
+					if (billingResult.getResponseCode() == 0) {
 
 						// try new query method
-						com.android.billingclient.api.d_2 featureProductResult = billingClient.c("fff");
-						if (featureProductResult.b() == 0) {
+						BillingResult featureProductResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+						if (featureProductResult.getResponseCode() == 0) {
 
-							ImmutableList productList = ImmutableList.q(
-									com.android.billingclient.api.f_2.b_2.a().b("jelly_no_puzzle_premium").c("inapp").a());
+							ImmutableList productList = ImmutableList.of(
+									QueryProductDetailsParams.Product.newBuilder().setProductId("jelly_no_puzzle_premium").setProductType("inapp").build());
 
-							com.android.billingclient.api.f_2 params = com.android.billingclient.api.f_2.a().b(productList).a();
+							QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 
-							billingClient.g(params, new g.f_2() {
+							billingClient.queryProductDetailsAsync(params, new ProductListener() {
 								@Override
-								public void a(com.android.billingclient.api.d_2 billingResult, List productDetailsList) {
-									if (productDetailsList != null && productDetailsList.size() > 0 && ((com.android.billingclient.api.e_2) productDetailsList.get(0)).b().equals("jelly_no_puzzle_premium")) {
-										productDetails = ((com.android.billingclient.api.e_2) productDetailsList.get(0));
-										premium_price = productDetails.a().a();
+								public void onResponse(BillingResult billingResult, List productDetailsList) {
+									if (productDetailsList != null && productDetailsList.size() > 0 && ((ProductDetails) productDetailsList.get(0)).getProductId().equals("jelly_no_puzzle_premium")) {
+										productDetails = ((ProductDetails) productDetailsList.get(0));
+										premium_price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
 										queryPurchases();
 										if (startPurchase) {
-											ImmutableList productDetailsParamsList = ImmutableList.q(com.android.billingclient.api.c_2.b_2.a().b(productDetails).a());
-											com.android.billingclient.api.c_2 params = com.android.billingclient.api.c_2.a().b(productDetailsParamsList).a();
-											billingClient.e(activity, params);
+											ImmutableList productDetailsParamsList = ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
+											BillingFlowParams params = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
+											billingClient.launchBillingFlow(activity, params);
 										}
 									} else {
 										notifyListeners(new BillingEvent(this, BillingEvent.VERIFICATION_EXCEPTION));
@@ -548,27 +564,27 @@ public class Billing {
 							});
 						} else {
 
-							Log.w("billing", "Product details not supported, " + featureProductResult.a() + " Trying SKU details");
+							Log.w("billing", "Product details not supported, " + featureProductResult.getDebugMessage() + " Trying SKU details");
 
 							ArrayList skuList = new ArrayList();
 							skuList.add("jelly_no_puzzle_premium");
-							com.android.billingclient.api.g_2.a_2 builder = com.android.billingclient.api.g_2.c();
-							builder.b(skuList).c("inapp");
-							billingClient.i(builder.a(), new g.j() {
+							SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+							builder.setSkusList(skuList).setType("inapp");
+							billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsListener() {
 
 								@Override
-								public void a(com.android.billingclient.api.d_2 billingResult,
+								public void onResponse(BillingResult billingResult,
 										List SkuDetailsList) {
 
 									if (SkuDetailsList != null && SkuDetailsList.size() > 0
-											&& ((SkuDetails) SkuDetailsList.get(0)).b().equals("jelly_no_puzzle_premium")) {
+											&& ((SkuDetails) SkuDetailsList.get(0)).getSku().equals("jelly_no_puzzle_premium")) {
 										SkuDetails details = (SkuDetails) SkuDetailsList.get(0);
-										premium_price = details.a();
+										premium_price = details.getPrice();
 										queryPurchases();
 										if (startPurchase) {
-											com.android.billingclient.api.c_2 purchaseParams = com.android.billingclient.api.c_2.a().c(details).a();
+											BillingFlowParams purchaseParams = BillingFlowParams.newBuilder().setSkuDetails(details).build();
 
-											billingClient.e(activity, purchaseParams);
+											billingClient.launchBillingFlow(activity, purchaseParams);
 										}
 
 									} else {
@@ -590,7 +606,7 @@ public class Billing {
 			}
 
 			@Override
-			public void b() {
+			public void onBillingServiceDisconnected() {
 				productDetails = null;
 				notifyListeners(new BillingEvent(this, BillingEvent.VERIFICATION_EXCEPTION));
 			}

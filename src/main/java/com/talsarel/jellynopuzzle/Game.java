@@ -34,6 +34,7 @@ public class Game extends Activity implements GameView.GameListener {
 		levelName = getIntent().getStringExtra("levelName");
 		GL = getIntent().getBooleanExtra("gl", false);
 		preferences = new LevelStore(this);
+		preferences.setCurrentLevel(level);
 
 		setContentView(R.layout.game);
 		gameView = (GameView) findViewById(R.id.gameview);

@@ -228,6 +228,26 @@ public class LevelStore
 		editor.putBoolean("sound_muted",muted);
 		editor.commit();
 	}
+
+	/**
+	 * The level last started from the map, or -1 if none was.
+	 */
+	public int getCurrentLevel()
+	{
+		return prefs.getInt("current_level",-1);
+	}
+
+	public void setCurrentLevel(int level)
+	{
+		editor.putInt("current_level",level);
+		editor.commit();
+	}
+
+	public void clearRewardPending()
+	{
+		editor.remove("reward_pending");
+		editor.commit();
+	}
 	
 	/**
 	 * Appends with ";" only after the first entry, e.g. "" becomes "3" and "3" becomes "3;5". A

@@ -1,6 +1,7 @@
 package com.talsarel.jellynopuzzle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.MotionEvent;
 
+import com.talsarel.jellynopuzzle.menu.MenuActivity;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Starts the program as the launcher does: SplashScreen, then the activity its Intent resolves to. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Before
+	public void setUp() {
+		Host.prepare();
+	}
 
 	@Test
 	public void splashEndsOnTouchAndOpensTheMenu() throws Exception {
@@ -42,6 +52,11 @@ public class StartTest {
 		assertTrue(splash.isFinishing());
 		assertEquals("com.talsarel.jellynopuzzle.menu.MENUACTIVITY", next.getAction());
 		ResolveInfo menu = app.getPackageManager().resolveActivity(next, 0);
-		assertEquals("com.talsarel.jellynopuzzle.menu.MenuActivity", menu.activityInfo.name);
+		assertEquals(MenuActivity.class.getName(), menu.activityInfo.name);
+
+		MenuActivity activity = Robolectric.buildActivity(MenuActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(activity.findViewById(R.id.menuview));
+		assertFalse(activity.isFinishing());
 	}
 }

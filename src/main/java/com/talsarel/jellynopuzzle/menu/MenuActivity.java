@@ -51,7 +51,7 @@ import com.talsarel.jellynopuzzle.Rotate;
 import com.talsarel.jellynopuzzle.menu.map.MapBoard;
 import com.safedk.android.utils.Logger;
 
-import progress.GameProgress;
+import savedata.GameProgress;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -429,7 +429,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
     final void loadFromCloud() {
         Log.i(TAG, "LoadFromCloud " + (isSignedIn() ? "Signed in!" : "NOT signed in"));
         if (isSignedIn()) {
-            getSnapshotsTask().addOnCompleteListener(new OnCompleteListener() {
+            openSnapshot().addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(final Task task) {
                     byte[] data;
@@ -443,10 +443,10 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
                         return;
                     }
                     GameProgress loadedGame = new GameProgress(data);
-                    menuView.getGameProgress().replaceWith(loadedGame);
+                    menuView.getGameProgress().mergeScores(loadedGame);
                     // Marks progress as synced. saveToCloud uploads only after this, so an
                     // unloaded local state never overwrites the cloud copy.
-                    menuView.getGameProgress().loaded = true;
+                    menuView.getGameProgress().isLoaded = true;
                     menuView.refreshUnlockedLevels();
                     menuView.initLevelState();
                 }
@@ -459,36 +459,36 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
      */
     private void saveToCloud() {
         // If not signed in or not loaded yet, needsSave stays true and onPause tries again.
-        if (isSignedIn() && menuView.getGameProgress().loaded) {
+        if (isSignedIn() && menuView.getGameProgress().isLoaded) {
             Log.i("jellynopuzzle", "Saving to cloud" + menuView.getGameProgress().toString());
-            saveSnapshot(menuView.getGameProgress().toBytes(), menuView.getGameProgress().getClearedCount() + " levels cleared, Highest " + menuView.getGameProgress().getHighestLevel());
+            saveSnapshot(menuView.getGameProgress().toBytes(), menuView.getGameProgress().countCompleted() + " levels cleared, Highest " + menuView.getGameProgress().maxCompletedLevel());
             if (PRINT_CLOUD_INFO)
                 showToast("Saving Data to cloud: " + menuView.getGameProgress().describe());
             LeaderboardsClient leaderboardsClient = getLeaderboardsClient();
             if (leaderboardsClient != null) {
-                leaderboardsClient.submitScore(getResources().getString(R.string.games_levels_scoreboard), menuView.getGameProgress().getClearedCount());
+                leaderboardsClient.submitScore(getResources().getString(R.string.games_levels_scoreboard), menuView.getGameProgress().countCompleted());
             }
 
             Bundle params = new Bundle();
-            params.putLong("score", menuView.getGameProgress().getClearedCount());
+            params.putLong("score", menuView.getGameProgress().countCompleted());
             params.putString("leaderboard_id", getResources().getString(R.string.games_levels_scoreboard));
             if (analytics != null) analytics.logEvent("post_score", params);
 
             // 成就
             for (int l = 1; l <= 8; l++) {
-                int status = menuView.getGameProgress().getLevelStatus(l);
-                if (!settings.isAchievementUnlocked(l) && status == 0) {
+                int status = menuView.getGameProgress().findFreeLevel(l);
+                if (!settings.hasSavedWorld(l) && status == 0) {
                     final AchievementsClient client = getAchievementsClient();
                     if (client != null) client.unlock(getAchievementId(l));
-                    settings.markAchievementUnlocked(l);
+                    settings.addSavedWorld(l);
                     final Bundle params_ach = new Bundle();
                     params_ach.putString("achievement_id", getAchievementId(l));
                     if (analytics != null) analytics.logEvent("unlock_achievement", params_ach);
                 }
             }
-            menuView.getGameProgress().needsSave = false;
+            menuView.getGameProgress().dirty = false;
         } else {
-            menuView.getGameProgress().needsSave = true;
+            menuView.getGameProgress().dirty = true;
         }
     }
 
@@ -497,8 +497,8 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
     }
 
     @Override
-    protected void onSignInSucceeded2() {
-        settings.setSignedIn(true);
+    protected void onSignedIn() {
+        settings.setConnectToGoogle(true);
         Log.w("Button", "onSignInSucceeded() SetButtonsTo true");
         menuView.setGoogleButtons(true);
         if (PRINT_CLOUD_INFO)
@@ -509,21 +509,21 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
     }
 
     @Override
-    protected byte[] resolveConflict(byte[] serverData, byte[] localData, long firstTime, long secondTime) {
+    protected byte[] resolveConflictBytes(byte[] serverData, byte[] localData, long firstTime, long secondTime) {
         if (serverData == null) return localData;
         if (localData == null) return serverData;
         final GameProgress localGame = new GameProgress(localData);
         if (PRINT_CLOUD_INFO)
             Toast.makeText(this,
-                    "Got confilict data from server (" + localGame.revision + ") - localGame:\n" +
+                    "Got confilict data from server (" + localGame.savedTime + ") - localGame:\n" +
                             localGame.describe(), Toast.LENGTH_LONG).show();
         final GameProgress upstreamData = new GameProgress(serverData);
         if (PRINT_CLOUD_INFO)
             Toast.makeText(this,
-                    "Got confilict data from server (" + upstreamData.revision + ") - serverGame:\n" +
+                    "Got confilict data from server (" + upstreamData.savedTime + ") - serverGame:\n" +
                             upstreamData.describe(), Toast.LENGTH_LONG).show();
 
-        final GameProgress mergedProgress = localGame.merge(upstreamData);
+        final GameProgress mergedProgress = localGame.mergeWith(upstreamData);
         if (PRINT_CLOUD_INFO)
             Toast.makeText(this, "Got confilict data from server - after resolve:\n" +
                     mergedProgress.describe(), Toast.LENGTH_LONG).show();
@@ -531,7 +531,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
     }
 
     @Override
-    protected void onCloudSaved(String metadata) {
+    protected void onSnapshotSaved(String metadata) {
         if (PRINT_CLOUD_INFO) showToast("Saved Data to cloud: " + metadata);
     }
 
@@ -586,15 +586,15 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
                     } finally {
                         // In finally, so the prompt is turned off even if no store app can open
                         // the link.
-                        settings.setRatePrompt(-1);
+                        settings.setRateApplication(-1);
                     }
                     break;
                 case R.id.dialog_rate_later:
                     // "Later" moves the prompt on by 5, while -1 turns it off for good.
-                    settings.setRatePrompt(settings.getRatePrompt() + 5);
+                    settings.setRateApplication(settings.getRateApplication() + 5);
                     break;
                 case R.id.dialog_rate_never:
-                    settings.setRatePrompt(-1);
+                    settings.setRateApplication(-1);
                     break;
             }
         } else if (key == 8) {
@@ -947,7 +947,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
         } catch (Exception ignored) {
         }
         if (application != null) {
-            menuView.setSoundBank(application.soundBank);
+            menuView.setSoundBank(application.gameLoader);
         }
 
         // The banner must exist before enableAds or disableAds run from billing or menu events.
@@ -984,7 +984,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
         resumed = false;
 
         // Uploads any progress that was held back while signed out or unsynced.
-        if (menuView.getGameProgress().needsSave) {
+        if (menuView.getGameProgress().dirty) {
             saveToCloud();
         }
     }
@@ -1038,7 +1038,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
         if (menuView != null && menuView.board != null) {
             MapBoard board = menuView.board;
             // Music starts only when map layer 4 is not active.
-            if (!board.layers[4].isActive()) {
+            if (!board.buttons[4].isActive()) {
                 menuView.initMusic();
                 menuView.startMusic();
             }
@@ -1052,7 +1052,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
             // result of 3 is also logged as a level up.
             int result = menuView.onLevelDone();
             if (result > 0) {
-                int levelUp = settings.getLevel();
+                int levelUp = settings.getHighestLevel();
                 if (result == 3) {
                     final Bundle params = new Bundle();
                     params.putLong("level", levelUp);
@@ -1098,9 +1098,9 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
     }
 
     @Override
-    protected void openCloudSnapshot(final boolean conflict) {
+    protected void startSnapshotGame(final boolean conflict) {
         if (conflict) return;
-        getSnapshotsTask().addOnCompleteListener(new OnCompleteListener() {
+        openSnapshot().addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(final Task task) {
                 if (PRINT_CLOUD_INFO)
@@ -1116,8 +1116,8 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
                     return;
                 }
                 GameProgress loadedGame = new GameProgress(data);
-                menuView.getGameProgress().replaceWith(loadedGame);
-                menuView.getGameProgress().loaded = true;
+                menuView.getGameProgress().mergeScores(loadedGame);
+                menuView.getGameProgress().isLoaded = true;
                 menuView.refreshUnlockedLevels();
                 menuView.initLevelState();
             }
@@ -1125,7 +1125,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
     }
 
     @Override
-    protected void onSignInFailed(String reason) {
+    protected void onSignInError(String reason) {
         menuView.setGoogleButtons(false);
         if (reason != null) showToast("Error signing in: " + reason);
     }

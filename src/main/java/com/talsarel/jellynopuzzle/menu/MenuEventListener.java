@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.talsarel.jellynopuzzle.Billing;
 import com.talsarel.jellynopuzzle.R;
-import com.talsarel.jellynopuzzle.TextDialogFragment;
+import com.talsarel.jellynopuzzle.InfoDialogFragment;
 import com.talsarel.jellynopuzzle.LevelStore;
 import com.safedk.android.utils.Logger;
 
@@ -62,12 +62,12 @@ class MenuEventListener implements MenuView.MenuListener {
                 activity.loadFromCloud();
             } else {
                 if (menuEvent.type == 1) {
-                    TextDialogFragment txtDialog = new TextDialogFragment();
+                    InfoDialogFragment txtDialog = new InfoDialogFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("string", activity.getString(R.string.noPlayServiceLevels));
                     bundle.putFloat("size", 20);
                     txtDialog.setArguments(bundle);
-                    txtDialog.setListener(new TextDialogFragment.NativeContinueListener() {
+                    txtDialog.setListener(new InfoDialogFragment.ContinueListener() {
                         @Override
                         public void onContinue(DialogFragment dialog) {
                             if ((activity.rewardedAd != null) && activity.rewardedAd.isReady()) {
@@ -85,7 +85,7 @@ class MenuEventListener implements MenuView.MenuListener {
                         txtDialog.show(activity.getSupportFragmentManager(), "noPlay");
                     } catch (Exception e) {}
                 } else if (menuEvent.type == 14) {
-                    TextDialogFragment txtDialog = new TextDialogFragment();
+                    InfoDialogFragment txtDialog = new InfoDialogFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("string", activity.getString(R.string.noPlayService));
                     bundle.putFloat("size", 20);
@@ -97,7 +97,7 @@ class MenuEventListener implements MenuView.MenuListener {
 
             }
         } else if(menuEvent.type == 2) { // ABOUT / INFORMATION menu
-            TextDialogFragment textDialog = new TextDialogFragment();
+            InfoDialogFragment textDialog = new InfoDialogFragment();
             Bundle bundle = new Bundle();
             boolean premium = activity.menuView.hasPurchase();
             int credit = activity.billing.getCredit();
@@ -146,7 +146,7 @@ class MenuEventListener implements MenuView.MenuListener {
             }
         } else if (menuEvent.type == 6) { // rate application
             // -1 means the user has already rated or chosen never, so no prompt is shown.
-            if (activity.settings.getRatePrompt() == -1) return;
+            if (activity.settings.getRateApplication() == -1) return;
             BillingDialogFragment dialog = new BillingDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("key", 4);
@@ -159,14 +159,14 @@ class MenuEventListener implements MenuView.MenuListener {
         } else if (menuEvent.type == 7) {
             // Here loaded stands for signed in and synced. Signing out clears it so no save is
             // made until the next cloud load.
-            if (activity.menuView.getGameProgress().loaded) {
-                activity.signOut();
-                activity.settings.setSignedIn(false);
-                activity.menuView.getGameProgress().loaded = false;
+            if (activity.menuView.getGameProgress().isLoaded) {
+                activity.signOut2();
+                activity.settings.setConnectToGoogle(false);
+                activity.menuView.getGameProgress().isLoaded = false;
                 activity.menuView.setGoogleButtons(false);
             } else activity.signIn();
         } else if (menuEvent.type == 8) {
-            if (activity.isSignedIn()) activity.showLeaderboards();
+            if (activity.isSignedIn()) activity.showLeaderboard();
             else activity.menuView.setGoogleButtons(false);
         } else if (menuEvent.type == 9) {
             if (activity.isSignedIn()) activity.showAchievements();

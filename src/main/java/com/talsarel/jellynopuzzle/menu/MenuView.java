@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.lifecycle.g_2;
 
 import com.talsarel.jellynopuzzle.Billing;
 import com.talsarel.jellynopuzzle.BitmapMap;
@@ -40,10 +39,10 @@ import app.map.LevelInfo;
 import app.map.LevelMap;
 import app.map.SpriteSheet;
 
-import progress.GameProgress;
+import savedata.GameProgress;
 
 import node.LevelLabel;
-import node.LevelNode;
+import mapitem.LevelNode;
 
 import java.util.ArrayList;
 import java.util.EventListener;
@@ -51,8 +50,8 @@ import java.util.EventObject;
 import java.util.Vector;
 
 /**
- * Scrolling map menu. The map is a grid of screens, each one view wide and high; board.screenX and
- * board.screenY pick the target screen, and scrollX/scrollY ease toward it once per frame. Many
+ * Scrolling map menu. The map is a grid of screens, each one view wide and high; board.offsetX and
+ * board.offsetY pick the target screen, and scrollX/scrollY ease toward it once per frame. Many
  * methods share the field index as their loop counter, so a method that loops over index must not
  * call another that does the same mid-loop.
  */
@@ -240,7 +239,7 @@ public class MenuView extends View {
 		}
 		if (currentButton.type == 18) {
 		    if ((adPolicy != null)
-			    && ((adPolicy).isEnabled())) {
+			    && ((adPolicy).isSignedIn())) {
 			canvas.drawBitmap(
 				bitmapMap.getBitmap(10, 20, context),
 				null, drawRect, fillPaint);
@@ -264,10 +263,10 @@ public class MenuView extends View {
     }
 
     private void loadLevels(boolean includeRatingLevel) {
-	levelList = levelStore.getWorlds();
-	labelList = levelStore.getMapItems();
-	board.setLevels(levelList);
-	board.initButtons(context, includeRatingLevel);
+	levelList = levelStore.getMapItems();
+	labelList = levelStore.getWorlds();
+	board.loadItems(levelList);
+	board.refreshButtons(context, includeRatingLevel);
     }
 
     /**
@@ -278,16 +277,16 @@ public class MenuView extends View {
 	for (index = 0; index < levelList.size(); index++) {
 	    currentNode = (LevelNode) levelList.get(index);
 	    if (isVisible(currentNode)) {
-		hitRect = board.getLevelRect(index);
+		hitRect = board.getItemRect(index);
 		drawRect.set(hitRect.left - scrollX, hitRect.top - scrollY
 			- topOffset, hitRect.right - scrollX, hitRect.bottom
 			- scrollY - topOffset);
 		canvas.save();
-		if (currentNode.isTouched() && currentNode.isSelectable()) {
+		if (currentNode.isSelected() && currentNode.isSelectable()) {
 		    canvas.scale(1.2f, 1.2f, drawRect.centerX(),
 			    drawRect.centerY());
 		}
-		canvas.drawBitmap(spriteSheet.getBitmap(currentNode.getImageId(), context),
+		canvas.drawBitmap(spriteSheet.loadIcon(currentNode.getIconId(), context),
 			null, drawRect, fillPaint);
 		if (isOpenedLevel(currentNode)) {
 		    drawOutlinedText(canvas, currentNode.getLabel(), drawRect);
@@ -298,13 +297,13 @@ public class MenuView extends View {
 		    drawRect.set(drawRect.left + cellWidth / 2.5f,
 			    drawRect.top + splitHeight / 2.5f, drawRect.right,
 			    drawRect.bottom);
-		    if (currentNode.getLevelId() == 70) {
+		    if (currentNode.getIndex() == 70) {
 			canvas.drawBitmap(
-				spriteSheet.getBitmap(15, context),
+				spriteSheet.loadIcon(15, context),
 				null, drawRect, fillPaint);
 		    } else {
 			canvas.drawBitmap(
-				spriteSheet.getBitmap(14, context),
+				spriteSheet.loadIcon(14, context),
 				null, drawRect, fillPaint);
 		    }
 		}
@@ -346,7 +345,7 @@ public class MenuView extends View {
 			+ (levelInfo.screenY * viewHeight) - scrollY + iconInset
 			- topOffset);
 	canvas.drawBitmap(
-		spriteSheet.getBitmap(17, context),
+		spriteSheet.loadIcon(17, context),
 		null, drawRect, fillPaint);
     }
 
@@ -354,21 +353,21 @@ public class MenuView extends View {
 	if (focusIndex == -1)
 	    return;
 	LevelNode item = levelStore.getItem(focusIndex);
-	RectF currentBounds = board.getLevelRect(focusIndex);
-	drawRect.set(currentBounds.left + cellWidth / 2.5f - (board.screenX
+	RectF currentBounds = board.getItemRect(focusIndex);
+	drawRect.set(currentBounds.left + cellWidth / 2.5f - (board.offsetX
 		* viewWidth),
-		currentBounds.top + splitHeight / 2.5f - (board.screenY * viewHeight)
-			- topOffset, currentBounds.right - (board.screenX * viewWidth),
-		currentBounds.bottom - (board.screenY * viewHeight) - topOffset);
+		currentBounds.top + splitHeight / 2.5f - (board.offsetY * viewHeight)
+			- topOffset, currentBounds.right - (board.offsetX * viewWidth),
+		currentBounds.bottom - (board.offsetY * viewHeight) - topOffset);
 	canvas.save();
 	canvas.scale(zoomPercent,
 		zoomPercent, drawRect.centerX(),
 		drawRect.centerY());
-	if (item.getLevelId() != 70) {
-	    canvas.drawBitmap(spriteSheet.getBitmap(14, context),
+	if (item.getIndex() != 70) {
+	    canvas.drawBitmap(spriteSheet.loadIcon(14, context),
 		    null, drawRect, fillPaint);
 	} else {
-	    canvas.drawBitmap(spriteSheet.getBitmap(15, context),
+	    canvas.drawBitmap(spriteSheet.loadIcon(15, context),
 		    null, drawRect, fillPaint);
 	}
 	canvas.restore();
@@ -380,7 +379,7 @@ public class MenuView extends View {
      * height shrinks so that it fills the gap instead.
      */
     private void drawLogo(Canvas canvas) {
-	if ((board.screenX == 0) && (board.screenY == 0)) {
+	if ((board.offsetX == 0) && (board.offsetY == 0)) {
 	    boardLeft = (getWidth() - (cellWidth * 8)) / 2;
 	    logoHeight = (int) (splitHeight * 4.5f);
 	    freeHeight = board.getButtonRect(5).top - 5f
@@ -475,8 +474,8 @@ public class MenuView extends View {
     private void updateSoundScale(double thisFrameTime) {
 	if (thisFrameTime - lastSoundTime < 16)
 	    return;
-	if ((board.screenX == 0)
-		&& (board.screenY == 0)) {
+	if ((board.offsetX == 0)
+		&& (board.offsetY == 0)) {
 	    if (soundScale > 0)
 		soundScale -= .05f;
 	} else {
@@ -494,8 +493,8 @@ public class MenuView extends View {
 	    return;
 	}
 	lastColorTime = System.currentTimeMillis();
-	backgroundColor = colorInterpolator.interpolate(backgroundColor,
-		board.getScreenColor(board.screenX), 4);
+	backgroundColor = colorInterpolator.blendColor(backgroundColor,
+		board.getEntry(board.offsetX), 4);
     }
 
     /**
@@ -530,7 +529,7 @@ public class MenuView extends View {
 	}
 	lastScrollTimeX = System.currentTimeMillis();
 	maxScrollX = viewWidth
-		* board.screenX;
+		* board.offsetX;
 	// The distance from the target indexes scrollCurve, so the step grows the further away the
 	// view is.
 	int scrollDistance = (int) Math.abs(scrollX
@@ -602,7 +601,7 @@ public class MenuView extends View {
 	    frameDelta = 64;
 	}
 	maxScrollY = viewHeight
-		* board.screenY;
+		* board.offsetY;
 	scrollDistance = (int) Math.abs(scrollY
 		- maxScrollY - 1);
 	lastScrollTimeY = System.currentTimeMillis();
@@ -626,9 +625,9 @@ public class MenuView extends View {
 	levelIndex = 0;
 	for (levelIndex = 0; levelIndex < levelList
 		.size(); levelIndex++) {
-	    if ((levelNode.getObjectType() == ObjectType.LEVEL)
+	    if ((levelNode.getType() == ObjectType.LEVEL)
 		    && (((LevelNode) levelList
-			    .get(levelIndex)).getLevelId() == parentLevelId)
+			    .get(levelIndex)).getIndex() == parentLevelId)
 		    && ((((LevelNode) levelList.get(levelIndex))
 			    .isDone()))) {
 		levelNode.setState(State.OPENED);
@@ -678,21 +677,21 @@ public class MenuView extends View {
      * least 5 past the stored level. For example, with a stored level of 10, it first fires at 15.
      */
     private void checkRating(int i) {
-	if ((settings.getRatingLevel() != -1) && (i >= 14)
-		&& ((settings.getRatingLevel() + 5) <= i)) {
+	if ((settings.getRateApplication() != -1) && (i >= 14)
+		&& ((settings.getRateApplication() + 5) <= i)) {
 	    fireEvent(new MenuEvent(this, MenuEvent.RATE_APPLICATION));
 	}
     }
 
     private void initMapColors() {
-	board.setScreenColor(0, -8347393);
-	board.setScreenColor(1, -10059572);
-	board.setScreenColor(2, -11706215);
-	board.setScreenColor(3, -12562304);
-	board.setScreenColor(4, -13418394);
-	board.setScreenColor(5, -14274484);
-	board.setScreenColor(6, -16777216);
-	board.setScreenColor(7, -10092544);
+	board.insertEntry(0, -8347393);
+	board.insertEntry(1, -10059572);
+	board.insertEntry(2, -11706215);
+	board.insertEntry(3, -12562304);
+	board.insertEntry(4, -13418394);
+	board.insertEntry(5, -14274484);
+	board.insertEntry(6, -16777216);
+	board.insertEntry(7, -10092544);
     }
 
     /**
@@ -701,7 +700,7 @@ public class MenuView extends View {
      */
     private void updateTextSizes() {
 	int mostSymbols = GameUtils.determineMaxTextSize("XX",
-		board.getLevelRect(0).width() * 0.6f, titleTypeface);
+		board.getItemRect(0).width() * 0.6f, titleTypeface);
 	titleStrokePaint.setTextSize(mostSymbols);
 	titleTextPaint.setTextSize(mostSymbols);
 	mostSymbols = GameUtils.determineMaxTextSize("XXXX",
@@ -716,7 +715,7 @@ public class MenuView extends View {
     }
 
     private boolean isOpenedLevel(LevelNode levelNode) {
-	return levelNode.getObjectType() == ObjectType.LEVEL
+	return levelNode.getType() == ObjectType.LEVEL
 		&& levelNode.getState() == State.OPENED;
     }
 
@@ -768,9 +767,9 @@ public class MenuView extends View {
      * Only a horizontal test is made. An item is drawn when its left edge lies from one cell left
      * of the view to 13 cells right, which is the 12 columns plus one cell of margin on each side.
      */
-    private boolean isVisible(MenuLayout menuLayout) {
-	hitLeft = (menuLayout.getColumn() * cellWidth)
-		+ (menuLayout.getScreenX() * viewWidth);
+    private boolean isVisible(LevelNode menuLayout) {
+	hitLeft = (menuLayout.getPosX() * cellWidth)
+		+ (menuLayout.getGridX() * viewWidth);
 	hitMinX = scrollX - (1 * cellWidth);
 	hitMaxX = scrollX + (13 * cellWidth);
 	if (hitLeft < hitMinX) {
@@ -832,7 +831,6 @@ public class MenuView extends View {
 
     private void drawPending(Canvas canvas) {
 	for (index = 0; index < pendingEvents.size(); index++) {
-	    g_2.a(pendingEvents.get(index));
 	    if (isVisible(null)) {
 		throw null;
 	    }
@@ -945,7 +943,7 @@ public class MenuView extends View {
 		0);
 	viewRect = new RectF(0, 0, viewWidth, viewHeight);
 	loadLevels((adPolicy != null)
-		&& ((adPolicy).isEnabled()));
+		&& ((adPolicy).isSignedIn()));
 	loadBitmaps();
 	initLogoSize();
 	refreshUnlockedLevels();
@@ -1020,10 +1018,10 @@ public class MenuView extends View {
 	settings = new LevelStore(context);
 	pendingEvents = new ArrayList();
 	gameProgress = new GameProgress();
-	gameProgress.attach(settings);
-	gameProgress.load(settings);
-	settings.saveProgress(gameProgress);
-	if (!gameProgress.selfTest()) {
+	gameProgress.importCompleted(settings);
+	gameProgress.restoreFrom(settings);
+	settings.saveProgressTo(gameProgress);
+	if (!gameProgress.runSelfTest()) {
 	    Log.e("jellynopuzzle",
 		    "test: gameProgress code test failed");
 	}
@@ -1040,7 +1038,7 @@ public class MenuView extends View {
 	initPaints();
 	initDecorations();
 	initMusic();
-	if (!settings.isMusicMuted()) {
+	if (!settings.isMusicMutedStored()) {
 	    startMusic();
 	}
     }
@@ -1125,10 +1123,10 @@ public class MenuView extends View {
 		.size(); index++) {
 	    LevelNode levelNode = (LevelNode) levelList
 		    .get(index);
-	    if (levelNode.getObjectType() == ObjectType.LEVEL) {
-		levelIds += " " + levelNode.getLevelId();
+	    if (levelNode.getType() == ObjectType.LEVEL) {
+		levelIds += " " + levelNode.getIndex();
 
-		if (levelNode.getLevelId() == 1) {
+		if (levelNode.getIndex() == 1) {
 		    levelNode.setState(State.OPENED);
 		    levelIds += " (open)";
 		}
@@ -1155,7 +1153,7 @@ public class MenuView extends View {
     public void initMusic() {
 	menuMusic = MediaPlayer.create(context, R.raw.menusong);
 	menuMusic.setLooping(true);
-	if (settings.isMusicMuted()) {
+	if (settings.isMusicMutedStored()) {
 	    muteMusic();
 	} else {
 	    resumeMusic();
@@ -1168,7 +1166,7 @@ public class MenuView extends View {
 
     public void playSound(int soundId) {
 	try {
-	    if (!settings.isSoundMuted()) {
+	    if (!settings.isSoundMutedStored()) {
 		soundBank.play(soundId);
 	    }
 	} catch (Exception e) {
@@ -1188,13 +1186,13 @@ public class MenuView extends View {
 	    touchY = event.getY();
 	    dragStartX = lastScrollX + touchX;
 	    dragStartY = lastScrollY + touchY;
-	    pressedLevelIndex = board.getLevelIndexAt(touchX, touchY
+	    pressedLevelIndex = board.findItemIndex(touchX, touchY
 		    + topOffset);
 	    pressedButtonIndex = board
-		    .getButtonIndexAt(touchX, touchY);
+		    .findButtonIndex(touchX, touchY);
 	    if (pressedLevelIndex != -1) {
 		((LevelNode) levelList
-			.get(pressedLevelIndex)).setTouched(true);
+			.get(pressedLevelIndex)).setSelected(true);
 		if (((LevelNode) levelList.get(pressedLevelIndex))
 			.getState() == State.LOCKED) {
 		    return true;
@@ -1209,14 +1207,14 @@ public class MenuView extends View {
 	    touchX = event.getX();
 	    touchY = event.getY();
 	    // The home screen never drags.
-	    if ((board.screenX == 0)
-		    && (board.screenY == 0)) {
+	    if ((board.offsetX == 0)
+		    && (board.offsetY == 0)) {
 		return true;
 	    }
 	    // A drag begins once the finger moves more than a tenth of a cell and no button is being
 	    // held.
 	    if (Math.abs(
-		    (int) dragStartX - (touchX + board.screenX * viewWidth))
+		    (int) dragStartX - (touchX + board.offsetX * viewWidth))
 		    > cellWidth / 10 && !pressingButton) {
 		scrollX = (int) (dragStartX - touchX);
 		dragging = true;
@@ -1226,9 +1224,9 @@ public class MenuView extends View {
 	case MotionEvent.ACTION_UP:
 	    touchX = event.getX();
 	    touchY = event.getY();
-	    lastTouchIndex = board.getLevelIndexAt(touchX, touchY
+	    lastTouchIndex = board.findItemIndex(touchX, touchY
 		    + topOffset);
-	    lastMoveIndex = board.getButtonIndexAt(touchX, touchY);
+	    lastMoveIndex = board.findButtonIndex(touchX, touchY);
 	    if ((pressedLevelIndex == lastTouchIndex)
 		    && (pressedLevelIndex != -1)) {
 		if (((LevelNode) levelList.get(pressedLevelIndex))
@@ -1246,7 +1244,7 @@ public class MenuView extends View {
 	    }
 	    for (index = 0; index < levelList
 		    .size(); index++) {
-		((LevelNode) levelList.get(index)).setTouched(false);
+		((LevelNode) levelList.get(index)).setSelected(false);
 	    }
 	    for (index = 0; index < board.buttons.length; index++) {
 		board.buttons[index].setActive(false);
@@ -1255,13 +1253,13 @@ public class MenuView extends View {
 	    // one step. screenX stays within 0..7, and scrolling then resumes the ease toward the new
 	    // target.
 	    if (scrollX > (viewWidth / 6) + maxScrollX) {
-		if (board.screenX != 7) {
-		    board.screenX++;
+		if (board.offsetX != 7) {
+		    board.offsetX++;
 		}
 	    }
 	    if (scrollX < -viewWidth / 6 + maxScrollX) {
-		if (board.screenX != 0) {
-		    board.screenX--;
+		if (board.offsetX != 0) {
+		    board.offsetX--;
 		}
 	    }
 	    scrolling = false;
@@ -1278,7 +1276,7 @@ public class MenuView extends View {
      */
     protected void startLevel(int index) {
 	int levelId = ((LevelNode) levelList.get(index))
-		.getLevelId();
+		.getIndex();
 	String levelName = ((LevelNode) levelList.get(index))
 		.getLabel();
 	playSound(23);
@@ -1365,10 +1363,10 @@ public class MenuView extends View {
 	// With no ad button shown this asks to enable ads. With one shown, a purchase disables them;
 	// otherwise it offers the no-ads purchase.
 	case 24:
-	    if (!board.hasAdButton()) {
+	    if (!board.canLeave()) {
 		fireEvent(new MenuEvent(this,
 			MenuEvent.ENABLE_ADS));
-	    } else if ((board.hasAdButton()) && (billing != null)
+	    } else if ((board.canLeave()) && (billing != null)
 		    && (hasPurchase())) {
 		this.fireEvent(new MenuEvent(this,
 			MenuEvent.DISABLE_ADS));
@@ -1384,8 +1382,8 @@ public class MenuView extends View {
     }
 
     private void resetMapToHome() {
-	board.screenX = 0;
-	board.screenY = 0;
+	board.offsetX = 0;
+	board.offsetY = 0;
     }
 
     /**
@@ -1395,13 +1393,13 @@ public class MenuView extends View {
 	int lastLevelId = settings.getCurrentLevel();
 	LevelInfo currentStage = null;
 	if (lastLevelId == -1) {
-	    board.screenX = 0;
-	    board.screenY = 1;
+	    board.offsetX = 0;
+	    board.offsetY = 1;
 	} else {
 	    currentStage = levelStore
 		    .getItemById(lastLevelId);
-	    board.screenX = currentStage.screenX;
-	    board.screenY = currentStage.screenY;
+	    board.offsetX = currentStage.screenX;
+	    board.offsetY = currentStage.screenY;
 	}
     }
 
@@ -1441,12 +1439,12 @@ public class MenuView extends View {
 	for (index = 0; index < levelList
 		.size(); index++) {
 	    if (((LevelNode) levelList.get(index))
-		    .getObjectType() == ObjectType.LEVEL) {
+		    .getType() == ObjectType.LEVEL) {
 		int levelId = ((LevelNode) levelList.get(index))
-			.getLevelId();
+			.getIndex();
 		if ((gameProgress.getScore(levelId) > 0)
 			|| gameProgress.getScore(levelId) == -1) {
-		    ((LevelNode) levelList.get(index)).setCompleted(true);
+		    ((LevelNode) levelList.get(index)).setDone(true);
 		}
 	    }
 	}
@@ -1465,7 +1463,7 @@ public class MenuView extends View {
     }
 
     public void updateMusicButton() {
-	if (settings.isMusicMuted()) {
+	if (settings.isMusicMutedStored()) {
 	    board.buttons[musicButtonIndex].setPressed(true);
 	} else {
 	    board.buttons[musicButtonIndex]
@@ -1474,7 +1472,7 @@ public class MenuView extends View {
     }
 
     public void updateSoundButton() {
-	if (settings.isSoundMuted()) {
+	if (settings.isSoundMutedStored()) {
 	    board.buttons[soundButtonIndex].setPressed(true);
 	} else {
 	    board.buttons[soundButtonIndex]
@@ -1503,7 +1501,7 @@ public class MenuView extends View {
 
     public void setAdButton(boolean set) {
 	if (board != null) {
-	    board.setAdButton(set);
+	    board.setAdsButtonsEnabled(set);
 	}
     }
 
@@ -1513,7 +1511,7 @@ public class MenuView extends View {
 
     public void setGoogleButtons(boolean set) {
 	if (board != null) {
-	    board.setGoogleButtons(set);
+	    board.setNavigationEnabled(set);
 	}
     }
 
@@ -1544,8 +1542,8 @@ public class MenuView extends View {
 
     public int getLevelId(int i) {
 	LevelNode node = (LevelNode) levelList.get(i);
-	if ((node != null && (node.getObjectType() == ObjectType.LEVEL))) {
-	    return node.getLevelId();
+	if ((node != null && (node.getType() == ObjectType.LEVEL))) {
+	    return node.getIndex();
 	} else {
 	    return -1;
 	}
@@ -1700,9 +1698,9 @@ public class MenuView extends View {
      * Clears the last level and result, so the same level is not counted twice.
      */
     public void checkRatingAfterLevel() {
-	checkRating(settings.getLastPlayedLevel());
-	settings.setLastPlayedLevel(-1);
-	settings.setLastResult(-1);
+	checkRating(settings.getLevelJustDone());
+	settings.setLevelJustDone(-1);
+	settings.setMovesJustDone(-1);
     }
 
     /**
@@ -1710,21 +1708,21 @@ public class MenuView extends View {
      * level is focused, and the zoom is reset to 40 to start the shrinking selection mark.
      */
     public int onLevelDone() {
-	lastLevelId = settings.getLastPlayedLevel();
+	lastLevelId = settings.getLevelJustDone();
 	if (lastLevelId == 0
 		|| lastLevelId == -1) {
 	    return 0;
 	}
-	int latestPointsAccrued = gameProgress.completeLevel(lastLevelId,
-		settings.getLastResult());
-	settings.saveProgress(
+	int latestPointsAccrued = gameProgress.recordScore(lastLevelId,
+		settings.getMovesJustDone());
+	settings.saveProgressTo(
 		gameProgress);
 	Log.i("jellynopuzzle",
-		"Updated game progress after level done: " + gameProgress.getSummary());
+		"Updated game progress after level done: " + gameProgress.describe());
 	for (index = 0; index < levelList
 		.size(); index++) {
 	    if (((LevelNode) levelList
-		    .get(index)).getLevelId() == lastLevelId) {
+		    .get(index)).getIndex() == lastLevelId) {
 		focusIndex = index;
 	    }
 	}

@@ -1,0 +1,24 @@
+// Stand-in for Firebase Analytics (the Firebase service cannot be reached here): it keeps the
+// names of the events it is given.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FirebaseAnalytics {
+	private static FirebaseAnalytics instance;
+	public final List<String> events = new ArrayList<String>();
+
+	public static synchronized FirebaseAnalytics getInstance(Context context) {
+		if (instance == null)
+			instance = new FirebaseAnalytics();
+		return instance;
+	}
+
+	public void logEvent(String name, Bundle params) {
+		events.add(name);
+	}
+}
