@@ -1154,20 +1154,21 @@ public final class GameView extends View implements View.OnTouchListener {
                     swipeVelocityX = -(event.getX() - lastTouchX)
                             / (System.currentTimeMillis() - pressTime);
                 // A horizontal move of 0.7 cells from the item's centre fires one swipe. The
-                // reference point then moves, so the same drag cannot fire again at once.
+                // reference point then moves to the finger, so the release does not send the same
+                // swipe again.
                 if (dragPoint.x - touchDownX > GameView.size.x * 0.7 && dragItem != null) {
                     currentGridPoint.x = dragItem.gridX;
                     currentGridPoint.y = dragItem.gridY;
                     dispatchEvent(new GameEvent(this, currentGridPoint, GameEvent.SWIPE_LEFT));
 
-                    lastTouchX = dragPoint.x;
+                    lastTouchX = touchDownX;
                     lastTouchY = touchDownY;
                 } else if (touchDownX - dragPoint.x > GameView.size.x * 0.7 && dragItem != null) {
                     currentGridPoint.x = dragItem.gridX;
                     currentGridPoint.y = dragItem.gridY;
                     dispatchEvent(new GameEvent(this, currentGridPoint, GameEvent.SWIPE_RIGHT));
 
-                    lastTouchX = dragPoint.x;
+                    lastTouchX = touchDownX;
                     lastTouchY = dragPoint.y;
                 }
                 return true;

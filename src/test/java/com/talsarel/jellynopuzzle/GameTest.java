@@ -1,0 +1,188 @@
+package com.talsarel.jellynopuzzle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Plays levels through the Game activity, its GameView and GameSession, by touch. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class GameTest {
+	private ActivityController<Game> controller;
+	private Game game;
+	private GameView view;
+	private Canvas canvas;
+
+	@Before
+	public void setUp() {
+		Host.prepare();
+	}
+
+	private void start(int level) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Game.class)
+				.putExtra("level", level).putExtra("levelName", "" + level).putExtra("gl", false);
+		controller = Robolectric.buildActivity(Game.class, intent).setup();
+		game = controller.get();
+		view = (GameView) game.findViewById(R.id.gameview);
+		canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		frames(20);
+	}
+
+	/**
+	 * Runs the draw loop, which also steps the game logic, for n frames of 20 ms. The game reads
+	 * the real clock, the looper Robolectric's, so both advance.
+	 */
+	private void frames(int n) {
+		for (int i = 0; i < n && !game.isFinishing(); i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			SystemClock.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			view.draw(canvas);
+		}
+	}
+
+	private float cellX(float gx) {
+		return (gx + 0.5f) * GameView.size.x + GameView.paddW;
+	}
+
+	private float cellY(float gy) {
+		return (gy + 0.5f) * GameView.size.y + GameView.paddH;
+	}
+
+	private void touch(int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+	}
+
+	/** A finger drag of one cell from the centre of (gx, gy), then lets the board settle. */
+	private void swipe(int gx, int gy, int dir) {
+		touch(MotionEvent.ACTION_DOWN, cellX(gx), cellY(gy));
+		frames(2);
+		touch(MotionEvent.ACTION_MOVE, cellX(gx + 0.9f * dir), cellY(gy));
+		frames(2);
+		touch(MotionEvent.ACTION_UP, cellX(gx + 0.9f * dir), cellY(gy));
+		frames(40);
+	}
+
+	private void tap(GameButton button) {
+		touch(MotionEvent.ACTION_DOWN, button.centerX(), button.centerY());
+		touch(MotionEvent.ACTION_UP, button.centerX(), button.centerY());
+		frames(5);
+	}
+
+	/** Taps through the level's texts; each tap turns a page. */
+	private void readTexts() {
+		for (int i = 0; i < 8; i++) {
+			touch(MotionEvent.ACTION_DOWN, view.getWidth() / 2f, 5);
+			touch(MotionEvent.ACTION_UP, view.getWidth() / 2f, 5);
+			frames(10);
+		}
+	}
+
+	private GameItem at(int gx, int gy) {
+		return view.levelState.getItemAt(gx, gy);
+	}
+
+	@Test
+	public void levelOneIsWonAndReported() {
+		start(1);
+		assertEquals(GameItem.TYPE_JELLY, at(3, 7).type);
+		swipe(3, 7, 1);
+		assertNull(at(3, 7));
+		assertEquals(GameItem.TYPE_JELLY, at(4, 7).type);
+		swipe(8, 5, 1);
+		readTexts();
+		frames(300);
+		assertTrue(game.isFinishing());
+		ShadowActivity shadow = shadowOf(game);
+		assertEquals(5, shadow.getResultCode());
+		assertTrue(shadow.getResultIntent().getBooleanExtra("FINISHED", false));
+		assertEquals(1, shadow.getResultIntent().getIntExtra("LEVEL", -1));
+		LevelStore store = new LevelStore(game);
+		assertEquals(1, store.getLevelJustDone());
+		assertEquals(2, store.getMovesJustDone());
+	}
+
+	@Test
+	public void aJellyOnAMovedGrayBlockFallsAndMerges() {
+		start(2);
+		swipe(4, 7, 1);
+		assertEquals(GameItem.TYPE_GRAY, at(5, 7).type);
+		assertEquals(GameItem.TYPE_JELLY, at(4, 7).type);
+		assertNull(at(4, 6));
+		assertFalse(view.levelState.solved);
+		swipe(10, 6, -1);
+		assertTrue(view.levelState.solved);
+	}
+
+	@Test
+	public void gluedJelliesMoveTogether() {
+		start(3);
+		GameItem left = at(2, 7), right = at(3, 7);
+		swipe(2, 7, 1);
+		assertEquals(left, at(3, 7));
+		assertEquals(right, at(4, 7));
+		assertTrue(view.levelState.solved);
+	}
+
+	@Test
+	public void anEmergingJellyComesOutWhenItsColourArrives() {
+		start(4);
+		assertEquals(1, view.levelState.emergingItems.size());
+		swipe(4, 6, 1);
+		assertTrue(view.levelState.emergingItems.isEmpty());
+		assertFalse(view.levelState.solved);
+		swipe(10, 7, -1);
+		assertTrue(view.levelState.solved);
+	}
+
+	@Test
+	public void aWallRefusesTheMoveAndUndoTakesOneBack() {
+		start(1);
+		swipe(9, 7, -1);
+		assertEquals(GameItem.TYPE_JELLY, at(9, 7).type);
+		assertEquals(GameItem.TYPE_WALL, at(8, 7).type);
+		assertEquals(0, GameSession.totalMoves);
+		GameItem red = at(3, 7);
+		swipe(3, 7, 1);
+		assertEquals(red, at(4, 7));
+		tap(view.buttons[1]);
+		frames(40);
+		assertEquals(red, at(3, 7));
+		assertNull(at(4, 7));
+	}
+
+	@Test
+	public void backFromThePausePanelLeavesTheLevelUnfinished() {
+		start(1);
+		tap(view.buttons[2]);
+		tap(view.buttons[6]);
+		assertTrue(game.isFinishing());
+		assertEquals(5, shadowOf(game).getResultCode());
+		assertFalse(shadowOf(game).getResultIntent().getBooleanExtra("FINISHED", true));
+		assertEquals(-1, new LevelStore(game).getLevelJustDone());
+	}
+}
