@@ -1,0 +1,250 @@
+package com.talsarel.jellynopuzzle.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.talsarel.jellynopuzzle.Game;
+import com.talsarel.jellynopuzzle.Host;
+import com.talsarel.jellynopuzzle.LevelStore;
+import com.talsarel.jellynopuzzle.R;
+import com.talsarel.jellynopuzzle.menu.map.item.ObjectType;
+import com.talsarel.jellynopuzzle.menu.map.item.State;
+
+import mapitem.LevelNode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** The level-map menu, driven by touch as a player would. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class MenuTest {
+	ActivityController<MenuActivity> controller;
+	MenuActivity activity;
+	MenuView view;
+
+	@Before
+	public void setUp() {
+		Host.prepare();
+	}
+
+	void open() {
+		controller = Robolectric.buildActivity(MenuActivity.class).setup();
+		activity = controller.get();
+		view = (MenuView) activity.findViewById(R.id.menuview);
+		idle();
+	}
+
+	/** Lets the looper run and the map animate for a few frames. */
+	void idle() {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 15; i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			SystemClock.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (view != null && !activity.isDestroyed())
+				view.draw(canvas);
+		}
+	}
+
+	void touch(int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+	}
+
+	void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
+	/** Taps the map's button of that type where it shows on the screen. */
+	void pressButton(int type) {
+		for (int i = 0; i < view.board.buttons.length; i++) {
+			if (view.board.buttons[i].type == type) {
+				RectF r = view.board.getButtonRect(i);
+				float dx = view.board.buttons[i].behavior == 1 ? view.board.offsetX * view.getWidth() : 0;
+				float dy = view.board.buttons[i].behavior == 1 ? view.board.offsetY * view.getHeight() : 0;
+				tap(r.centerX() - dx, r.centerY() - dy);
+				return;
+			}
+		}
+		throw new AssertionError("no button of type " + type);
+	}
+
+	java.util.List<?> levels() {
+		try {
+			java.lang.reflect.Field f = MenuView.class.getDeclaredField("levelList");
+			f.setAccessible(true);
+			return (java.util.List<?>) f.get(view);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	LevelNode node(int i) {
+		return (LevelNode) levels().get(i);
+	}
+
+	int indexOfLevel(int levelId) {
+		for (int i = 0; i < levels().size(); i++)
+			if (node(i).getType() == ObjectType.LEVEL && node(i).getIndex() == levelId)
+				return i;
+		throw new AssertionError("no level " + levelId);
+	}
+
+	/** Turns the map to the level's world and taps the level. */
+	void tapLevel(int levelId) {
+		int i = indexOfLevel(levelId);
+		LevelNode node = node(i);
+		view.board.offsetX = node.getGridX();
+		view.board.offsetY = node.getGridY();
+		RectF r = view.board.getItemRect(i);
+		tap(r.centerX() - node.getGridX() * view.getWidth(), r.centerY() - node.getGridY() * view.getHeight() - 60);
+	}
+
+	DialogFragment dialog(String tag) {
+		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	@Test
+	public void theMapShowsTheLevelsAndAFinishedLevelOpensTheNext() {
+		open();
+		int levels = 0;
+		for (int i = 0; i < levels().size(); i++)
+			if (node(i).getType() == ObjectType.LEVEL)
+				levels++;
+		assertEquals(70, levels);
+		assertEquals(State.OPENED, node(indexOfLevel(1)).getState());
+		assertEquals(State.LOCKED, node(indexOfLevel(2)).getState());
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+
+		tapLevel(1);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Game.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("level", -1));
+
+		// the game reports the level as Game does, and the menu records it when it resumes
+		LevelStore store = new LevelStore(activity);
+		store.setLevelJustDone(1);
+		store.setMovesJustDone(3);
+		controller.pause().resume();
+		idle();
+		assertTrue(node(indexOfLevel(1)).isDone());
+		assertEquals(State.OPENED, node(indexOfLevel(2)).getState());
+
+		controller.pause().stop().destroy();
+		open();
+		assertTrue(node(indexOfLevel(1)).isDone());
+		assertEquals(State.OPENED, node(indexOfLevel(2)).getState());
+		assertEquals(3, view.getGameProgress().getScore(1));
+	}
+
+	@Test
+	public void buttonsToggleSoundAndMusicTurnPagesAndOpenLinks() {
+		open();
+		LevelStore store = new LevelStore(activity);
+		boolean sound = store.isSoundMutedStored(), music = store.isMusicMutedStored();
+		pressButton(5);
+		assertEquals(!sound, new LevelStore(activity).isSoundMutedStored());
+		pressButton(6);
+		assertEquals(!music, new LevelStore(activity).isMusicMutedStored());
+
+		pressButton(11); // Play: no level played yet, so the first world
+		assertEquals(0, view.board.offsetX);
+		assertEquals(1, view.board.offsetY);
+		float y = view.getHeight() / 2f;
+		touch(MotionEvent.ACTION_DOWN, view.getWidth() * 0.8f, y);
+		touch(MotionEvent.ACTION_MOVE, view.getWidth() * 0.5f, y);
+		touch(MotionEvent.ACTION_UP, view.getWidth() * 0.5f, y);
+		idle();
+		assertEquals(1, view.board.offsetX);
+		pressButton(15); // Home
+		assertEquals(0, view.board.offsetX);
+		assertEquals(0, view.board.offsetY);
+
+		pressButton(7);
+		Intent facebook = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, facebook.getAction());
+		assertEquals(activity.getString(R.string.facebook), facebook.getDataString());
+		pressButton(8);
+		assertEquals(activity.getString(R.string.twitter), shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aboutShowsCreditsAndTenTapsSwitchAnalyticsOff() {
+		open();
+		activity.billing.addCredit(System.currentTimeMillis());
+		assertTrue(LevelStore.getFirebase(activity));
+		pressButton(10);
+		DialogFragment about = dialog("about");
+		assertTrue(about.getDialog().isShowing());
+		android.widget.TextView text = about.getDialog().findViewById(R.id.dialog_main_text);
+		assertTrue(text.getText().toString().contains("Credits:1"));
+		for (int i = 1; i < 10; i++)
+			pressButton(10);
+		assertFalse(LevelStore.getFirebase(activity));
+		assertEquals(null, activity.analytics);
+	}
+
+	/** Finishes a level as the game reports it and comes back to the menu. */
+	void finishLevel(int level) {
+		LevelStore store = new LevelStore(activity);
+		store.setLevelJustDone(level);
+		store.setMovesJustDone(5);
+		controller.pause().resume();
+		idle();
+	}
+
+	@Test
+	public void theRatePromptFollowsItsRule() {
+		open();
+		finishLevel(13);
+		assertEquals(null, dialog("rateApplication"));
+		finishLevel(14);
+		DialogFragment rate = dialog("rateApplication");
+		rate.getDialog().findViewById(R.id.dialog_rate_later).performClick();
+		idle();
+		assertEquals(5, new LevelStore(activity).getRateApplication());
+
+		activity.getSupportFragmentManager().beginTransaction().remove(rate).commitNow();
+		finishLevel(15);
+		rate = dialog("rateApplication");
+		rate.getDialog().findViewById(R.id.dialog_rate_continue).performClick();
+		idle();
+		Intent market = shadowOf(activity).getNextStartedActivity();
+		assertEquals("market://details?id=com.talsarel.jellynopuzzle", market.getDataString());
+		assertEquals(-1, new LevelStore(activity).getRateApplication());
+	}
+
+	@Test
+	public void aPortraitScreenStartsRotate() {
+		open();
+		// the landscape lock did not hold: the view is laid out taller than wide
+		view.layout(0, 0, 480, 800);
+		controller.pause().resume();
+		Intent rotate = shadowOf(activity).getNextStartedActivity();
+		assertEquals(com.talsarel.jellynopuzzle.Rotate.class.getName(), rotate.getComponent().getClassName());
+	}
+}
