@@ -891,9 +891,10 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
         billing.addListener(new Billing.BillingListener() {
             @Override
             public void onBillingEvent(Billing.BillingEvent event) {
-                // Billing event codes. 1 means premium verified, 5 means not premium, 3 means
-                // verification failed, 6 means verification error, 7 means details not supported,
-                // and 4 means the ad setting is decided by the stored choice.
+                // Billing event codes. 1 means premium verified, 2 means the purchase failed, 5
+                // means not premium, 3 means verification failed, 6 means verification error, 7
+                // means details not supported, and 4 means the ad setting is decided by the stored
+                // choice.
                 if (event.type == 1) { // verified premium
                     pendingDialog = new BillingDialogFragment();
                     Bundle bundle = new Bundle();
@@ -902,6 +903,15 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
                     LevelStore.setBuyText(context, false);
                     disableAds();
                     LevelStore.setAdsAuto(context, true);
+                } else if (event.type == 2) { // purchase failed or cancelled
+                    BillingDialogFragment failDialog = new BillingDialogFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("key", 0);
+                    failDialog.setArguments(bundle);
+                    if (resumed)
+                        failDialog.show(getSupportFragmentManager(), "billingFailed");
+                    else
+                        pendingDialog = failDialog;
                 } else if (event.type == 5) {
                     Log.e("Billing", "VERIFICATION_NOT_PREMIUM ads are:" + LevelStore.getAds(context) + " enable always");
                     enableAds(null);
@@ -994,8 +1004,10 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
         super.onPostResume();
         // The premium-verified dialog is queued by the billing listener and shown here, once
         // fragment transactions are allowed.
-        if ((pendingDialog != null) && (!((BillingDialogFragment) pendingDialog).isReady()))
+        if ((pendingDialog != null) && (!((BillingDialogFragment) pendingDialog).isReady())) {
             pendingDialog.show(getSupportFragmentManager(), "postResume");
+            pendingDialog = null;
+        }
 
         // A portrait-shaped view means the landscape lock did not hold, so it is logged and the
         // Rotate screen is started. A size of 0 means no layout yet and is skipped.
