@@ -127,4 +127,13 @@ public abstract class MenuHarness {
 	DialogFragment dialog(String tag) {
 		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
 	}
+
+	/** Finishes a level in 3 moves as the game reports it, and comes back to the menu. */
+	void finishLevel(int level) {
+		LevelStore store = new LevelStore(activity);
+		store.setLevelJustDone(level);
+		store.setMovesJustDone(3);
+		controller.pause().resume();
+		idle();
+	}
 }

@@ -115,15 +115,6 @@ public class MenuTest extends MenuHarness {
 		assertEquals(null, activity.analytics);
 	}
 
-	/** Finishes a level as the game reports it and comes back to the menu. */
-	void finishLevel(int level) {
-		LevelStore store = new LevelStore(activity);
-		store.setLevelJustDone(level);
-		store.setMovesJustDone(5);
-		controller.pause().resume();
-		idle();
-	}
-
 	@Test
 	public void theRatePromptFollowsItsRule() {
 		open();
