@@ -144,6 +144,8 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
             if (sdkInitialized)
                 applyAppLovinConsent(defaultAllow);
         } else {
+            // A second start of the SDK finds the first dialog still open: that one answers.
+            if (consentDialog != null && !consentDialog.dismissedWithResult) return;
             consentDialog = new BillingDialogFragment();
             Bundle args = new Bundle();
 
@@ -157,6 +159,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
                     // the user picks one. If it closed with a result, the field is cleared so
                     // disableAds does not try to close it.
                     if (consentDialog != null && !consentDialog.dismissedWithResult) {
+                        consentDialog = null;
                         initAdsWithConsent(sdkInitialized); // 继续重试
                     } else {
                         consentDialog = null;
