@@ -117,6 +117,7 @@ public class Game extends Activity implements GameView.GameListener {
 				preferences.setLevelJustDone(event.level);
 				preferences.setMovesJustDone(event.moves);
 				preferences.setLevelDone(event.level, true);
+				preferences.setHighestLevel(event.level);
 			}
 			GameSaver.clearSavedData(this);
 			gameView.markHint(event.level);
