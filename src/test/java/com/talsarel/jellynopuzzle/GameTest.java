@@ -185,4 +185,29 @@ public class GameTest {
 		assertFalse(shadowOf(game).getResultIntent().getBooleanExtra("FINISHED", true));
 		assertEquals(-1, new LevelStore(game).getLevelJustDone());
 	}
+
+	@Test
+	public void thePausePanelTogglesSoundRestartsAndCloses() {
+		start(1);
+		GameItem red = at(3, 7);
+		swipe(3, 7, 1);
+		assertEquals(red.type, at(4, 7).type);
+		tap(view.buttons[2]);
+		swipe(4, 7, 1); // the panel is open: the board does not move
+		assertEquals(GameItem.TYPE_JELLY, at(4, 7).type);
+		LevelStore store = new LevelStore(game);
+		boolean music = store.isMusicMutedStored(), sound = store.isSoundMutedStored();
+		tap(view.buttons[4]);
+		tap(view.buttons[5]);
+		assertEquals(!music, store.isMusicMutedStored());
+		assertEquals(!sound, store.isSoundMutedStored());
+		tap(view.buttons[0]); // restart
+		frames(20);
+		assertEquals(GameItem.TYPE_JELLY, at(3, 7).type);
+		assertNull(at(4, 7));
+		tap(view.buttons[2]);
+		tap(view.buttons[3]); // close
+		swipe(3, 7, 1);
+		assertEquals(GameItem.TYPE_JELLY, at(4, 7).type);
+	}
 }
