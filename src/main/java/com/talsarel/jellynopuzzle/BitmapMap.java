@@ -14,16 +14,19 @@ import java.util.HashMap;
  * 11 and 16 jelly sheets, 17 gray blocks); 10 holds the map's buttons.
  */
 public class BitmapMap {
-	private final HashMap<String, Bitmap> bitmaps = new HashMap<String, Bitmap>();
+	/** Keyed by category * 1000 + index; a sprite with no drawable is kept as null, looked up once. */
+	private final HashMap<Integer, Bitmap> bitmaps = new HashMap<Integer, Bitmap>();
 
 	public Bitmap getBitmap(int category, int index, Context context) {
-		String name = "bm" + category + "_" + (index < 0 ? "n" + -index : String.valueOf(index));
-		Bitmap bitmap = bitmaps.get(name);
-		if (bitmap == null || bitmap.isRecycled()) {
+		Integer key = category * 1000 + index;
+		Bitmap bitmap = bitmaps.get(key);
+		if (bitmap == null ? !bitmaps.containsKey(key) : bitmap.isRecycled()) {
+			String name = "bm" + category + "_" + (index < 0 ? "n" + -index : String.valueOf(index));
 			Resources res = context.getResources();
 			int id = res.getIdentifier(name, "drawable", context.getPackageName());
 			bitmap = id == 0 ? null : BitmapFactory.decodeResource(res, id);
-			bitmaps.put(name, bitmap);
+			if (bitmap != null || id == 0)
+				bitmaps.put(key, bitmap);
 		}
 		return bitmap;
 	}
