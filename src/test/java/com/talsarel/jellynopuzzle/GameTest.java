@@ -14,6 +14,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.awt.Font;
+import java.awt.font.FontRenderContext;
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowCanvas.TextHistoryEvent;
 
 /** Plays levels through the Game activity, its GameView and GameSession, by touch. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,5 +215,36 @@ public class GameTest {
 		tap(view.buttons[3]); // close
 		swipe(3, 7, 1);
 		assertEquals(GameItem.TYPE_JELLY, at(4, 7).type);
+	}
+
+	/**
+	 * Each typed-out tutorial line, measured with the game's font at the size that fits 32 "X"
+	 * into the width less two cells, as on a device, ends inside the screen.
+	 */
+	@Test
+	public void tutorialTextsTypeOutInsideTheScreen() throws Exception {
+		Font font = Font.createFont(Font.TRUETYPE_FONT, new File("src/main/assets/fonts/JellyBelly.ttf"));
+		FontRenderContext frc = new FontRenderContext(null, true, true);
+		for (int[] shown : new int[][] {{2, R.string.tutorial5}, {11, R.string.tutorial8}}) {
+			start(shown[0]);
+			frames(100);
+			canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+			view.draw(canvas);
+			float size = 0;
+			while (font.deriveFont(++size).getStringBounds("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX", frc)
+					.getWidth() < view.getWidth() - GameView.size.x * 2) {
+			}
+			String text = game.getString(shown[1]), typed = "";
+			ShadowLegacyCanvas drawn = (ShadowLegacyCanvas) shadowOf(canvas);
+			for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+				TextHistoryEvent line = drawn.getDrawnTextEvent(i);
+				if (line.text.isEmpty() || !text.contains(line.text))
+					continue;
+				typed += line.text + "\n";
+				assertTrue(line.text, line.x + font.deriveFont(size).getStringBounds(line.text, frc)
+						.getWidth() <= view.getWidth());
+			}
+			assertEquals(text, typed);
+		}
 	}
 }
