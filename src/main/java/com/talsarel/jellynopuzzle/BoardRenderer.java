@@ -116,10 +116,11 @@ class BoardRenderer {
             try {
                 System.gc();
                 // If full size fails, this tries 512 x 256 at 16 bits per pixel, about a quarter
-                // of the 2 MB a 1024 x 512 ARGB_8888 bitmap needs. The cell layout from
-                // updateLayout still assumes the full texture size.
+                // of the 2 MB a 1024 x 512 ARGB_8888 bitmap needs. The cell layout is then worked
+                // out again for the smaller size.
                 bitmap = Bitmap.createBitmap(textureWidth / 2, textureHeight / 2, Bitmap.Config.ARGB_4444);
                 tempCanvas = new Canvas(bitmap);
+                updateLayout();
             } catch (OutOfMemoryError e) {
             }
 
@@ -132,7 +133,7 @@ class BoardRenderer {
             paint.setDither(true);
             paint.setStyle(Paint.Style.FILL);
         }
-        if (bitmap != null || bitmap.isRecycled()) {
+        if (bitmap != null && !bitmap.isRecycled()) {
             if (tempCanvas == null)
                 tempCanvas = new Canvas(bitmap);
 
@@ -181,8 +182,6 @@ class BoardRenderer {
             }
 
         }
-
-        needsRebuild = false;
     }
 
     GameItem currentTile = null;
@@ -210,6 +209,8 @@ class BoardRenderer {
         }
 
         if (tileBitmap != null || !tileBitmap.isRecycled()) {
+            // Wiped first, so the previous tile's joins do not show through this tile.
+            tileBitmap.eraseColor(Color.TRANSPARENT);
             tileCanvas.drawBitmap(bitmapMap.getBitmap(tile.type, tile.colorId, context), null, new RectF(0, 0, tileCanvas.getWidth(), tileCanvas.getHeight()), paint);
 
             if (board.isPocketDown(tile.gridX, tile.gridY) && bitmapMap.getBitmap(5, 1, context) != null) {
@@ -353,7 +354,8 @@ class BoardRenderer {
 
     /**
      * Joins are drawn only for columns -1 to 12 and rows -1 to 8. Tiles outside that range, or
-     * drawn before the scratch bitmap exists, return true so they never ask for a rebuild.
+     * drawn before the scratch bitmap exists, return true so they never ask for a rebuild; a join
+     * image that could not be loaded returns false.
      */
     private boolean drawTileIfValid(Canvas tempCanvas, GameItem tile, RectF towerRect, BitmapMap bitmapMap, Context context) {
         // only tiles on the 12 x 8 board or directly beside it get joins drawn
@@ -362,8 +364,7 @@ class BoardRenderer {
         if (tileBitmap == null)
             return true;
 
-        drawTileEdges(tempCanvas, tile, towerRect, bitmapMap, context);
-        return true;
+        return drawTileEdges(tempCanvas, tile, towerRect, bitmapMap, context);
     }
 
     /**
@@ -431,7 +432,7 @@ class BoardRenderer {
             clearPaint.setStyle(Paint.Style.FILL);
         }
         if (right)
-            targetCanvas.drawRect(targetCanvas.getWidth() * 0.9f, 0, targetCanvas.getWidth(), targetCanvas.getHeight() - 0.1f, clearPaint);
+            targetCanvas.drawRect(targetCanvas.getWidth() * 0.9f, 0, targetCanvas.getWidth(), targetCanvas.getHeight() * 0.1f, clearPaint);
         if (up)
             targetCanvas.drawRect(0, 0, targetCanvas.getWidth() * 0.1f, targetCanvas.getHeight() * 0.1f, clearPaint);
         if (left)
@@ -443,16 +444,19 @@ class BoardRenderer {
 
     /**
      * On a 1024 x 512 texture: cell width is (int)(1024 / 12.8) = 80 and cell height is (int)(512
-     * / 8.8) = 58.
+     * / 8.8) = 58. A live bitmap of another size, such as the half-size fallback, gives the layout
+     * for its own size.
      */
     public void updateLayout() {
+        int width = bitmap != null && !bitmap.isRecycled() ? bitmap.getWidth() : textureWidth;
+        int height = bitmap != null && !bitmap.isRecycled() ? bitmap.getHeight() : textureHeight;
         // 12 x 8 cells with a margin around them
-        BoardRenderer.cellSize.x = (int) (textureWidth / 12.8f);
-        BoardRenderer.cellSize.y = (int) (textureHeight / 8.8f);
+        BoardRenderer.cellSize.x = (int) (width / 12.8f);
+        BoardRenderer.cellSize.y = (int) (height / 8.8f);
 
         // Centres the 12 x 8 grid. For example, (1024 - 960) / 2 = 32 and (512 - 464) / 2 = 24.
-        offsetX = ((int) (textureWidth - BoardRenderer.cellSize.x * 12)) / 2;
-        offsetY = ((int) (textureHeight - BoardRenderer.cellSize.y * 8)) / 2;
+        offsetX = ((int) (width - BoardRenderer.cellSize.x * 12)) / 2;
+        offsetY = ((int) (height - BoardRenderer.cellSize.y * 8)) / 2;
 
     }
 
@@ -466,7 +470,9 @@ class BoardRenderer {
         this.context = context;
         this.bitmapMap = pBitmapMap;
 
-        // Each call generates a new texture name.
+        // Each call generates a new texture name; the one from the previous build is deleted.
+        if (textureIds[0] != 0)
+            gl.glDeleteTextures(1, textureIds, 0);
         gl.glGenTextures(1, textureIds, 0);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
         if (bitmap != null)

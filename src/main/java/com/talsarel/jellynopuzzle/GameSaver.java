@@ -295,9 +295,12 @@ public abstract class GameSaver {
     }
 
     public static boolean saveGame(Context context, GameSession session) {
-        // A session with no moves or with level 0 is not saved, which leaves any earlier save in
-        // place.
+        // A session with no moves or with level 0 is not saved, which leaves an earlier save of
+        // another level in place. A level undone back to its start drops its own earlier save, so
+        // the next start does not resume moves that were taken back.
         if (session.undoStack.size() <= 0 || session.levelNumber == 0) {
+            if (canResume(context, session))
+                clearSavedData(context);
             return false;
         }
         // The level is written first so canResume can match it against the session on the next

@@ -288,10 +288,10 @@ public class GameSession {
     }
     /**
      * On success the item is marked finished, which stops canSlideDown from moving it again in
-     * this pass.
+     * this pass. An empty cell (null) has nothing to move and fails.
      */
     private boolean tryMoveLeftMarked(GameItem i) {
-        if (tryMoveLeft(i))
+        if (i != null && tryMoveLeft(i))
         {
             i.finished = true;
             return true;
@@ -318,7 +318,7 @@ public class GameSession {
 
 
             // Try pushing the slot jelly left first; if that fails, pull the neighbour on the
-            // right. Either way the emerging jelly comes out.
+            // right. Either way the emerging jelly comes out; with no neighbour it stays in.
             if (tryMoveLeftMarked(getItemAt(((GameItem)emergingItems.get(emerge)).gridX,((GameItem)emergingItems.get(emerge)).gridY)))
             {
                 return true;
@@ -364,7 +364,7 @@ public class GameSession {
 
     }
     private boolean tryMoveRightMarked(GameItem i) {
-        if (tryMoveRight(i))
+        if (i != null && tryMoveRight(i))
         {
             i.finished = true;
             return true;

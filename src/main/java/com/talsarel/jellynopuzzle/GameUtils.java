@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public abstract class GameUtils {
     /**
      * Steps the size up by 1 until the measured width reaches maxWidth. The result is the first
-     * size whose width is at or over the limit, and it is at least 1. If the string is empty, the
-     * loop does not end.
+     * size whose width is at or over the limit, and it is at least 1; an empty string, which has
+     * no width at any size, gives 1.
      */
     public static int determineMaxTextSize(String str, float maxWidth, Typeface font) {
         int size = 0;
@@ -31,7 +31,7 @@ public abstract class GameUtils {
         do {
             size++;
             paint.setTextSize(size);
-        } while (paint.measureText(str) < maxWidth);
+        } while (!str.isEmpty() && paint.measureText(str) < maxWidth);
 
         return size;
     }
@@ -44,10 +44,9 @@ public abstract class GameUtils {
     }
 
     /**
-     * Changes the parsed objects only. Nothing is returned or stored, so the changes are lost when
-     * the method exits.
+     * Returns the level data with the edits below applied, or null when it cannot be parsed.
      */
-    public static void normalizeLevelJeon(String data) {
+    public static String normalizeLevelJeon(String data) {
         List<GameItem> demoItems = new ArrayList<GameItem>();
         GameItem item = new GameItem();
         try {
@@ -80,11 +79,13 @@ public abstract class GameUtils {
                         || (jo.getInt("y") == 8) || (jo.getInt("x") == 8)) {
                 }
             }
+            return levels.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
+        return null;
     }
 
     public static String readRawTextFile(Context ctx, int resId) {
@@ -101,8 +102,13 @@ public abstract class GameUtils {
                 text.append('\n');
             }
         } catch (IOException e) {
-            // The stream is not closed on either path.
             return null;
+        } finally {
+            // Closing the reader closes the resource stream under it, on both paths.
+            try {
+                buffreader.close();
+            } catch (IOException e) {
+            }
         }
         return text.toString();
     }

@@ -1455,9 +1455,8 @@ public final class GameView extends View implements View.OnTouchListener {
         } else if (result == 0) {
             advanceAnimations(false);
         } else if (result == 1) {
-            // The fallen sound plays only when music is unmuted; the sound-mute flag is not
-            // consulted.
-            if (!musicMuted)
+            // The fallen sound plays only when sound is unmuted.
+            if (!soundMuted)
                 playSound(SOUND_FALLEN);
             advanceAnimations(false);
         } else if (result == 2) {
@@ -1583,14 +1582,14 @@ public final class GameView extends View implements View.OnTouchListener {
         textLineHeight = rect.height();
     }
 
-    // Clears strips and corners of the cell so the overlay border shows through
+    // Clears corners of the cell so the overlay border shows through
     private void drawEdgeMasks(Canvas canvas, RectF rect, boolean rightStrip, boolean topLeft,
             boolean bottomLeft, boolean bottomRight) {
-        // The masks are in scratch canvas coordinates. Each strip is a tenth of the canvas wide,
-        // and the rect argument is not used.
+        // The masks are in scratch canvas coordinates. Each corner is a tenth of the canvas wide
+        // and high, and the rect argument is not used.
         if (rightStrip) {
             canvas.drawRect(0.9f * canvas.getWidth(), 0, canvas.getWidth(),
-                    canvas.getHeight() - 0.1f, clearPaint);
+                    0.1f * canvas.getHeight(), clearPaint);
         }
 
         if (topLeft) {
@@ -1619,6 +1618,8 @@ public final class GameView extends View implements View.OnTouchListener {
     private boolean drawCellOverlays(Canvas canvas, GameItem item, RectF rect) {
 
         if (scratchBitmap != null) {
+            // Wiped first, so the previous cell's joins do not show through this cell's tile.
+            scratchBitmap.eraseColor(Color.TRANSPARENT);
             scratchCanvas.drawBitmap(
                     bitmaps.getBitmap(item.type, item.colorId, appContext), null,
                     new RectF(0, 0, scratchCanvas.getWidth(), scratchCanvas.getHeight()),
@@ -1865,11 +1866,11 @@ public final class GameView extends View implements View.OnTouchListener {
     }
 
     private boolean drawCellLayers(Canvas canvas, GameItem item, RectF rect) {
-        // Items within one cell of the grid on each side are drawn. Their result is not reported,
-        // so the board is never re-marked dirty from here.
+        // Items within one cell of the grid on each side are drawn. A missing join sprite is
+        // reported, so the board is marked dirty and drawn again.
         if (item.gridX <= 12 && item.gridX >= -1)
             if (item.gridY <= 8 && item.gridY >= -1 && scratchBitmap != null) {
-                drawJellyLayers(canvas, item, rect);
+                return drawJellyLayers(canvas, item, rect);
             }
         return true;
     }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,15 +86,16 @@ public class LevelBuilder
         {
             levelArray = new JSONArray(jsonString);
             for (int i = 0; i < levelArray.length(); i++) {
-                // All four keys "type", "parameter", "behavior" and "direction" are fetched for
-                // every entry. A missing key throws JSONException, and one unknown name throws
+                // The keys "type", "parameter", "behavior" and "direction" are fetched for every
+                // entry; "behavior" and "direction" may be left out and then read as NONE. A
+                // missing "type" or "parameter" throws JSONException, and one unknown name throws
                 // NoSuchFieldException, either of which ends parsing.
                 levelObject = levelArray.getJSONObject(i);
                 // The JSON values name static fields of GameItem, read reflectively for their int values
                 typeField = GameItem.class.getDeclaredField(levelObject.getString("type"));
                 parameterField = GameItem.class.getDeclaredField(levelObject.getString("parameter"));
-                behaviorField = GameItem.class.getDeclaredField(levelObject.getString("behavior"));
-                directionField = GameItem.class.getDeclaredField(levelObject.getString("direction"));
+                behaviorField = GameItem.class.getDeclaredField(levelObject.optString("behavior", "NONE"));
+                directionField = GameItem.class.getDeclaredField(levelObject.optString("direction", "NONE"));
 
                 // Each type value is read once per entry and compared against fixed codes. Values
                 // 11, 16, 12 and 13 get their own handling, and every other value becomes a plain
@@ -138,24 +140,25 @@ public class LevelBuilder
 
                     try {
                         // The index comes from directionToIndex, so a direction word outside the
-                        // four known ones is stored as -1.
-                        from.connections.add(new Connection(to, directionToIndex(levelObject.getString("direction"))));
+                        // four known ones is stored as -1. A missing piece at either end skips
+                        // the whole entry.
+                        from.connections.add(new Connection(Objects.requireNonNull(to), directionToIndex(levelObject.getString("direction"))));
+
+                        // RIGHT and LEFT both call onLinked, but with the two pieces in opposite
+                        // roles. UP and DOWN do the same with onUnlinked, so swapping from and to
+                        // changes which piece is notified. matches() needs the whole string to equal
+                        // the word, so "right" or "RIGHT " fall through and neither call is made.
+                        if (levelObject.getString("direction").matches("RIGHT"))
+                            from.onLinked(to);
+                        else if (levelObject.getString("direction").matches("LEFT"))
+                            to.onLinked(from);
+                        else if (levelObject.getString("direction").matches("UP"))
+                            from.onUnlinked(to);
+                        else if (levelObject.getString("direction").matches("DOWN"))
+                            to.onUnlinked(from);
                     } catch (NullPointerException npe) {
                         Log.e("LevelBuilder", "Error joining:" + fromX + ":" + fromY + "->" + toX + ":" + toY);
                     }
-
-                    // RIGHT and LEFT both call onLinked, but with the two pieces in opposite
-                    // roles. UP and DOWN do the same with onUnlinked, so swapping from and to
-                    // changes which piece is notified. matches() needs the whole string to equal
-                    // the word, so "right" or "RIGHT " fall through and neither call is made.
-                    if (levelObject.getString("direction").matches("RIGHT"))
-                        from.onLinked(to);
-                    else if (levelObject.getString("direction").matches("LEFT"))
-                        to.onLinked(from);
-                    else if (levelObject.getString("direction").matches("UP"))
-                        from.onUnlinked(to);
-                    else if (levelObject.getString("direction").matches("DOWN"))
-                        to.onUnlinked(from);
                 }
                 else
                     pieces.add(new GameItem(levelObject.getInt("x"), levelObject.getInt("y"),

@@ -22,8 +22,8 @@ public class SoundManager {
 	public final static int SOUND_FX22  = 22;
 	public final static int SOUND_FX23  = 23;
 	public final static int SOUND_FX24  = 24;	
-	public final static int SOUND_FX25  = 23;
-	public final static int SOUND_FX26  = 24;	
+	public final static int SOUND_FX25  = 25;
+	public final static int SOUND_FX26  = 26;	
 
 	private SoundPool soundPool;
 	private HashMap sounds;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,7 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowCanvas.TextHistoryEvent;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Plays levels through the Game activity, its GameView and GameSession, by touch. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +166,30 @@ public class GameTest {
 		assertFalse(view.levelState.solved);
 		swipe(10, 7, -1);
 		assertTrue(view.levelState.solved);
+	}
+
+	@Test
+	public void anEmergingJellyWithNoNeighbourToPullStaysIn() {
+		start(4);
+		// It comes out sideways; its slot jelly is blocked on the right and leaves an empty cell
+		// on its left.
+		view.levelState.emergingItems.get(0).group = GameItem.RIGHT;
+		view.levelState.items.add(new GameItem(6, 6, GameItem.TYPE_WALL, 1));
+		GameItem yellow = at(4, 6);
+		swipe(4, 6, 1);
+		assertEquals(yellow, at(5, 6));
+		assertEquals(1, view.levelState.emergingItems.size());
+	}
+
+	@Test
+	public void eachSoundPlaysItsOwnSample() {
+		start(1);
+		SoundManager sounds = ((JellyApplication) game.getApplication()).gameLoader;
+		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(sounds, "soundPool"));
+		sounds.play(SoundManager.SOUND_FX23);
+		sounds.play(SoundManager.SOUND_FX24);
+		assertTrue(pool.wasResourcePlayed(R.raw.fx23));
+		assertTrue(pool.wasResourcePlayed(R.raw.fx24));
 	}
 
 	@Test

@@ -101,4 +101,17 @@ public class RulesTest {
 		assertEquals(1, items.size());
 		assertEquals(GameItem.COLOR_RED, ((GameItem) items.get(0)).colorId);
 	}
+
+	@Test
+	public void aLevelFileMayLeaveOutBehaviourAndDirectionAndSkipsALinkToNothing() {
+		GameSession session = new GameSession(RuntimeEnvironment.getApplication(), null);
+		ArrayList items = new LevelBuilder(RuntimeEnvironment.getApplication(), session).parseLevel("["
+				+ "{'x':1,'y':7,'type':'TYPE_JELLY','parameter':'COLOR_RED'},"
+				+ "{'x':5,'y':5,'type':'TYPE_CONNECTION','parameter':'NONE','con_x':6,'con_y':5,'direction':'RIGHT'},"
+				+ "{'x':1,'y':7,'type':'TYPE_CONNECTION','parameter':'NONE','con_x':2,'con_y':7,'direction':'LEFT'},"
+				+ "{'x':3,'y':7,'type':'TYPE_WALL','parameter':'WALL_1'}]");
+		assertEquals(2, items.size());
+		assertTrue(((GameItem) items.get(0)).connections.isEmpty());
+		assertEquals(GameItem.TYPE_WALL, ((GameItem) items.get(1)).type);
+	}
 }
