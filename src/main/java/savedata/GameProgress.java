@@ -325,11 +325,12 @@ public class GameProgress {
     }
 
     public int recordScore(int levelNumber, int newScore) {
-        // A stored score of -1 counts as unfinished here, so the first real score replaces it.
-        if (this.getScore(levelNumber) <= 0) {
+        // A stored score of -1 counts as unfinished here, so the first real score replaces it. A
+        // result of 0 is not stored, and only a positive score can improve a stored one.
+        if (this.getScore(levelNumber) <= 0 && newScore != 0) {
             this.setScore(String.valueOf(levelNumber), newScore);
             return 3;
-        } else if (newScore < this.getScore(levelNumber)) {
+        } else if (newScore > 0 && newScore < this.getScore(levelNumber)) {
             this.setScore(String.valueOf(levelNumber), newScore);
             return 2;
         } else {

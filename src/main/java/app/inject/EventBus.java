@@ -101,7 +101,7 @@ class EventBus implements Poster, Registrar {
             for (Event event : dequeue) {
                 // Hands the queued event to the library helper, then posts.
                 androidx.lifecycle.g_2.a(event);
-                post(null);
+                post(event);
             }
         }
     }

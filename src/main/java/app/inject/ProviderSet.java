@@ -27,9 +27,7 @@ class ProviderSet implements Provider {
     }
 
     static ProviderSet fromCollection(Collection entries) {
-        // Anything that isn't a Set throws ClassCastException here.
-        Set set = (Set) entries;
-        return new ProviderSet(set);
+        return new ProviderSet(entries);
     }
 
     /**
@@ -58,9 +56,13 @@ class ProviderSet implements Provider {
         }
     }
 
+    /**
+     * pending becomes null only once every provider is in resolved, so a caller that finds it null
+     * outside the lock sees the whole set; until then callers wait for the lock.
+     */
     @Override
     public Set get() {
-        if (resolved == null) {
+        if (pending != null) {
             synchronized (this) {
                 if (resolved == null) {
                     resolved = Collections.newSetFromMap(new ConcurrentHashMap());

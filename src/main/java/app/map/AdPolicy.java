@@ -60,8 +60,8 @@ protected abstract void onSignInError(String message);
  */
 protected String currentSaveName = "default";
 /**
- * Set only by onConnected2; while null, the Games getters return null and the show methods only
- * log.
+ * Set by onConnected2 and cleared by onDisconnected2; while null, the Games getters return null
+ * and the show methods only log.
  */
 GoogleSignInAccount account = null;
 /**
@@ -97,7 +97,7 @@ new Date(mConflictSnapshot.getMetadata().getLastModifiedTimestamp()),
 Toast.LENGTH_SHORT).show();
 
 // At the tenth nested conflict the bytes are no longer merged; the later-modified snapshot is kept
-// as a whole, and a tie keeps mSnapshot.
+// as a whole, and a tie keeps mSnapshot. A conflict still left after that fails.
 if (attempt == 10) {
 // Too many attempts: take the more recently modified snapshot
 Snapshot useTheMoreRecent = mSnapshot.getMetadata().getLastModifiedTimestamp() <
@@ -106,7 +106,7 @@ Task<SnapshotsClient.DataOrConflict<Snapshot>> takeMostRecentSource = Games.getS
 conflict.getConflictId(), useTheMoreRecent);
 return takeMostRecentSource.continueWithTask(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>>() {
 public Task<Snapshot> then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception {
-if (attempt >= 10) {
+if (attempt > 10) {
 throw new Exception("Could not resolve snapshot conflicts");
 }
 return resolveConflicts(task.getResult(), attempt + 1);
@@ -157,7 +157,7 @@ return resolveConflicts(task.getResult(),attempt+1);
 }
 
 /**
- * Called from both onCreate and onStart, so on first launch any warning dialog appears twice.
+ * Called from onCreate, so a warning dialog appears once when the activity is created.
  */
 private void showConfigWarnings() {
 StringBuilder problems = new StringBuilder();
@@ -252,8 +252,10 @@ return null;
  * description and the name reported to onSnapshotSaved.
  */
 protected void saveSnapshot(byte[] realDataCopy, String desc) {
-this.openSnapshot()
-.addOnCompleteListener(new SaveSnapshotListener(this, realDataCopy, desc));
+// Not signed in: openSnapshot gives no task and nothing is saved.
+Task opened = this.openSnapshot();
+if (opened != null)
+opened.addOnCompleteListener(new SaveSnapshotListener(this, realDataCopy, desc));
 }
 
 /**
@@ -398,8 +400,7 @@ onDisconnected2(null);
 }
 
 /**
- * Depends on snapshotsClient, not account; onDisconnected2 clears the client but leaves account
- * set.
+ * Depends on snapshotsClient, not account; onDisconnected2 clears both.
  */
 public boolean isSignedIn() {
 return this.snapshotsClient != null;
@@ -420,8 +421,9 @@ onSignedIn();
 private void onDisconnected2(String message) {
 Log.d("BaseGameFragment", "onDisconnected()");
 
-// The account field stays as it was, so the Games getters keep returning clients.
+// The account is cleared with the client, so the Games getters stop returning clients.
 this.snapshotsClient = null;
+this.account = null;
 
 
 onSignInError(message);
@@ -448,7 +450,6 @@ showConfigWarnings();
 @Override
 protected void onStart() {
 super.onStart();
-showConfigWarnings();
 }
 
 @Override

@@ -14,9 +14,10 @@ class SaveCompleteListener implements OnCompleteListener {
    }
    @Override
    public void onComplete(Task task) {
-      // Complete listeners fire on failure as well, so this runs whether or not the commit
+      // Complete listeners fire on failure as well, so the save is reported only when the commit
       // succeeded. saveName holds the description given to saveSnapshot.
-      listener.policy.onSnapshotSaved(listener.saveName);
+      if (task.isSuccessful())
+         listener.policy.onSnapshotSaved(listener.saveName);
       bitmap.recycle();
    }
 }

@@ -41,6 +41,11 @@ abstract class FullscreenAd<L extends MaxAdListener> {
 		});
 	}
 
+	/** Drops the listener: the ad calls it no more. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean isReady() {
 		return ready;
 	}

@@ -25,6 +25,11 @@ public class MaxAdView extends View {
 			listener.onAdLoadFailed("banner", new MaxError(MaxError.NO_FILL, "No fill"));
 	}
 
+	/** Drops the listener: the banner calls it no more. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public void startAutoRefresh() {
 		autoRefresh = true;
 	}

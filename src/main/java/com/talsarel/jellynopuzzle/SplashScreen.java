@@ -12,7 +12,7 @@ public class SplashScreen extends Activity {
 	/**
 	 * A touch sets this false, which ends the wait loop early and skips the rest of the splash.
 	 */
-	protected boolean skippable = true;
+	protected volatile boolean skippable = true;
 	/**
 	 * Splash length in milliseconds, counted in 100 ms steps, so values that are not multiples of
 	 * 100 round up to the next step.
@@ -56,14 +56,9 @@ public class SplashScreen extends Activity {
             	        } catch (InterruptedException e) {
             	            e.printStackTrace();
             	        }
-        	            // Clears the flag so the outer loop does not start the splash wait again.
+        	            // Clears the flag so the outer loop does not start the splash wait again, and
+        	            // the thread ends.
         	            threadRunning = false;
-        	            try {
-                            join();
-                        }
-                        catch (InterruptedException e) {
-                        	e.printStackTrace();
-                        }
         	        }
             	}
             }

@@ -98,6 +98,8 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
     private MaxAdView appLovinBanner;
     private int interstitialRetryCount;
     int rewardRetryCount = 0;
+    /** Runs the ad load retries; cleared when the activity is destroyed. */
+    private final Handler retryHandler = new Handler();
     LinearLayout adLayout;
 
     private AdView adMobBanner;
@@ -276,8 +278,9 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
             appLovinBanner.startAutoRefresh();
 
             // The first enable starts the SDK. Later enables only re-check consent, because
-            // applyAppLovinConsent has already set appLovinReady.
-            if (!appLovinReady) {
+            // applyAppLovinConsent has already set appLovinReady, or because the consent dialog
+            // of the first start is still waiting for an answer.
+            if (!appLovinReady && consentDialog == null) {
                 initAppLovin();
             } else {
                 initAdsWithConsent(false);
@@ -672,7 +675,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
                 // The counter resets on the next successful load.
                 final long retryDelay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, interstitialRetryCount)));
 
-                new Handler().postDelayed(new Runnable() {
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         appLovinInterstitial.loadAd();
@@ -715,6 +718,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
         rewardedAd.setListener(new MaxRewardedAdListener() {
             @Override
             public void onAdLoaded(final MaxAd maxAd) {
+                rewardRetryCount = 0;
             }
 
             @Override
@@ -745,12 +749,12 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
 
             @Override
             public void onAdLoadFailed(final String adUnitId, final MaxError error) {
-                // Same backoff as the interstitial, but rewardRetryCount never resets, so once
-                // failures pass 6 every retry waits 64 s.
+                // Same backoff as the interstitial; rewardRetryCount resets on the next successful
+                // load.
                 int retryAttempt = ++rewardRetryCount;
                 long retryDelay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
 
-                new Handler().postDelayed(new Runnable() {
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         rewardedAd.loadAd();
@@ -982,6 +986,10 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
         menuView.releaseMusic();
         menuView.recycleBitmaps();
         billing.disconnect();
+        retryHandler.removeCallbacksAndMessages(null);
+        if (appLovinBanner != null) appLovinBanner.destroy();
+        if (appLovinInterstitial != null) appLovinInterstitial.destroy();
+        if (rewardedAd != null) rewardedAd.destroy();
     }
 
     @Override

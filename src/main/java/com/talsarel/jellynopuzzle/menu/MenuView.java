@@ -474,6 +474,7 @@ public class MenuView extends View {
     private void updateSoundScale(double thisFrameTime) {
 	if (thisFrameTime - lastSoundTime < 16)
 	    return;
+	lastSoundTime = System.currentTimeMillis();
 	if ((board.offsetX == 0)
 		&& (board.offsetY == 0)) {
 	    if (soundScale > 0)
@@ -734,6 +735,7 @@ public class MenuView extends View {
 	// redraw is requested here; logoLoader calls postInvalidate to bring the view back.
 	if (!isLogoLoading()) {
 	    updateDecorations((int) (System.currentTimeMillis() - lastFrameTime));
+	    lastFrameTime = System.currentTimeMillis();
 	    updateZoom(System.currentTimeMillis());
 	    updateScrollX(System.currentTimeMillis());
 	    updateScrollY(System.currentTimeMillis());

@@ -99,6 +99,20 @@ public class MenuTest extends MenuHarness {
 		assertEquals(activity.getString(R.string.twitter), shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
+	/** speed is the share of its path a cloud drifts in 16 ms of the clock, whatever the frame rate. */
+	@Test
+	public void theCloudsDriftWithTheClock() {
+		open();
+		com.talsarel.jellynopuzzle.BubbleInfo cloud = (com.talsarel.jellynopuzzle.BubbleInfo)
+				((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(view, "decorations")).get(0);
+		float before = cloud.progressX;
+		long start = System.currentTimeMillis();
+		idle();
+		long elapsed = System.currentTimeMillis() - start;
+		assertTrue(cloud.progressX > before);
+		assertTrue(cloud.progressX - before <= cloud.speed * (elapsed + 100) / 16f);
+	}
+
 	@Test
 	public void aboutShowsCreditsAndTenTapsSwitchAnalyticsOff() {
 		open();
