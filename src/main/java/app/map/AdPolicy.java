@@ -60,7 +60,7 @@ protected abstract void onSignInError(String message);
  */
 protected String currentSaveName = "default";
 /**
- * Set by onConnected2 and cleared by onDisconnected2; while null, the Games getters return null
+ * Set by onConnected and cleared by onDisconnected; while null, the Games getters return null
  * and the show methods only log.
  */
 GoogleSignInAccount account = null;
@@ -357,7 +357,7 @@ Log.e("BaseGameFragment","Error showSavedGamesUI, NULL");
 }
 }
 
-public void signInSilently2() {
+public void signInSilently() {
 Log.d("BaseGameFragment", "signInSilently()");
 
 // Bound to this activity, so the listener is dropped if the activity stops first. A failure
@@ -368,18 +368,18 @@ new OnCompleteListener<GoogleSignInAccount>() {
 public void onComplete(Task<GoogleSignInAccount> task) {
 if (task.isSuccessful()) {
 Log.d("BaseGameFragment", "signInSilently(): success");
-onConnected2(task.getResult());
+onConnected(task.getResult());
 } else {
 Log.d("BaseGameFragment", "signInSilently(): failure", task.getException());
-onDisconnected2(null);
+onDisconnected(null);
 }
 }
 });
 }
 
-public void signOut2() {
+public void signOut() {
 Log.d("BaseGameFragment", "signOut()");
-// Exceptions from starting the sign-out are swallowed; onDisconnected2 runs on both success and
+// Exceptions from starting the sign-out are swallowed; onDisconnected runs on both success and
 // failure.
 try{
 signInClient.signOut().addOnCompleteListener(this,
@@ -391,7 +391,7 @@ Log.d("BaseGameFragment", "signOut(): success");
 } else {
 showSnapshotError(task.getException(), "signOut() failed!");
 }
-onDisconnected2(null);
+onDisconnected(null);
 }
 }
 );
@@ -400,13 +400,13 @@ onDisconnected2(null);
 }
 
 /**
- * Depends on snapshotsClient, not account; onDisconnected2 clears both.
+ * Depends on snapshotsClient, not account; onDisconnected clears both.
  */
 public boolean isSignedIn() {
 return this.snapshotsClient != null;
 }
 
-private void onConnected2(GoogleSignInAccount googleSignInAccount) {
+private void onConnected(GoogleSignInAccount googleSignInAccount) {
 Log.d("BaseGameFragment", "onConnected(): connected to Google APIs");
 // Reference comparison: a new account object for the same user still counts as a change.
 // onSignedIn is called either way.
@@ -418,7 +418,7 @@ onAccountChanged(googleSignInAccount);
 onSignedIn();
 }
 
-private void onDisconnected2(String message) {
+private void onDisconnected(String message) {
 Log.d("BaseGameFragment", "onDisconnected()");
 
 // The account is cleared with the client, so the Games getters stop returning clients.
@@ -460,7 +460,7 @@ super.onResume();
 // so try to sign in silently when the activity resumes.
 if (!isSignedIn()) {
 Log.d("BaseGameFragment", "onResume(), signing in silently");
-signInSilently2();
+signInSilently();
 }
 }
 
@@ -478,14 +478,14 @@ GoogleSignIn.getSignedInAccountFromIntent(intent);
 GoogleSignInAccount account = null;
 try {
 account = task.getResult(ApiException.class);
-onConnected2(account);
+onConnected(account);
 } catch (ApiException apiException) {
 String message = apiException.getMessage();
 if (message == null || message.isEmpty()) {
 message = getString(R.string.signin_other_error);
 }
 
-onDisconnected2(message);
+onDisconnected(message);
 
 Log.e("BaseGameFragment","Error signing in: "+message);
 }

@@ -97,10 +97,10 @@ public class GameSession {
 
     public void updateItems() {
         for (scanPos = 0; scanPos < items.size(); scanPos++) {
-            ((GameItem) items.get(scanPos)).updateLayout();
+            items.get(scanPos).updateLayout();
         }
         for (scanPos = 0; scanPos < emergingItems.size(); scanPos++) {
-            ((GameItem) emergingItems.get(scanPos)).updateLayout();
+            emergingItems.get(scanPos).updateLayout();
         }
     }
 
@@ -108,8 +108,8 @@ public class GameSession {
     private void linkBlobs() {
 
         for (int k = 0; k < items.size(); k++) {
-            GameItem item1 = ((GameItem) items.get(k));
-            if (item1.type == 12) {
+            GameItem item1 = items.get(k);
+            if (item1.type == GameItem.TYPE_GRAY) {
                 linkToNeighbours(item1);
 
             }
@@ -124,17 +124,17 @@ public class GameSession {
 
         if (t.blinking)
             return false;
-        if (t.type == 12) {
+        if (t.type == GameItem.TYPE_GRAY) {
             t.blinking = true;
             ((SpringBlock) t).spread(spack);
 
             for (int z = 0; z < t.connections.size(); z++) {
                 if (t.connections.get(z) != null)
-                    fillConnected(((Connection) t.connections.get(z)).item,spack);
+                    fillConnected(t.connections.get(z).item,spack);
 
             }
             // Also spread to a loose spring block resting on top
-            if(t.findConnection(0) == null && getItemAt(t.gridX,t.gridY-1) != null && getItemAt(t.gridX,t.gridY-1).type == 12)
+            if(t.findConnection(0) == null && getItemAt(t.gridX,t.gridY-1) != null && getItemAt(t.gridX,t.gridY-1).type == GameItem.TYPE_GRAY)
                 fillConnected(getItemAt(t.gridX, t.gridY - 1),spack);
             return true;
         }
@@ -150,12 +150,12 @@ public class GameSession {
             // Only positions inside the 12 x 9 board are stored; items with a grid position
             // outside it are left out of the lookup array and cellType treats those cells as
             // walls.
-            if (((GameItem) items.get(placeIndex)).gridX > -1 && ((GameItem) items.get(placeIndex)).gridX < 12 && ((GameItem) items.get(placeIndex)).gridY > -1 && ((GameItem) items.get(placeIndex)).gridY < 9)
-                grid[((GameItem) items.get(placeIndex)).gridX][((GameItem) items.get(placeIndex)).gridY] = ((GameItem) items.get(placeIndex));
+            if (items.get(placeIndex).gridX > -1 && items.get(placeIndex).gridX < 12 && items.get(placeIndex).gridY > -1 && items.get(placeIndex).gridY < 9)
+                grid[items.get(placeIndex).gridX][items.get(placeIndex).gridY] = items.get(placeIndex);
         }
         for (placeIndex = 0; placeIndex < emergingItems.size(); placeIndex++) {
-            if (((GameItem) emergingItems.get(placeIndex)).gridX > -1 && ((GameItem) emergingItems.get(placeIndex)).gridX < 12 && ((GameItem) emergingItems.get(placeIndex)).gridY > -1 && ((GameItem) emergingItems.get(placeIndex)).gridY < 9)
-                grid[((GameItem) emergingItems.get(placeIndex)).gridX][((GameItem) emergingItems.get(placeIndex)).gridY] = ((GameItem) emergingItems.get(placeIndex));
+            if (emergingItems.get(placeIndex).gridX > -1 && emergingItems.get(placeIndex).gridX < 12 && emergingItems.get(placeIndex).gridY > -1 && emergingItems.get(placeIndex).gridY < 9)
+                grid[emergingItems.get(placeIndex).gridX][emergingItems.get(placeIndex).gridY] = emergingItems.get(placeIndex);
 
         }
     }
@@ -166,7 +166,7 @@ public class GameSession {
     public void updatePhysics() {
         GameItem.staticAcceleration=0;
         for (updateIndex = 0; updateIndex < items.size(); updateIndex++) {
-            if (((GameItem) items.get(updateIndex)).type == 11) {
+            if (items.get(updateIndex).type == GameItem.TYPE_JELLY) {
                 ((JellyMesh) items.get(updateIndex)).applySprings();
             }
         }
@@ -175,7 +175,7 @@ public class GameSession {
 
 
         for (updateIndex = 0; updateIndex < items.size(); updateIndex++) {
-            if (((GameItem) items.get(updateIndex)).type == 11) {
+            if (items.get(updateIndex).type == GameItem.TYPE_JELLY) {
 
                 ((JellyMesh) items.get(updateIndex)).moving=false;
                 // update() is called first so it runs for every jelly even after a change has been
@@ -186,23 +186,23 @@ public class GameSession {
         resetMarks();
 
         for (updateIndex = 0; updateIndex < items.size(); updateIndex++) {
-            if (((GameItem) items.get(updateIndex)).type == 12 ) {
+            if (items.get(updateIndex).type == GameItem.TYPE_GRAY ) {
 
                 // A spring block that changed spreads its offset to its group, taken from a spring
                 // block below or 0 for any other item; a jelly below stops the spread.
-                if (((GameItem) items.get(updateIndex)).update() && ((GameItem) items.get(updateIndex)).type == 12 ) {
+                if (items.get(updateIndex).update() && items.get(updateIndex).type == GameItem.TYPE_GRAY ) {
 
-                    if(getItemAt((((GameItem) items.get(updateIndex)).gridX),(((GameItem) items.get(updateIndex)).gridY)+1) != null && getItemAt((((GameItem) items.get(updateIndex)).gridX),(((GameItem) items.get(updateIndex)).gridY)+1).type != 11 && ((GameItem) items.get(updateIndex)).findConnection(1) == null)
+                    if(getItemAt((items.get(updateIndex).gridX),(items.get(updateIndex).gridY)+1) != null && getItemAt((items.get(updateIndex).gridX),(items.get(updateIndex).gridY)+1).type != GameItem.TYPE_JELLY && items.get(updateIndex).findConnection(1) == null)
                     {
-                        if(getItemAt((((GameItem) items.get(updateIndex)).gridX),(((GameItem) items.get(updateIndex)).gridY)+1).type == 12  )
+                        if(getItemAt((items.get(updateIndex).gridX),(items.get(updateIndex).gridY)+1).type == GameItem.TYPE_GRAY  )
                         {
                             resetMarks();
-                            fillConnected(((GameItem) items.get(updateIndex)), ((SpringBlock)getItemAt((((GameItem) items.get(updateIndex)).gridX),(((GameItem) items.get(updateIndex)).gridY)+1)).getOffsetY());
+                            fillConnected(items.get(updateIndex), ((SpringBlock)getItemAt((items.get(updateIndex).gridX),(items.get(updateIndex).gridY)+1)).getOffsetY());
                         }
                         else
                         {
                             resetMarks();
-                            fillConnected(((GameItem) items.get(updateIndex)),0);
+                            fillConnected(items.get(updateIndex),0);
                         }
                     }
 
@@ -215,40 +215,40 @@ public class GameSession {
             }
         }
         for (updateIndex = 0; updateIndex < items.size(); updateIndex++) {
-            if (((GameItem) items.get(updateIndex)).stuck) {
-                ((GameItem) items.get(updateIndex)).update();
+            if (items.get(updateIndex).stuck) {
+                items.get(updateIndex).update();
             }
 
-            if (((GameItem) items.get(updateIndex)).type == 11 ) {
+            if (items.get(updateIndex).type == GameItem.TYPE_JELLY ) {
 
-                if ((getItemAt(((GameItem) items.get(updateIndex)).gridX,
-                        ((GameItem) items.get(updateIndex)).gridY + 1)) != null)
-                    ((JellyMesh) items.get(updateIndex)).constrainVertical((getItemAt(((GameItem) items
-                            .get(updateIndex)).gridX, ((GameItem) items
-                            .get(updateIndex)).gridY + 1)));
+                if ((getItemAt(items.get(updateIndex).gridX,
+                        items.get(updateIndex).gridY + 1)) != null)
+                    ((JellyMesh) items.get(updateIndex)).constrainVertical((getItemAt(items
+                            .get(updateIndex).gridX, items
+                            .get(updateIndex).gridY + 1)));
 
-                if ((getItemAt(((GameItem) items.get(updateIndex)).gridX,
-                        ((GameItem) items.get(updateIndex)).gridY - 1)) != null)
-                    ((JellyMesh) items.get(updateIndex)).attachAbove((getItemAt(((GameItem) items
-                            .get(updateIndex)).gridX, ((GameItem) items
-                            .get(updateIndex)).gridY - 1)));
+                if ((getItemAt(items.get(updateIndex).gridX,
+                        items.get(updateIndex).gridY - 1)) != null)
+                    ((JellyMesh) items.get(updateIndex)).attachAbove((getItemAt(items
+                            .get(updateIndex).gridX, items
+                            .get(updateIndex).gridY - 1)));
                 // Side links to neighbours are only applied when both are at rest vertically, so a
                 // falling jelly does not drag others sideways.
-                if(((GameItem) items.get(updateIndex)).offsetY == 0) {
+                if(items.get(updateIndex).offsetY == 0) {
 
-                    if ((getItemAt(((GameItem) items.get(updateIndex)).gridX - 1,
-                            ((GameItem) items.get(updateIndex)).gridY)) != null &&getItemAt(((GameItem) items.get(updateIndex)).gridX - 1,
-                            ((GameItem) items.get(updateIndex)).gridY).offsetY == 0)
-                        ((JellyMesh) items.get(updateIndex)).attachLeft((getItemAt(((GameItem) items
-                                .get(updateIndex)).gridX - 1, ((GameItem) items
-                                .get(updateIndex)).gridY)));
+                    if ((getItemAt(items.get(updateIndex).gridX - 1,
+                            items.get(updateIndex).gridY)) != null &&getItemAt(items.get(updateIndex).gridX - 1,
+                            items.get(updateIndex).gridY).offsetY == 0)
+                        ((JellyMesh) items.get(updateIndex)).attachLeft((getItemAt(items
+                                .get(updateIndex).gridX - 1, items
+                                .get(updateIndex).gridY)));
 
-                    if ((getItemAt(((GameItem) items.get(updateIndex)).gridX + 1,
-                            ((GameItem) items.get(updateIndex)).gridY)) != null && getItemAt(((GameItem) items.get(updateIndex)).gridX + 1,
-                            ((GameItem) items.get(updateIndex)).gridY).offsetY == 0)
-                        ((JellyMesh) items.get(updateIndex)).attachRight((getItemAt(((GameItem) items
-                                .get(updateIndex)).gridX + 1, ((GameItem) items
-                                .get(updateIndex)).gridY)));
+                    if ((getItemAt(items.get(updateIndex).gridX + 1,
+                            items.get(updateIndex).gridY)) != null && getItemAt(items.get(updateIndex).gridX + 1,
+                            items.get(updateIndex).gridY).offsetY == 0)
+                        ((JellyMesh) items.get(updateIndex)).attachRight((getItemAt(items
+                                .get(updateIndex).gridX + 1, items
+                                .get(updateIndex).gridY)));
                 }
 
             }
@@ -304,9 +304,9 @@ public class GameSession {
      */
     private boolean tryMoveUpEmerging() {
 
-        if (!changed && ((GameItem)emergingItems.get(emerge)).group == 0)
+        if (!changed && emergingItems.get(emerge).group == 0)
         {
-            if(tryMoveUp(getItemAt(((GameItem)emergingItems.get(emerge)).gridX,((GameItem)emergingItems.get(emerge)).gridY)))
+            if(tryMoveUp(getItemAt(emergingItems.get(emerge).gridX,emergingItems.get(emerge).gridY)))
                 return true;
 
         }
@@ -314,16 +314,16 @@ public class GameSession {
     }
     private boolean tryJoinLeft() {
 
-        if (!changed && ((GameItem)emergingItems.get(emerge)).group == 2)    {
+        if (!changed && emergingItems.get(emerge).group == 2)    {
 
 
             // Try pushing the slot jelly left first; if that fails, pull the neighbour on the
             // right. Either way the emerging jelly comes out; with no neighbour it stays in.
-            if (tryMoveLeftMarked(getItemAt(((GameItem)emergingItems.get(emerge)).gridX,((GameItem)emergingItems.get(emerge)).gridY)))
+            if (tryMoveLeftMarked(getItemAt(emergingItems.get(emerge).gridX,emergingItems.get(emerge).gridY)))
             {
                 return true;
             }
-            if (tryMoveRightMarked(getItemAt(((GameItem)emergingItems.get(emerge)).gridX + 1,((GameItem)emergingItems.get(emerge)).gridY)))
+            if (tryMoveRightMarked(getItemAt(emergingItems.get(emerge).gridX + 1,emergingItems.get(emerge).gridY)))
             {
                 return true;
             }
@@ -332,13 +332,13 @@ public class GameSession {
     }
     private boolean tryJoinRight() {
 
-        if (!changed && ((GameItem)emergingItems.get(emerge)).group == 3)    {
+        if (!changed && emergingItems.get(emerge).group == 3)    {
 
-            if (tryMoveRightMarked(getItemAt(((GameItem)emergingItems.get(emerge)).gridX,((GameItem)emergingItems.get(emerge)).gridY)))
+            if (tryMoveRightMarked(getItemAt(emergingItems.get(emerge).gridX,emergingItems.get(emerge).gridY)))
             {
                 return true;
             }
-            if (tryMoveLeftMarked(getItemAt(((GameItem)emergingItems.get(emerge)).gridX - 1,((GameItem)emergingItems.get(emerge)).gridY)))
+            if (tryMoveLeftMarked(getItemAt(emergingItems.get(emerge).gridX - 1,emergingItems.get(emerge).gridY)))
             {
                 return true;
             }
@@ -379,15 +379,15 @@ public class GameSession {
     private boolean isFixedInSlot() {
 
         if (getItemAt(
-                ((GameItem) emergingItems.get(emerge)).gridX,
-                ((GameItem) emergingItems.get(emerge)).gridY) != null
+                emergingItems.get(emerge).gridX,
+                emergingItems.get(emerge).gridY) != null
                 && getItemAt(
-                ((GameItem) emergingItems.get(emerge)).gridX,
-                ((GameItem) emergingItems.get(emerge)).gridY).type == 11
+                emergingItems.get(emerge).gridX,
+                emergingItems.get(emerge).gridY).type == GameItem.TYPE_JELLY
                 && getItemAt(
-                ((GameItem) emergingItems.get(emerge)).gridX,
-                ((GameItem) emergingItems.get(emerge)).gridY).colorId==
-                ((GameItem) emergingItems.get(emerge)).colorId)
+                emergingItems.get(emerge).gridX,
+                emergingItems.get(emerge).gridY).colorId==
+                emergingItems.get(emerge).colorId)
             return true;
         else
             return false;
@@ -401,28 +401,28 @@ public class GameSession {
         changed = true;
 
         if (
-                ((GameItem)emergingItems.get(emerge)).stuck == false &&
-                        ((GameItem)emergingItems.get(emerge)).findConnection(3) != null)
+                emergingItems.get(emerge).stuck == false &&
+                        emergingItems.get(emerge).findConnection(3) != null)
             releaseRight();
-        else if (((GameItem)emergingItems.get(emerge)).stuck == true &&
-                ((GameItem)emergingItems.get(emerge)).findConnection(3) != null)
+        else if (emergingItems.get(emerge).stuck == true &&
+                emergingItems.get(emerge).findConnection(3) != null)
             setUnstuck();
 
-        ((GameItem)emergingItems.get(emerge)).spriteIndex=3;
-        ((GameItem)emergingItems.get(emerge)).offsetX=0;
-        ((GameItem)emergingItems.get(emerge)).offsetY=0;
-        ((GameItem)emergingItems.get(emerge)).activate();
-        if (((GameItem)emergingItems.get(emerge)).type == 11)
+        emergingItems.get(emerge).spriteIndex=3;
+        emergingItems.get(emerge).offsetX=0;
+        emergingItems.get(emerge).offsetY=0;
+        emergingItems.get(emerge).activate();
+        if (emergingItems.get(emerge).type == GameItem.TYPE_JELLY)
             ((JellyMesh) emergingItems.get(emerge)).updateLayout();
 
 
         // The cast assumes every emerging item is a JellyMesh; a different type would throw here.
         items.add(((JellyMesh) emergingItems.get(emerge)));
 
-        ((GameItem)emergingItems.get(emerge)).emerging = false;
-        ((GameItem)emergingItems.get(emerge)).finished = true;
+        emergingItems.get(emerge).emerging = false;
+        emergingItems.get(emerge).finished = true;
         undoStack.push(new UndoAction(moveCounter, UndoAction.EMERGE,
-                ((GameItem) emergingItems.get(emerge)).index));
+                emergingItems.get(emerge).index));
 
         // Removing from the list being walked by moveEmerging shifts later entries down by one, so
         // the next index skips one item in that pass.
@@ -434,31 +434,31 @@ public class GameSession {
         changed = true;
 
         if (
-                ((GameItem)emergingItems.get(emerge)).stuck == false &&
-                        ((GameItem)emergingItems.get(emerge)).findConnection(2) != null)
+                emergingItems.get(emerge).stuck == false &&
+                        emergingItems.get(emerge).findConnection(2) != null)
 
         {
             releaseLeft();
         }
-        else if (((GameItem)emergingItems.get(emerge)).stuck == true &&
-                ((GameItem)emergingItems.get(emerge)).findConnection(2) != null
+        else if (emergingItems.get(emerge).stuck == true &&
+                emergingItems.get(emerge).findConnection(2) != null
                 )
             setUnstuck();
 
-        ((GameItem)emergingItems.get(emerge)).spriteIndex=3;
-        ((GameItem)emergingItems.get(emerge)).offsetX=0;
-        ((GameItem)emergingItems.get(emerge)).offsetY=0;
-        ((GameItem)emergingItems.get(emerge)).activate();
-        if (((GameItem)emergingItems.get(emerge)).type == 11)
+        emergingItems.get(emerge).spriteIndex=3;
+        emergingItems.get(emerge).offsetX=0;
+        emergingItems.get(emerge).offsetY=0;
+        emergingItems.get(emerge).activate();
+        if (emergingItems.get(emerge).type == GameItem.TYPE_JELLY)
             ((JellyMesh) emergingItems.get(emerge)).updateLayout();
 
 
         items.add(((JellyMesh) emergingItems.get(emerge)));
 
-        ((GameItem)emergingItems.get(emerge)).emerging = false;
-        ((GameItem)emergingItems.get(emerge)).finished = true;
+        emergingItems.get(emerge).emerging = false;
+        emergingItems.get(emerge).finished = true;
         undoStack.push(new UndoAction(moveCounter, UndoAction.EMERGE,
-                ((GameItem) emergingItems.get(emerge)).index));
+                emergingItems.get(emerge).index));
 
         emergingItems.remove(emerge);
         gameView.dragging = true;
@@ -468,27 +468,27 @@ public class GameSession {
         changed = true;
 
         if (
-                ((GameItem)emergingItems.get(emerge)).stuck == false &&
-                        ((GameItem)emergingItems.get(emerge)).findConnection(1) != null)
+                emergingItems.get(emerge).stuck == false &&
+                        emergingItems.get(emerge).findConnection(1) != null)
             releaseDown();
-        else if (((GameItem)emergingItems.get(emerge)).stuck == true &&
-                ((GameItem)emergingItems.get(emerge)).findConnection(1) != null)
+        else if (emergingItems.get(emerge).stuck == true &&
+                emergingItems.get(emerge).findConnection(1) != null)
             setUnstuck();
 
-        ((GameItem)emergingItems.get(emerge)).spriteIndex=1;
-        ((GameItem)emergingItems.get(emerge)).offsetX=0;
-        ((GameItem)emergingItems.get(emerge)).offsetY=1;
-        ((GameItem)emergingItems.get(emerge)).activate();
-        if (((GameItem)emergingItems.get(emerge)).type == 11)
+        emergingItems.get(emerge).spriteIndex=1;
+        emergingItems.get(emerge).offsetX=0;
+        emergingItems.get(emerge).offsetY=1;
+        emergingItems.get(emerge).activate();
+        if (emergingItems.get(emerge).type == GameItem.TYPE_JELLY)
             ((JellyMesh) emergingItems.get(emerge)).updateLayout();
 
 
         items.add(((JellyMesh) emergingItems.get(emerge)));
 
-        ((GameItem)emergingItems.get(emerge)).emerging = false;
-        ((GameItem)emergingItems.get(emerge)).finished = true;
+        emergingItems.get(emerge).emerging = false;
+        emergingItems.get(emerge).finished = true;
         undoStack.push(new UndoAction(moveCounter, UndoAction.EMERGE,
-                ((GameItem) emergingItems.get(emerge)).index));
+                emergingItems.get(emerge).index));
 
         emergingItems.remove(emerge);
         gameView.dragging = true;
@@ -496,23 +496,23 @@ public class GameSession {
 
     // Drops the link between the emerging jelly and its neighbour, keeping it for undo
     private void releaseRight() {
-        undoStack.push(new UndoAction(((GameItem) emergingItems.get(emerge)).findConnection(3).removeConnection(2),
-                moveCounter, UndoAction.DISCONNECT, ((GameItem) emergingItems.get(emerge)).findConnection(3).index));
-        ((GameItem) emergingItems.get(emerge)).removeConnection(3);
+        undoStack.push(new UndoAction(emergingItems.get(emerge).findConnection(3).removeConnection(2),
+                moveCounter, UndoAction.DISCONNECT, emergingItems.get(emerge).findConnection(3).index));
+        emergingItems.get(emerge).removeConnection(3);
         ((JellyMesh) emergingItems.get(emerge)).reset();
     }
 
     private void releaseLeft() {
-        undoStack.push(new UndoAction(((GameItem) emergingItems.get(emerge)).findConnection(2).removeConnection(3),
-                moveCounter, UndoAction.DISCONNECT, ((GameItem) emergingItems.get(emerge)).findConnection(2).index));
-        ((GameItem) emergingItems.get(emerge)).removeConnection(2);
+        undoStack.push(new UndoAction(emergingItems.get(emerge).findConnection(2).removeConnection(3),
+                moveCounter, UndoAction.DISCONNECT, emergingItems.get(emerge).findConnection(2).index));
+        emergingItems.get(emerge).removeConnection(2);
         ((JellyMesh) emergingItems.get(emerge)).reset();
     }
 
     private void releaseDown() {
-        undoStack.push(new UndoAction(((GameItem) emergingItems.get(emerge)).findConnection(1).removeConnection(0),
-                moveCounter, UndoAction.DISCONNECT, ((GameItem) emergingItems.get(emerge)).findConnection(1).index));
-        ((GameItem) emergingItems.get(emerge)).removeConnection(1);
+        undoStack.push(new UndoAction(emergingItems.get(emerge).findConnection(1).removeConnection(0),
+                moveCounter, UndoAction.DISCONNECT, emergingItems.get(emerge).findConnection(1).index));
+        emergingItems.get(emerge).removeConnection(1);
         ((JellyMesh) emergingItems.get(emerge)).reset();
     }
 
@@ -522,7 +522,7 @@ public class GameSession {
      */
     private int countConnected(GameItem i,int colorId1) {
 
-        if (i.dirty || i.colorId!=colorId1 || i.type == 12)
+        if (i.dirty || i.colorId!=colorId1 || i.type == GameItem.TYPE_GRAY)
             return 0;
 
         i.dirty = true;
@@ -530,8 +530,8 @@ public class GameSession {
 
         for (int z = 0; z < i.connections.size(); z++) {
             if (i.connections.get(z) != null)
-                r += countConnected(((Connection) i.connections
-                        .get(z)).item,i.colorId);
+                r += countConnected(i.connections
+                        .get(z).item,i.colorId);
         }
 
         return r;
@@ -543,20 +543,20 @@ public class GameSession {
      */
     private void linkToNeighbours(GameItem i) {
         for (int z = 0; z < i.connections.size(); z++) {
-            if (((Connection) i.connections.get(z)).item.type == 11) {
-                ((Connection) i.connections.get(z)).item.connections
+            if (i.connections.get(z).item.type == GameItem.TYPE_JELLY) {
+                i.connections.get(z).item.connections
                         .add(new Connection(i, Connection
-                                .getOppositeDirection(((Connection) i.connections
-                                        .get(z)).direction)));
+                                .getOppositeDirection(i.connections
+                                        .get(z).direction)));
 
-                if(((Connection)i.connections.get(z)).direction == 3)
-                    i.onLinked(((Connection) i.connections.get(z)).item);
-                else if(((Connection)i.connections.get(z)).direction == 2)
-                    ((Connection)i.connections.get(z)).item.onLinked(i);
-                else if(((Connection)i.connections.get(z)).direction == 0)
-                    i.onUnlinked(((Connection)i.connections.get(z)).item);
-                else if(((Connection)i.connections.get(z)).direction == 1)
-                    ((Connection)i.connections.get(z)).item.onUnlinked(i);
+                if(i.connections.get(z).direction == 3)
+                    i.onLinked(i.connections.get(z).item);
+                else if(i.connections.get(z).direction == 2)
+                    i.connections.get(z).item.onLinked(i);
+                else if(i.connections.get(z).direction == 0)
+                    i.onUnlinked(i.connections.get(z).item);
+                else if(i.connections.get(z).direction == 1)
+                    i.connections.get(z).item.onUnlinked(i);
 
             }
 
@@ -582,7 +582,7 @@ public class GameSession {
         if (!changed) {
 
             for (linkIndex = 0; linkIndex < items.size(); linkIndex++) {
-                if (((GameItem) items.get(linkIndex)).type == 11) {
+                if (items.get(linkIndex).type == GameItem.TYPE_JELLY) {
 
                     jellyCount++;
 
@@ -590,34 +590,34 @@ public class GameSession {
                     // Only the first jelly of each colour is counted; its group size is what gets
                     // summed. Example: three red jellies all joined give 3 and the sum matches
                     // jellyCount; split as 2 and 1 the sum is 2 and the level is not solved.
-                    if (!colorCounts.containsKey(((GameItem) items.get(linkIndex))
+                    if (!colorCounts.containsKey(items.get(linkIndex)
                             .colorId)) {
                         colorCounts.put(
-                                ((GameItem) items.get(linkIndex)).colorId,
-                                countConnected(((GameItem) items.get(linkIndex)),((GameItem) items.get(linkIndex)).colorId));
-                        colorList.add(((GameItem) items.get(linkIndex)).colorId);
+                                items.get(linkIndex).colorId,
+                                countConnected(items.get(linkIndex),items.get(linkIndex).colorId));
+                        colorList.add(items.get(linkIndex).colorId);
                     }
                     // Join with a same-coloured jelly above
-                    neighbour = getItemAt(((GameItem) items.get(linkIndex)).gridX,
-                            ((GameItem) items.get(linkIndex)).gridY - 1);
-                    if (neighbour != null && neighbour.type == 11
-                            && neighbour.colorId == ((GameItem) items.get(linkIndex)).colorId
-                            && ((GameItem) items.get(linkIndex))
+                    neighbour = getItemAt(items.get(linkIndex).gridX,
+                            items.get(linkIndex).gridY - 1);
+                    if (neighbour != null && neighbour.type == GameItem.TYPE_JELLY
+                            && neighbour.colorId == items.get(linkIndex).colorId
+                            && items.get(linkIndex)
                             .findConnection(0) == null) {
-                        ((GameItem) items.get(linkIndex)).connections
+                        items.get(linkIndex).connections
                                 .add(new Connection(neighbour,
                                         0));
 
                         ((JellyMesh) items.get(linkIndex)).selected = 0;
 
                         neighbour.connections
-                                .add(new Connection(((GameItem) items
-                                        .get(linkIndex)),
+                                .add(new Connection(items
+                                        .get(linkIndex),
                                         1));
 
-                        ((GameItem) items.get(linkIndex)).onUnlinked(neighbour);
+                        items.get(linkIndex).onUnlinked(neighbour);
 
-                        settleItem(((GameItem) items.get(linkIndex)));
+                        settleItem(items.get(linkIndex));
                         settleItem(neighbour);
                         gameView.jellyLinked = true;
                         gameView.animating = true;
@@ -625,25 +625,25 @@ public class GameSession {
                     }
 
                     // Join with a same-coloured jelly to the right
-                    neighbour = getItemAt(((GameItem) items.get(linkIndex)).gridX + 1,
-                            ((GameItem) items.get(linkIndex)).gridY);
-                    if (neighbour != null && neighbour.type == 11
-                            && neighbour.colorId == ((GameItem) items.get(linkIndex)).colorId
-                            && ((GameItem) items.get(linkIndex))
+                    neighbour = getItemAt(items.get(linkIndex).gridX + 1,
+                            items.get(linkIndex).gridY);
+                    if (neighbour != null && neighbour.type == GameItem.TYPE_JELLY
+                            && neighbour.colorId == items.get(linkIndex).colorId
+                            && items.get(linkIndex)
                             .findConnection(3) == null) {
-                        ((GameItem) items.get(linkIndex)).connections
+                        items.get(linkIndex).connections
                                 .add(new Connection(neighbour,
                                         3));
 
                         ((JellyMesh) items.get(linkIndex)).selected = 3;
 
                         neighbour.connections
-                                .add(new Connection(((GameItem) items
-                                        .get(linkIndex)),
+                                .add(new Connection(items
+                                        .get(linkIndex),
                                         2));
 
-                        ((GameItem) items.get(linkIndex)).onLinked(neighbour);
-                        settleItem(((GameItem) items.get(linkIndex)));
+                        items.get(linkIndex).onLinked(neighbour);
+                        settleItem(items.get(linkIndex));
                         settleItem(neighbour);
                         gameView.jellyLinked = true;
                         gameView.animating = true;
@@ -652,7 +652,7 @@ public class GameSession {
 
                 }
 
-                ((GameItem) items.get(linkIndex)).finished = false;
+                items.get(linkIndex).finished = false;
             }
         }
         int cc =0;
@@ -677,8 +677,8 @@ public class GameSession {
 
         try {
             for (int i = 0; i < items.size(); i++) {
-                if (((GameItem) items.get(i)).type == 11) {
-                    ((GameItem) items.get(i)).draw(gl);
+                if (items.get(i).type == GameItem.TYPE_JELLY) {
+                    items.get(i).draw(gl);
                 }
             }
         } catch (Exception e) {
@@ -690,9 +690,9 @@ public class GameSession {
     private void settleJellies() {
 
         for (int i = 0; i < items.size(); i++) {
-            if (((GameItem) items.get(i)).type == 11) {
+            if (items.get(i).type == GameItem.TYPE_JELLY) {
 
-                settleItem((GameItem) items.get(i));
+                settleItem(items.get(i));
             }
         }
 
@@ -708,15 +708,15 @@ public class GameSession {
         it.activate();
         for (int z = 0; z < it.connections.size(); z++) {
             if (it.connections.get(z) != null)
-                settleItem(((Connection) it.connections.get(z)).item);
+                settleItem(it.connections.get(z).item);
         }
     }
 
     public void resetItems() {
 
         for (scanPos = 0; scanPos < items.size(); scanPos++) {
-            ((GameItem) items.get(scanPos)).shader = null;
-            ((GameItem) items.get(scanPos)).activate();
+            items.get(scanPos).shader = null;
+            items.get(scanPos).activate();
 
         }
     }
@@ -727,21 +727,21 @@ public class GameSession {
      */
     private void clearBitmaps() {
         for (int i = 0; i < items.size(); i++) {
-            ((GameItem) items.get(i)).shader = null;
+            items.get(i).shader = null;
 
 
-            if (((GameItem) items.get(i)).bitmap != null
-                    && !((GameItem) items.get(i)).bitmap.isRecycled())
-                ((GameItem) items.get(i)).bitmap.recycle();
-            ((GameItem) items.get(i)).bitmap = null;
+            if (items.get(i).bitmap != null
+                    && !items.get(i).bitmap.isRecycled())
+                items.get(i).bitmap.recycle();
+            items.get(i).bitmap = null;
 
         }
     }
 
     private void clearJellyLinks() {
         for (int i = 0; i < items.size(); i++)
-            if (((GameItem) items.get(i)).type == 11) {
-                ((GameItem) items.get(i)).connections.clear();
+            if (items.get(i).type == GameItem.TYPE_JELLY) {
+                items.get(i).connections.clear();
             }
 
     }
@@ -868,15 +868,15 @@ public class GameSession {
 
     public void prepareItems() {
         for (int k = 0; k < items.size(); k++) {
-            if (((GameItem) items.get(k)).type == 11 || ((GameItem) items.get(k)).type == 12) {
-                ((GameItem) items.get(k)).reset();
+            if (items.get(k).type == GameItem.TYPE_JELLY || items.get(k).type == GameItem.TYPE_GRAY) {
+                items.get(k).reset();
             }
         }
     }
 
     private void setUnstuck() {
-        ((GameItem)emergingItems.get(emerge)).stuck = false;
-        undoStack.push(new UndoAction(moveCounter,UndoAction.UNSTUCK,((GameItem)emergingItems.get(emerge)).index));
+        emergingItems.get(emerge).stuck = false;
+        undoStack.push(new UndoAction(moveCounter,UndoAction.UNSTUCK,emergingItems.get(emerge).index));
     }
 
     public static class MoveState {
@@ -960,20 +960,20 @@ public class GameSession {
         // anyMoving pauses vertical motion while anything slides sideways; anyStalled lets a slide
         // finish even while the jelly still wobbles.
         for (animIndex = 0; animIndex < items.size(); animIndex++) {
-            if (((GameItem) items.get(animIndex)).offsetX != 0
-                    || ((GameItem) items.get(animIndex)).spriteIndex == 3)
+            if (items.get(animIndex).offsetX != 0
+                    || items.get(animIndex).spriteIndex == 3)
                 anyMoving = true;
 
-            if (((GameItem) items.get(animIndex)).offsetY < 0
-                    || ((GameItem) items.get(animIndex)).animState == 0
-                    || ((GameItem) items.get(animIndex)).spriteIndex == 0)
+            if (items.get(animIndex).offsetY < 0
+                    || items.get(animIndex).animState == 0
+                    || items.get(animIndex).spriteIndex == 0)
                 anyStalled = true;
         }
 
 
         // spriteIndex 3 slides sideways, 0 falls, 1 rises
         for (animIndex = 0; animIndex < items.size(); animIndex++) {
-            currentItem = (GameItem) items.get(animIndex);
+            currentItem = items.get(animIndex);
 
             if ((currentItem).spriteIndex == 3
                     && currentItem.offsetX > 0) {
@@ -1140,20 +1140,20 @@ public class GameSession {
      * waits longer before ending.
      */
     private float speedFactor(GameItem t) {
-        if (findEmergingItemAt(t.gridX,t.gridY) != null && findEmergingItemAt(t.gridX,t.gridY).type == 11 && findEmergingItemAt(t.gridX,t.gridY).colorId == t.colorId
+        if (findEmergingItemAt(t.gridX,t.gridY) != null && findEmergingItemAt(t.gridX,t.gridY).type == GameItem.TYPE_JELLY && findEmergingItemAt(t.gridX,t.gridY).colorId == t.colorId
                 )
             return 0.25f;
-        if (t.findConnection(0) == null && getItemAt(t.gridX,t.gridY-1) != null && getItemAt(t.gridX,t.gridY-1).type == 11 && getItemAt(t.gridX,t.gridY-1).colorId == t.colorId
+        if (t.findConnection(0) == null && getItemAt(t.gridX,t.gridY-1) != null && getItemAt(t.gridX,t.gridY-1).type == GameItem.TYPE_JELLY && getItemAt(t.gridX,t.gridY-1).colorId == t.colorId
                 )
             return 0.25f;
 
-        if (t.findConnection(1) == null && getItemAt(t.gridX,t.gridY+1) != null && getItemAt(t.gridX,t.gridY+1).type == 11 && getItemAt(t.gridX,t.gridY+1).colorId == t.colorId
+        if (t.findConnection(1) == null && getItemAt(t.gridX,t.gridY+1) != null && getItemAt(t.gridX,t.gridY+1).type == GameItem.TYPE_JELLY && getItemAt(t.gridX,t.gridY+1).colorId == t.colorId
                 )
             return 0.25f;
-        if (t.findConnection(2) == null && getItemAt(t.gridX-1,t.gridY) != null && getItemAt(t.gridX-1,t.gridY).type == 11 && getItemAt(t.gridX-1,t.gridY).colorId == t.colorId
+        if (t.findConnection(2) == null && getItemAt(t.gridX-1,t.gridY) != null && getItemAt(t.gridX-1,t.gridY).type == GameItem.TYPE_JELLY && getItemAt(t.gridX-1,t.gridY).colorId == t.colorId
                 )
             return 0.25f;
-        if (t.findConnection(3) == null && getItemAt(t.gridX+1,t.gridY) != null && getItemAt(t.gridX+1,t.gridY).type == 11 && getItemAt(t.gridX+1,t.gridY).colorId == t.colorId
+        if (t.findConnection(3) == null && getItemAt(t.gridX+1,t.gridY) != null && getItemAt(t.gridX+1,t.gridY).type == GameItem.TYPE_JELLY && getItemAt(t.gridX+1,t.gridY).colorId == t.colorId
                 )
             return 0.25f;
          return 1f;
@@ -1166,10 +1166,10 @@ public class GameSession {
     public GameItem takeEmergingItemAt(int scanposx2, int scanposy2) {
         for (searchIndex = 0; searchIndex < emergingItems.size(); searchIndex++)
             try {
-                if (scanposx2 == ((GameItem) emergingItems.get(searchIndex)).gridX
-                        && scanposy2 == ((GameItem) emergingItems.get(searchIndex)).gridY) {
-                    ((GameItem) emergingItems.get(searchIndex)).emerging = true;
-                    return (GameItem) emergingItems.get(searchIndex);
+                if (scanposx2 == emergingItems.get(searchIndex).gridX
+                        && scanposy2 == emergingItems.get(searchIndex).gridY) {
+                    emergingItems.get(searchIndex).emerging = true;
+                    return emergingItems.get(searchIndex);
                 }
 
             } catch (IndexOutOfBoundsException e) {
@@ -1179,10 +1179,10 @@ public class GameSession {
 
         for (searchIndex = 0; searchIndex < items.size(); searchIndex++) {
             try {
-                if (scanposx2 == ((GameItem) items.get(searchIndex)).gridX
-                        && scanposy2 == ((GameItem) items.get(searchIndex)).gridY) {
+                if (scanposx2 == items.get(searchIndex).gridX
+                        && scanposy2 == items.get(searchIndex).gridY) {
 
-                    return (GameItem) items.get(searchIndex);
+                    return items.get(searchIndex);
 
                 }
             } catch (IndexOutOfBoundsException e) {
@@ -1222,21 +1222,21 @@ public class GameSession {
 
         for (nearestIndex = 0; nearestIndex < items.size(); nearestIndex++) {
 
-            if (((GameItem) items.get(nearestIndex)).type >= 11) {
+            if (items.get(nearestIndex).type >= 11) {
                 lastDistance = (float) (Math.sqrt(Math.pow(
-                        (zoomCentreX - ((GameItem) items.get(nearestIndex))
+                        (zoomCentreX - items.get(nearestIndex)
                                 .getCenterX()), 2)
-                        + Math.pow((zoomCentreY - ((GameItem) items
-                        .get(nearestIndex)).getCenterY()), 2)));
+                        + Math.pow((zoomCentreY - items
+                        .get(nearestIndex).getCenterY()), 2)));
 
                 if (nearestDistances[0] == -1
                         || nearestDistances[0] > lastDistance) {
                     nearestDistances[0] = lastDistance;
-                    nearestItems[0] = (GameItem) items.get(nearestIndex);
+                    nearestItems[0] = items.get(nearestIndex);
                 } else if (nearestDistances[1] == -1
                         || nearestDistances[1] > lastDistance) {
                     nearestDistances[1] = lastDistance;
-                    nearestItems[1] = (GameItem) items.get(nearestIndex);
+                    nearestItems[1] = items.get(nearestIndex);
                 }
             }
         }
@@ -1390,7 +1390,7 @@ public class GameSession {
 
         for (searchIndex = 0; searchIndex < items.size(); searchIndex++) {
             try {
-                ((GameItem) items.get(searchIndex)).locked = false;
+                items.get(searchIndex).locked = false;
 
             } catch (IndexOutOfBoundsException e) {
 
@@ -1399,7 +1399,7 @@ public class GameSession {
         }
         for (searchIndex = 0; searchIndex < emergingItems.size(); searchIndex++) {
             try {
-                ((GameItem) emergingItems.get(searchIndex)).locked = false;
+                emergingItems.get(searchIndex).locked = false;
 
             } catch (IndexOutOfBoundsException e) {
 
@@ -1416,28 +1416,28 @@ public class GameSession {
     public void markCurrentCell(int x, int y) {
         for (scanPos = 0; scanPos < items.size(); scanPos++)
 
-            if (((GameItem) items.get(scanPos)).gridX == x
-                    && ((GameItem) items.get(scanPos)).gridY == y)
-                ((GameItem) items.get(scanPos)).dragging = true;
+            if (items.get(scanPos).gridX == x
+                    && items.get(scanPos).gridY == y)
+                items.get(scanPos).dragging = true;
             else
-                ((GameItem) items.get(scanPos)).dragging = false;
+                items.get(scanPos).dragging = false;
         for (int i = 0; i < emergingItems.size(); i++) {
-            ((GameItem) emergingItems.get(i)).emerging = true;
-            ((GameItem) emergingItems.get(i)).dragging = false;
+            emergingItems.get(i).emerging = true;
+            emergingItems.get(i).dragging = false;
         }
     }
 
     public void markSelected(int x, int y) {
         for (scanPos = 0; scanPos < items.size(); scanPos++)
 
-            if (((GameItem) items.get(scanPos)).gridX == x
-                    && ((GameItem) items.get(scanPos)).gridY == y)
-                ((GameItem) items.get(scanPos)).dirty = true;
+            if (items.get(scanPos).gridX == x
+                    && items.get(scanPos).gridY == y)
+                items.get(scanPos).dirty = true;
             else
-                ((GameItem) items.get(scanPos)).dirty = false;
+                items.get(scanPos).dirty = false;
         for (int i = 0; i < emergingItems.size(); i++) {
-            ((GameItem) emergingItems.get(i)).emerging = true;
-            ((GameItem) emergingItems.get(i)).dirty = false;
+            emergingItems.get(i).emerging = true;
+            emergingItems.get(i).dirty = false;
         }
     }
 
@@ -1445,7 +1445,7 @@ public class GameSession {
     public void resetMarks() {
         for (scanPos = 0; scanPos < items.size(); scanPos++)
 
-            ((GameItem) items.get(scanPos)).blinking = false;
+            items.get(scanPos).blinking = false;
 
     }
 
@@ -1453,14 +1453,14 @@ public class GameSession {
 
         for (scanPos = 0; scanPos < items.size(); scanPos++)
 
-            if (((GameItem) items.get(scanPos)).gridX == x
-                    && ((GameItem) items.get(scanPos)).gridY == y)
-                ((GameItem) items.get(scanPos)).visible = true;
+            if (items.get(scanPos).gridX == x
+                    && items.get(scanPos).gridY == y)
+                items.get(scanPos).visible = true;
             else
-                ((GameItem) items.get(scanPos)).visible = false;
+                items.get(scanPos).visible = false;
         for (int i = 0; i < emergingItems.size(); i++) {
-            ((GameItem) emergingItems.get(i)).emerging = true;
-            ((GameItem) emergingItems.get(i)).visible = false;
+            emergingItems.get(i).emerging = true;
+            emergingItems.get(i).visible = false;
         }
 
     }
@@ -1474,48 +1474,48 @@ public class GameSession {
         for (int i = 0; i < emergingItems.size(); i++) {
 
             if (canEmergeLeft(i)) {
-                getItemAt(((GameItem) emergingItems.get(i)).gridX - 1,
-                        ((GameItem) emergingItems.get(i)).gridY).connections
-                        .add(new Connection(((GameItem) emergingItems.get(i)),
+                getItemAt(emergingItems.get(i).gridX - 1,
+                        emergingItems.get(i).gridY).connections
+                        .add(new Connection(emergingItems.get(i),
                                 3));
 
-                ((GameItem) emergingItems.get(i)).connections
+                emergingItems.get(i).connections
                         .add(new Connection(
                                 getItemAt(
-                                        ((GameItem) emergingItems.get(i)).gridX - 1,
-                                        ((GameItem) emergingItems.get(i)).gridY),
+                                        emergingItems.get(i).gridX - 1,
+                                        emergingItems.get(i).gridY),
                                 2));
-                getItemAt(((GameItem) emergingItems.get(i)).gridX - 1,
-                        ((GameItem) emergingItems.get(i)).gridY)
-                        .onLinked((GameItem) emergingItems.get(i));
+                getItemAt(emergingItems.get(i).gridX - 1,
+                        emergingItems.get(i).gridY)
+                        .onLinked(emergingItems.get(i));
             } else if (canEmergeRight(i)) {
-                ((GameItem) emergingItems.get(i)).connections
+                emergingItems.get(i).connections
                         .add(new Connection(
                                 getItemAt(
-                                        ((GameItem) emergingItems.get(i)).gridX + 1,
-                                        ((GameItem) emergingItems.get(i)).gridY),
+                                        emergingItems.get(i).gridX + 1,
+                                        emergingItems.get(i).gridY),
                                 3));
 
-                getItemAt(((GameItem) emergingItems.get(i)).gridX + 1,
-                        ((GameItem) emergingItems.get(i)).gridY).connections
-                        .add(new Connection(((GameItem) emergingItems.get(i)),
+                getItemAt(emergingItems.get(i).gridX + 1,
+                        emergingItems.get(i).gridY).connections
+                        .add(new Connection(emergingItems.get(i),
                                 2));
-                ((GameItem)emergingItems.get(i)).onLinked(getItemAt(((GameItem) emergingItems.get(i)).gridX + 1, ((GameItem) emergingItems.get(i)).gridY));
+                emergingItems.get(i).onLinked(getItemAt(emergingItems.get(i).gridX + 1, emergingItems.get(i).gridY));
             } else if (canFallDown(i)) {
 
-                ((GameItem) emergingItems.get(i)).connections
+                emergingItems.get(i).connections
                         .add(new Connection(
                                 getItemAt(
-                                        ((GameItem) emergingItems.get(i)).gridX,
-                                        ((GameItem) emergingItems.get(i)).gridY + 1),
+                                        emergingItems.get(i).gridX,
+                                        emergingItems.get(i).gridY + 1),
                                 1));
 
-                getItemAt(((GameItem) emergingItems.get(i)).gridX,
-                        ((GameItem) emergingItems.get(i)).gridY + 1).connections
-                        .add(new Connection(((GameItem) emergingItems.get(i)),
+                getItemAt(emergingItems.get(i).gridX,
+                        emergingItems.get(i).gridY + 1).connections
+                        .add(new Connection(emergingItems.get(i),
                                 0));
-                getItemAt(((GameItem) emergingItems.get(i)).gridX,
-                        ((GameItem) emergingItems.get(i)).gridY + 1).onUnlinked((GameItem) emergingItems.get(i));
+                getItemAt(emergingItems.get(i).gridX,
+                        emergingItems.get(i).gridY + 1).onUnlinked(emergingItems.get(i));
             }
 
 
@@ -1531,22 +1531,22 @@ public class GameSession {
     public void commitPositions() {
         for (commitIndex = 0; commitIndex < items.size(); commitIndex++) {
 
-            if (((GameItem) items.get(commitIndex)).gridX != ((GameItem) items.get(commitIndex)).homeX
-                    || ((GameItem) items.get(commitIndex)).gridY != ((GameItem) items.get(commitIndex)).homeY) {
-                ((GameItem) items.get(commitIndex)).gridX = ((GameItem) items.get(commitIndex)).homeX;
-                ((GameItem) items.get(commitIndex)).gridY = ((GameItem) items.get(commitIndex)).homeY;
+            if (items.get(commitIndex).gridX != items.get(commitIndex).homeX
+                    || items.get(commitIndex).gridY != items.get(commitIndex).homeY) {
+                items.get(commitIndex).gridX = items.get(commitIndex).homeX;
+                items.get(commitIndex).gridY = items.get(commitIndex).homeY;
             }
-            ((GameItem) items.get(commitIndex)).visible = false;
+            items.get(commitIndex).visible = false;
 
         }
         for (commitIndex = 0; commitIndex < emergingItems.size(); commitIndex++) {
 
-            if (((GameItem) emergingItems.get(commitIndex)).gridX != ((GameItem) emergingItems.get(commitIndex)).homeX
-                    || ((GameItem) emergingItems.get(commitIndex)).gridY != ((GameItem) emergingItems.get(commitIndex)).homeY) {
-                ((GameItem) emergingItems.get(commitIndex)).gridX = ((GameItem) emergingItems.get(commitIndex)).homeX;
-                ((GameItem) emergingItems.get(commitIndex)).gridY = ((GameItem) emergingItems.get(commitIndex)).homeY;
+            if (emergingItems.get(commitIndex).gridX != emergingItems.get(commitIndex).homeX
+                    || emergingItems.get(commitIndex).gridY != emergingItems.get(commitIndex).homeY) {
+                emergingItems.get(commitIndex).gridX = emergingItems.get(commitIndex).homeX;
+                emergingItems.get(commitIndex).gridY = emergingItems.get(commitIndex).homeY;
             }
-            ((GameItem) emergingItems.get(commitIndex)).visible = false;
+            emergingItems.get(commitIndex).visible = false;
 
         }
     }
@@ -1563,13 +1563,13 @@ public class GameSession {
         // Only jellies and spring blocks above the bottom row with an empty cell directly below
         // are tried; the whole connected group must still be able to move down.
         for (int k1 = 0; k1 < items.size(); k1++) {
-            if (((GameItem) items.get(k1)).gridY < 7
-                    && (((GameItem) items.get(k1)).type == 11 || ((GameItem) items
-                    .get(k1)).type == 12)
-                    && getItemAt(((GameItem) items.get(k1)).gridX,
-                    ((GameItem) items.get(k1)).gridY + 1) == null) {
+            if (items.get(k1).gridY < 7
+                    && (items.get(k1).type == GameItem.TYPE_JELLY || items
+                    .get(k1).type == GameItem.TYPE_GRAY)
+                    && getItemAt(items.get(k1).gridX,
+                    items.get(k1).gridY + 1) == null) {
 
-                if (tryMoveDown((GameItem) items.get(k1))) {
+                if (tryMoveDown(items.get(k1))) {
                     return true;
                 }
 
@@ -1611,8 +1611,8 @@ public class GameSession {
             for (int i = 0; i < t.connections.size(); i++) {
                 if (t.connections.get(i) != null)
                     if (
-                            free1 && canSlideUp(((Connection) t.connections
-                                    .get(i)).item))
+                            free1 && canSlideUp(t.connections
+                                    .get(i).item))
                         free1 = true;
                     else
                         free1 = false;
@@ -1649,8 +1649,8 @@ public class GameSession {
             for (int i = 0; i < t.connections.size(); i++) {
                 if (t.connections.get(i) != null)
                     if (
-                            free1 && canSlideDown(((Connection) t.connections
-                                    .get(i)).item))
+                            free1 && canSlideDown(t.connections
+                                    .get(i).item))
                         free1 = true;
                     else
                         free1 = false;
@@ -1684,7 +1684,7 @@ public class GameSession {
             for (int i = 0; i < t.connections.size(); i++) {
                 if (t.connections.get(i) != null)
                     if (
-                        free1 && canSlideLeft(((Connection) t.connections.get(i)).item))
+                        free1 && canSlideLeft(t.connections.get(i).item))
                         free1 = true;
                     else
                         free1 = false;
@@ -1716,7 +1716,7 @@ public class GameSession {
             for (int i = 0; i < t.connections.size(); i++) {
                 if (t.connections.get(i) != null)
                     if (
-                            free1 && canSlideRight(((Connection) t.connections.get(i)).item))
+                            free1 && canSlideRight(t.connections.get(i).item))
                         free1 = true;
                     else
                         free1 = false;
@@ -1737,7 +1737,7 @@ public class GameSession {
 
             return true;
 
-        if ((t.type == 11 || t.type == 12) && !t.stuck)
+        if ((t.type == GameItem.TYPE_JELLY || t.type == GameItem.TYPE_GRAY) && !t.stuck)
             return false;
 
         return true;
@@ -1751,7 +1751,7 @@ public class GameSession {
             return true;
         }
 
-        if ((t.type == 11 || t.type == 12)
+        if ((t.type == GameItem.TYPE_JELLY || t.type == GameItem.TYPE_GRAY)
                 && !t.stuck)
             return false;
 
@@ -1773,7 +1773,7 @@ public class GameSession {
             return true;
         }
 
-        if ((t.type == 11 || t.type == 12) && !t.stuck)
+        if ((t.type == GameItem.TYPE_JELLY || t.type == GameItem.TYPE_GRAY) && !t.stuck)
             return false;
         return true;
 
@@ -1789,7 +1789,7 @@ public class GameSession {
             return true;
         }
 
-        if ((t.type == 11 || t.type == 12) && !t.stuck)
+        if ((t.type == GameItem.TYPE_JELLY || t.type == GameItem.TYPE_GRAY) && !t.stuck)
             return false;
         return true;
 
@@ -1798,11 +1798,11 @@ public class GameSession {
     private boolean canEmergeLeft(int emergingNumber) {
 
         if (emergingItems.get(emergingNumber) != null
-                && ((GameItem) emergingItems.get(emergingNumber)).group == 3)
-            if (getItemAt(((GameItem) emergingItems.get(emergingNumber)).gridX - 1,
-                    ((GameItem) emergingItems.get(emergingNumber)).gridY) != null
-                    && getItemAt(((GameItem) emergingItems.get(emergingNumber)).gridX - 1,
-                    ((GameItem) emergingItems.get(emergingNumber)).gridY).type == 12) {
+                && emergingItems.get(emergingNumber).group == 3)
+            if (getItemAt(emergingItems.get(emergingNumber).gridX - 1,
+                    emergingItems.get(emergingNumber).gridY) != null
+                    && getItemAt(emergingItems.get(emergingNumber).gridX - 1,
+                    emergingItems.get(emergingNumber).gridY).type == GameItem.TYPE_GRAY) {
 
                 return true;
             }
@@ -1812,11 +1812,11 @@ public class GameSession {
     private boolean canEmergeRight(int emergingNumber) {
 
         if (emergingItems.get(emergingNumber) != null
-                && ((GameItem) emergingItems.get(emergingNumber)).group == 2)
-            if (getItemAt(((GameItem) emergingItems.get(emergingNumber)).gridX + 1,
-                    ((GameItem) emergingItems.get(emergingNumber)).gridY) != null
-                    && getItemAt(((GameItem) emergingItems.get(emergingNumber)).gridX + 1,
-                    ((GameItem) emergingItems.get(emergingNumber)).gridY).type == 12) {
+                && emergingItems.get(emergingNumber).group == 2)
+            if (getItemAt(emergingItems.get(emergingNumber).gridX + 1,
+                    emergingItems.get(emergingNumber).gridY) != null
+                    && getItemAt(emergingItems.get(emergingNumber).gridX + 1,
+                    emergingItems.get(emergingNumber).gridY).type == GameItem.TYPE_GRAY) {
 
                 return true;
             }
@@ -1826,11 +1826,11 @@ public class GameSession {
     private boolean canFallDown(int emergingNumber) {
 
         if (emergingItems.get(emergingNumber) != null
-                && ((GameItem) emergingItems.get(emergingNumber)).group == 0)
-            if (getItemAt(((GameItem) emergingItems.get(emergingNumber)).gridX,
-                    ((GameItem) emergingItems.get(emergingNumber)).gridY + 1) != null
-                    && getItemAt(((GameItem) emergingItems.get(emergingNumber)).gridX,
-                    ((GameItem) emergingItems.get(emergingNumber)).gridY + 1).type == 12) {
+                && emergingItems.get(emergingNumber).group == 0)
+            if (getItemAt(emergingItems.get(emergingNumber).gridX,
+                    emergingItems.get(emergingNumber).gridY + 1) != null
+                    && getItemAt(emergingItems.get(emergingNumber).gridX,
+                    emergingItems.get(emergingNumber).gridY + 1).type == GameItem.TYPE_GRAY) {
 
                 return true;
             }
@@ -1855,7 +1855,7 @@ public class GameSession {
             slideRight((getItemAt(t.gridX + 1, t.gridY)));
         for (int i = 0; i < t.connections.size(); i++) {
             if (t.connections.get(i) != null)
-                slideRight(((Connection) t.connections.get(i)).item);
+                slideRight(t.connections.get(i).item);
         }
 
         if (!t.emerging)
@@ -1885,7 +1885,7 @@ public class GameSession {
             slideUp((getItemAt(t.gridX, t.gridY - 1)));
         for (int i = 0; i < t.connections.size(); i++) {
             if (t.connections.get(i) != null)
-                slideUp(((Connection) t.connections.get(i)).item);
+                slideUp(t.connections.get(i).item);
         }
 
         if (!t.emerging)
@@ -1919,7 +1919,7 @@ public class GameSession {
             slideDown((getItemAt(t.gridX, t.gridY + 1)));
         for (int i = 0; i < t.connections.size(); i++) {
             if (t.connections.get(i) != null)
-                slideDown(((Connection) t.connections.get(i)).item);
+                slideDown(t.connections.get(i).item);
         }
 
         if (!t.emerging)
@@ -1948,7 +1948,7 @@ public class GameSession {
             slideLeft((getItemAt(t.gridX - 1, t.gridY)));
         for (int i = 0; i < t.connections.size(); i++) {
             if (t.connections.get(i) != null)
-                slideLeft(((Connection) t.connections.get(i)).item);
+                slideLeft(t.connections.get(i).item);
         }
         if (!t.emerging)
             undoStack.push(new UndoAction(t.gridX, t.gridY, t.gridX - 1,
@@ -1968,12 +1968,12 @@ public class GameSession {
      * visible marks visited items.
      */
     private void shrinkJelly(GameItem t) {
-        if (t != null && !t.visible && t.type == 11) {
+        if (t != null && !t.visible && t.type == GameItem.TYPE_JELLY) {
             t.visible = true;
             for (int i = 0; i < t.connections.size(); i++) {
                 if (t.connections.get(i) != null)
-                    shrinkJelly(getItemAt(((Connection) t.connections.get(i)).item.gridX,
-                            ((Connection) t.connections.get(i)).item.gridY));
+                    shrinkJelly(getItemAt(t.connections.get(i).item.gridX,
+                            t.connections.get(i).item.gridY));
             }
             ((JellyMesh) t).shiftNodes(-15f);
         }
@@ -1981,12 +1981,12 @@ public class GameSession {
     }
 
     private void growJelly(GameItem t) {
-        if (t != null && !t.visible && t.type == 11) {
+        if (t != null && !t.visible && t.type == GameItem.TYPE_JELLY) {
             t.visible = true;
             for (int i = 0; i < t.connections.size(); i++) {
                 if (t.connections.get(i) != null)
-                    growJelly(getItemAt(((Connection) t.connections.get(i)).item.gridX,
-                            ((Connection) t.connections.get(i)).item.gridY));
+                    growJelly(getItemAt(t.connections.get(i).item.gridX,
+                            t.connections.get(i).item.gridY));
             }
             ((JellyMesh) t).shiftNodes(15f);
         }
@@ -2034,7 +2034,7 @@ public class GameSession {
 
             if (item != null) {
 
-                if (item.type == 11)
+                if (item.type == GameItem.TYPE_JELLY)
                     ((JellyMesh) item).reset();
 
 
@@ -2044,7 +2044,7 @@ public class GameSession {
                     applyMove(item, poppedAction);
 
                 // undo emerging jelly
-                else if (poppedAction.type == UndoAction.EMERGE && item.type == 11) {
+                else if (poppedAction.type == UndoAction.EMERGE && item.type == GameItem.TYPE_JELLY) {
 
                     emergingItems.add(item);
                     items.remove(item);
@@ -2082,49 +2082,49 @@ public class GameSession {
 
         for (animatorIndex = 0; animatorIndex < animators.size(); animatorIndex++) {
 
-            if (!((BubbleInfo) animators.get(animatorIndex)).finished) {
-                if (((BubbleInfo) animators.get(animatorIndex)).layer == 0) {
-                    ((BubbleInfo) animators.get(animatorIndex)).progressX = ((BubbleInfo) animators
-                            .get(animatorIndex)).progressX
+            if (!animators.get(animatorIndex).finished) {
+                if (animators.get(animatorIndex).layer == 0) {
+                    animators.get(animatorIndex).progressX = animators
+                            .get(animatorIndex).progressX
                             + smoothedSpeed
-                            * ((BubbleInfo) animators.get(animatorIndex)).speed;
-                    if (((BubbleInfo) animators.get(animatorIndex)).progressX > 1)
+                            * animators.get(animatorIndex).speed;
+                    if (animators.get(animatorIndex).progressX > 1)
                         if (!distressed
-                                || ((BubbleInfo) animators.get(animatorIndex)).pinned) {
-                            ((BubbleInfo) animators.get(animatorIndex)).progressX = 0;
+                                || animators.get(animatorIndex).pinned) {
+                            animators.get(animatorIndex).progressX = 0;
                         }
-                    ((BubbleInfo) animators.get(animatorIndex)).progressY = ((BubbleInfo) animators
-                            .get(animatorIndex)).progressY
+                    animators.get(animatorIndex).progressY = animators
+                            .get(animatorIndex).progressY
                             + smoothedSpeed
-                            * ((BubbleInfo) animators.get(animatorIndex)).speed;
-                    if (((BubbleInfo) animators.get(animatorIndex)).progressY > 1)
+                            * animators.get(animatorIndex).speed;
+                    if (animators.get(animatorIndex).progressY > 1)
                         if (!distressed
-                                || ((BubbleInfo) animators.get(animatorIndex)).pinned) {
-                            ((BubbleInfo) animators.get(animatorIndex)).progressY = 0;
+                                || animators.get(animatorIndex).pinned) {
+                            animators.get(animatorIndex).progressY = 0;
                         }
                     // In distress a pulse stops once both axes pass 1; otherwise they wrap to 0.
-                    if (((BubbleInfo) animators.get(animatorIndex)).progressX > 1
-                            && ((BubbleInfo) animators.get(animatorIndex)).progressY > 1
+                    if (animators.get(animatorIndex).progressX > 1
+                            && animators.get(animatorIndex).progressY > 1
                             && distressed)
-                        ((BubbleInfo) animators.get(animatorIndex)).finished = true;
+                        animators.get(animatorIndex).finished = true;
                     if (!distressed
-                            || !((BubbleInfo) animators.get(animatorIndex)).pinned)
+                            || !animators.get(animatorIndex).pinned)
                         animating = true;
 
 
                 }
 
-                if (((BubbleInfo) animators.get(animatorIndex)).rotating) {
-                    ((BubbleInfo) animators.get(animatorIndex)).angle = ((BubbleInfo) animators
-                            .get(animatorIndex)).angle
+                if (animators.get(animatorIndex).rotating) {
+                    animators.get(animatorIndex).angle = animators
+                            .get(animatorIndex).angle
                             + smoothedSpeed
-                            * ((BubbleInfo) animators.get(animatorIndex)).speed
+                            * animators.get(animatorIndex).speed
                             * 2000;
-                    if (((BubbleInfo) animators.get(animatorIndex)).angle > 360) {
-                        ((BubbleInfo) animators.get(animatorIndex)).angle = 0;
+                    if (animators.get(animatorIndex).angle > 360) {
+                        animators.get(animatorIndex).angle = 0;
                     }
                     if (!distressed
-                            || !((BubbleInfo) animators.get(animatorIndex)).pinned)
+                            || !animators.get(animatorIndex).pinned)
                         animating = true;
 
 
@@ -2144,8 +2144,8 @@ public class GameSession {
 
         for (searchIndex = 0; searchIndex < items.size(); searchIndex++)
             try {
-                if (idOfItem == ((GameItem) items.get(searchIndex)).index) {
-                    return (GameItem) items.get(searchIndex);
+                if (idOfItem == items.get(searchIndex).index) {
+                    return items.get(searchIndex);
                 }
 
             } catch (IndexOutOfBoundsException e) {
@@ -2158,9 +2158,9 @@ public class GameSession {
 
         for (searchIndex = 0; searchIndex < emergingItems.size(); searchIndex++)
             try {
-                if (idOfItem == ((GameItem) emergingItems.get(searchIndex)).index) {
-                    ((GameItem) emergingItems.get(searchIndex)).emerging = true;
-                    return (GameItem) emergingItems.get(searchIndex);
+                if (idOfItem == emergingItems.get(searchIndex).index) {
+                    emergingItems.get(searchIndex).emerging = true;
+                    return emergingItems.get(searchIndex);
                 }
 
             } catch (IndexOutOfBoundsException e) {
@@ -2174,11 +2174,11 @@ public class GameSession {
 
         for (searchIndex = 0; searchIndex < emergingItems.size(); searchIndex++) {
             try {
-                if (emergingx == ((GameItem) emergingItems.get(searchIndex)).gridX
-                        && emergingy == ((GameItem) emergingItems
-                        .get(searchIndex)).gridY) {
-                    ((GameItem) emergingItems.get(searchIndex)).emerging = true;
-                    return (GameItem) emergingItems.get(searchIndex);
+                if (emergingx == emergingItems.get(searchIndex).gridX
+                        && emergingy == emergingItems
+                        .get(searchIndex).gridY) {
+                    emergingItems.get(searchIndex).emerging = true;
+                    return emergingItems.get(searchIndex);
                 }
 
             } catch (IndexOutOfBoundsException e) {
@@ -2197,10 +2197,10 @@ public class GameSession {
 
         for (searchIndex = 0; searchIndex < items.size(); searchIndex++) {
             try {
-                if (scanposx2 == ((GameItem) items.get(searchIndex)).gridX
-                        && scanposy2 == ((GameItem) items.get(searchIndex)).gridY) {
+                if (scanposx2 == items.get(searchIndex).gridX
+                        && scanposy2 == items.get(searchIndex).gridY) {
 
-                    return (GameItem) items.get(searchIndex);
+                    return items.get(searchIndex);
 
                 }
             } catch (IndexOutOfBoundsException e) {

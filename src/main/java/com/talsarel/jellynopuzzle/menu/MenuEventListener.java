@@ -160,7 +160,7 @@ class MenuEventListener implements MenuView.MenuListener {
             // Here loaded stands for signed in and synced. Signing out clears it so no save is
             // made until the next cloud load.
             if (activity.menuView.getGameProgress().isLoaded) {
-                activity.signOut2();
+                activity.signOut();
                 activity.settings.setConnectToGoogle(false);
                 activity.menuView.getGameProgress().isLoaded = false;
                 activity.menuView.setGoogleButtons(false);
