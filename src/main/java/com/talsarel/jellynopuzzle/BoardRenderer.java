@@ -166,7 +166,7 @@ class BoardRenderer {
             needsRebuild = false;
             for (int i = 0; i < board.items.size(); i++) {
                 currentTile = board.items.get(i);
-                if (currentTile.type == 1) {
+                if (currentTile.type == GameItem.TYPE_WALL) {
                     // The cell rectangle is offset by shiftX and shiftY, which are given in cells.
                     // For example, column 2 with shiftX 0.5 starts at 2.5 * 80 + 32 = 232 px.
                     destRect.set((currentTile.gridX + currentTile.offsetX) * cellSize.x + offsetX,

@@ -267,7 +267,7 @@ public class GameItem  {
         return textureHandle;
     }
 
-    public static String PrintDir(int i) {
+    public static String printDir(int i) {
         if (i == GameItem.DOWN)
             return "Down";
         if (i == GameItem.UP)

@@ -42,7 +42,7 @@ public abstract class GameSaver {
                 object.put("Yfrom", session.undoStack.get(ii).toY);
                 object.put("yto", session.undoStack.get(ii).fromY);
                 // Undo actions of type 5 also carry the connection they affected
-                if (session.undoStack.get(ii).type == 5) {
+                if (session.undoStack.get(ii).type == GameSession.UndoAction.DISCONNECT) {
                     JSONObject newObj = new JSONObject();
                     newObj.put("itemnumber", session.undoStack.get(ii).connection.item.index);
                     newObj.put("direction", session.undoStack.get(ii).connection.direction);
@@ -203,7 +203,7 @@ public abstract class GameSaver {
                 newUndo.fromY = moveHistory.getInt("yto");
                 // Type 5 entries need the "connectionitem" object; if it is missing or the item id
                 // is unknown, the exception drops just this entry.
-                if (newUndo.type == 5) {
+                if (newUndo.type == GameSession.UndoAction.DISCONNECT) {
                     JSONObject moveRn = moveHistory.getJSONObject("connectionitem");
                     newUndo.connection = new Connection(session.findItemById(moveRn.getInt("itemnumber")), moveRn.getInt("direction"));
                 }

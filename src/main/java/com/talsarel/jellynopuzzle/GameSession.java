@@ -108,9 +108,9 @@ public class GameSession {
     private void linkBlobs() {
 
         for (int k = 0; k < items.size(); k++) {
-            GameItem item1 = items.get(k);
-            if (item1.type == GameItem.TYPE_GRAY) {
-                linkToNeighbours(item1);
+            GameItem item = items.get(k);
+            if (item.type == GameItem.TYPE_GRAY) {
+                linkToNeighbours(item);
 
             }
         }
@@ -120,22 +120,22 @@ public class GameSession {
      * Spreads a spring offset through a connected group; blinking marks visited items, so
      * resetMarks must run first.
      */
-    private boolean fillConnected(GameItem t,float spack) {
+    private boolean fillConnected(GameItem t,float delta) {
 
         if (t.blinking)
             return false;
         if (t.type == GameItem.TYPE_GRAY) {
             t.blinking = true;
-            ((SpringBlock) t).spread(spack);
+            ((SpringBlock) t).spread(delta);
 
             for (int z = 0; z < t.connections.size(); z++) {
                 if (t.connections.get(z) != null)
-                    fillConnected(t.connections.get(z).item,spack);
+                    fillConnected(t.connections.get(z).item,delta);
 
             }
             // Also spread to a loose spring block resting on top
-            if(t.findConnection(0) == null && getItemAt(t.gridX,t.gridY-1) != null && getItemAt(t.gridX,t.gridY-1).type == GameItem.TYPE_GRAY)
-                fillConnected(getItemAt(t.gridX, t.gridY - 1),spack);
+            if(t.findConnection(GameItem.UP) == null && getItemAt(t.gridX,t.gridY-1) != null && getItemAt(t.gridX,t.gridY-1).type == GameItem.TYPE_GRAY)
+                fillConnected(getItemAt(t.gridX, t.gridY - 1),delta);
             return true;
         }
         return false;
@@ -192,7 +192,7 @@ public class GameSession {
                 // block below or 0 for any other item; a jelly below stops the spread.
                 if (items.get(updateIndex).update() && items.get(updateIndex).type == GameItem.TYPE_GRAY ) {
 
-                    if(getItemAt((items.get(updateIndex).gridX),(items.get(updateIndex).gridY)+1) != null && getItemAt((items.get(updateIndex).gridX),(items.get(updateIndex).gridY)+1).type != GameItem.TYPE_JELLY && items.get(updateIndex).findConnection(1) == null)
+                    if(getItemAt((items.get(updateIndex).gridX),(items.get(updateIndex).gridY)+1) != null && getItemAt((items.get(updateIndex).gridX),(items.get(updateIndex).gridY)+1).type != GameItem.TYPE_JELLY && items.get(updateIndex).findConnection(GameItem.DOWN) == null)
                     {
                         if(getItemAt((items.get(updateIndex).gridX),(items.get(updateIndex).gridY)+1).type == GameItem.TYPE_GRAY  )
                         {
@@ -271,7 +271,7 @@ public class GameSession {
         if (canSlideLeft(i)) {
             markOccupiedAt(-1, -1);
             slideLeft(i);
-            gameView.playSound(1);
+            gameView.playSound(GameView.SOUND_MOVE);
 
             // Grid positions only change here, after every item in the group has its new home set,
             // so getItemAt still sees the old layout while the push runs.
@@ -353,7 +353,7 @@ public class GameSession {
         if (canSlideRight(i)) {
             markOccupiedAt(-1, -1);
             slideRight(i);
-            gameView.playSound(1);
+            gameView.playSound(GameView.SOUND_MOVE);
             commitPositions();
             return true;
         } else
@@ -402,10 +402,10 @@ public class GameSession {
 
         if (
                 emergingItems.get(emerge).stuck == false &&
-                        emergingItems.get(emerge).findConnection(3) != null)
+                        emergingItems.get(emerge).findConnection(GameItem.RIGHT) != null)
             releaseRight();
         else if (emergingItems.get(emerge).stuck == true &&
-                emergingItems.get(emerge).findConnection(3) != null)
+                emergingItems.get(emerge).findConnection(GameItem.RIGHT) != null)
             setUnstuck();
 
         emergingItems.get(emerge).spriteIndex=3;
@@ -435,13 +435,13 @@ public class GameSession {
 
         if (
                 emergingItems.get(emerge).stuck == false &&
-                        emergingItems.get(emerge).findConnection(2) != null)
+                        emergingItems.get(emerge).findConnection(GameItem.LEFT) != null)
 
         {
             releaseLeft();
         }
         else if (emergingItems.get(emerge).stuck == true &&
-                emergingItems.get(emerge).findConnection(2) != null
+                emergingItems.get(emerge).findConnection(GameItem.LEFT) != null
                 )
             setUnstuck();
 
@@ -469,10 +469,10 @@ public class GameSession {
 
         if (
                 emergingItems.get(emerge).stuck == false &&
-                        emergingItems.get(emerge).findConnection(1) != null)
+                        emergingItems.get(emerge).findConnection(GameItem.DOWN) != null)
             releaseDown();
         else if (emergingItems.get(emerge).stuck == true &&
-                emergingItems.get(emerge).findConnection(1) != null)
+                emergingItems.get(emerge).findConnection(GameItem.DOWN) != null)
             setUnstuck();
 
         emergingItems.get(emerge).spriteIndex=1;
@@ -496,23 +496,23 @@ public class GameSession {
 
     // Drops the link between the emerging jelly and its neighbour, keeping it for undo
     private void releaseRight() {
-        undoStack.push(new UndoAction(emergingItems.get(emerge).findConnection(3).removeConnection(2),
-                moveCounter, UndoAction.DISCONNECT, emergingItems.get(emerge).findConnection(3).index));
-        emergingItems.get(emerge).removeConnection(3);
+        undoStack.push(new UndoAction(emergingItems.get(emerge).findConnection(GameItem.RIGHT).removeConnection(GameItem.LEFT),
+                moveCounter, UndoAction.DISCONNECT, emergingItems.get(emerge).findConnection(GameItem.RIGHT).index));
+        emergingItems.get(emerge).removeConnection(GameItem.RIGHT);
         ((JellyMesh) emergingItems.get(emerge)).reset();
     }
 
     private void releaseLeft() {
-        undoStack.push(new UndoAction(emergingItems.get(emerge).findConnection(2).removeConnection(3),
-                moveCounter, UndoAction.DISCONNECT, emergingItems.get(emerge).findConnection(2).index));
-        emergingItems.get(emerge).removeConnection(2);
+        undoStack.push(new UndoAction(emergingItems.get(emerge).findConnection(GameItem.LEFT).removeConnection(GameItem.RIGHT),
+                moveCounter, UndoAction.DISCONNECT, emergingItems.get(emerge).findConnection(GameItem.LEFT).index));
+        emergingItems.get(emerge).removeConnection(GameItem.LEFT);
         ((JellyMesh) emergingItems.get(emerge)).reset();
     }
 
     private void releaseDown() {
-        undoStack.push(new UndoAction(emergingItems.get(emerge).findConnection(1).removeConnection(0),
-                moveCounter, UndoAction.DISCONNECT, emergingItems.get(emerge).findConnection(1).index));
-        emergingItems.get(emerge).removeConnection(1);
+        undoStack.push(new UndoAction(emergingItems.get(emerge).findConnection(GameItem.DOWN).removeConnection(GameItem.UP),
+                moveCounter, UndoAction.DISCONNECT, emergingItems.get(emerge).findConnection(GameItem.DOWN).index));
+        emergingItems.get(emerge).removeConnection(GameItem.DOWN);
         ((JellyMesh) emergingItems.get(emerge)).reset();
     }
 
@@ -520,9 +520,9 @@ public class GameSession {
      * Counts jellies of one colour reachable through connections; the dirty flag marks visited
      * items, so markSelected(-1, -1) must clear it first. Spring blocks and other colours add 0.
      */
-    private int countConnected(GameItem i,int colorId1) {
+    private int countConnected(GameItem i,int colorId) {
 
-        if (i.dirty || i.colorId!=colorId1 || i.type == GameItem.TYPE_GRAY)
+        if (i.dirty || i.colorId!=colorId || i.type == GameItem.TYPE_GRAY)
             return 0;
 
         i.dirty = true;
@@ -539,7 +539,7 @@ public class GameSession {
 
     /**
      * Gives each jelly linked to this spring block a connection back, so links work both ways.
-     * Direction 3 and 2 call onLinked, 0 and 1 call onUnlinked, always on the left or upper item.
+     * RIGHT and LEFT call onLinked, UP and DOWN call onUnlinked, always on the left or upper item.
      */
     private void linkToNeighbours(GameItem i) {
         for (int z = 0; z < i.connections.size(); z++) {
@@ -549,13 +549,13 @@ public class GameSession {
                                 .getOppositeDirection(i.connections
                                         .get(z).direction)));
 
-                if(i.connections.get(z).direction == 3)
+                if(i.connections.get(z).direction == GameItem.RIGHT)
                     i.onLinked(i.connections.get(z).item);
-                else if(i.connections.get(z).direction == 2)
+                else if(i.connections.get(z).direction == GameItem.LEFT)
                     i.connections.get(z).item.onLinked(i);
-                else if(i.connections.get(z).direction == 0)
+                else if(i.connections.get(z).direction == GameItem.UP)
                     i.onUnlinked(i.connections.get(z).item);
-                else if(i.connections.get(z).direction == 1)
+                else if(i.connections.get(z).direction == GameItem.DOWN)
                     i.connections.get(z).item.onUnlinked(i);
 
             }
@@ -603,17 +603,17 @@ public class GameSession {
                     if (neighbour != null && neighbour.type == GameItem.TYPE_JELLY
                             && neighbour.colorId == items.get(linkIndex).colorId
                             && items.get(linkIndex)
-                            .findConnection(0) == null) {
+                            .findConnection(GameItem.UP) == null) {
                         items.get(linkIndex).connections
                                 .add(new Connection(neighbour,
-                                        0));
+                                        GameItem.UP));
 
                         ((JellyMesh) items.get(linkIndex)).selected = 0;
 
                         neighbour.connections
                                 .add(new Connection(items
                                         .get(linkIndex),
-                                        1));
+                                        GameItem.DOWN));
 
                         items.get(linkIndex).onUnlinked(neighbour);
 
@@ -630,17 +630,17 @@ public class GameSession {
                     if (neighbour != null && neighbour.type == GameItem.TYPE_JELLY
                             && neighbour.colorId == items.get(linkIndex).colorId
                             && items.get(linkIndex)
-                            .findConnection(3) == null) {
+                            .findConnection(GameItem.RIGHT) == null) {
                         items.get(linkIndex).connections
                                 .add(new Connection(neighbour,
-                                        3));
+                                        GameItem.RIGHT));
 
                         ((JellyMesh) items.get(linkIndex)).selected = 3;
 
                         neighbour.connections
                                 .add(new Connection(items
                                         .get(linkIndex),
-                                        2));
+                                        GameItem.LEFT));
 
                         items.get(linkIndex).onLinked(neighbour);
                         settleItem(items.get(linkIndex));
@@ -1143,17 +1143,17 @@ public class GameSession {
         if (findEmergingItemAt(t.gridX,t.gridY) != null && findEmergingItemAt(t.gridX,t.gridY).type == GameItem.TYPE_JELLY && findEmergingItemAt(t.gridX,t.gridY).colorId == t.colorId
                 )
             return 0.25f;
-        if (t.findConnection(0) == null && getItemAt(t.gridX,t.gridY-1) != null && getItemAt(t.gridX,t.gridY-1).type == GameItem.TYPE_JELLY && getItemAt(t.gridX,t.gridY-1).colorId == t.colorId
+        if (t.findConnection(GameItem.UP) == null && getItemAt(t.gridX,t.gridY-1) != null && getItemAt(t.gridX,t.gridY-1).type == GameItem.TYPE_JELLY && getItemAt(t.gridX,t.gridY-1).colorId == t.colorId
                 )
             return 0.25f;
 
-        if (t.findConnection(1) == null && getItemAt(t.gridX,t.gridY+1) != null && getItemAt(t.gridX,t.gridY+1).type == GameItem.TYPE_JELLY && getItemAt(t.gridX,t.gridY+1).colorId == t.colorId
+        if (t.findConnection(GameItem.DOWN) == null && getItemAt(t.gridX,t.gridY+1) != null && getItemAt(t.gridX,t.gridY+1).type == GameItem.TYPE_JELLY && getItemAt(t.gridX,t.gridY+1).colorId == t.colorId
                 )
             return 0.25f;
-        if (t.findConnection(2) == null && getItemAt(t.gridX-1,t.gridY) != null && getItemAt(t.gridX-1,t.gridY).type == GameItem.TYPE_JELLY && getItemAt(t.gridX-1,t.gridY).colorId == t.colorId
+        if (t.findConnection(GameItem.LEFT) == null && getItemAt(t.gridX-1,t.gridY) != null && getItemAt(t.gridX-1,t.gridY).type == GameItem.TYPE_JELLY && getItemAt(t.gridX-1,t.gridY).colorId == t.colorId
                 )
             return 0.25f;
-        if (t.findConnection(3) == null && getItemAt(t.gridX+1,t.gridY) != null && getItemAt(t.gridX+1,t.gridY).type == GameItem.TYPE_JELLY && getItemAt(t.gridX+1,t.gridY).colorId == t.colorId
+        if (t.findConnection(GameItem.RIGHT) == null && getItemAt(t.gridX+1,t.gridY) != null && getItemAt(t.gridX+1,t.gridY).type == GameItem.TYPE_JELLY && getItemAt(t.gridX+1,t.gridY).colorId == t.colorId
                 )
             return 0.25f;
          return 1f;
@@ -1163,11 +1163,11 @@ public class GameSession {
     /**
      * Checks emerging items first, then placed ones, and marks any emerging item it returns.
      */
-    public GameItem takeEmergingItemAt(int scanposx2, int scanposy2) {
+    public GameItem takeEmergingItemAt(int gridX, int gridY) {
         for (searchIndex = 0; searchIndex < emergingItems.size(); searchIndex++)
             try {
-                if (scanposx2 == emergingItems.get(searchIndex).gridX
-                        && scanposy2 == emergingItems.get(searchIndex).gridY) {
+                if (gridX == emergingItems.get(searchIndex).gridX
+                        && gridY == emergingItems.get(searchIndex).gridY) {
                     emergingItems.get(searchIndex).emerging = true;
                     return emergingItems.get(searchIndex);
                 }
@@ -1179,8 +1179,8 @@ public class GameSession {
 
         for (searchIndex = 0; searchIndex < items.size(); searchIndex++) {
             try {
-                if (scanposx2 == items.get(searchIndex).gridX
-                        && scanposy2 == items.get(searchIndex).gridY) {
+                if (gridX == items.get(searchIndex).gridX
+                        && gridY == items.get(searchIndex).gridY) {
 
                     return items.get(searchIndex);
 
@@ -1477,14 +1477,14 @@ public class GameSession {
                 getItemAt(emergingItems.get(i).gridX - 1,
                         emergingItems.get(i).gridY).connections
                         .add(new Connection(emergingItems.get(i),
-                                3));
+                                GameItem.RIGHT));
 
                 emergingItems.get(i).connections
                         .add(new Connection(
                                 getItemAt(
                                         emergingItems.get(i).gridX - 1,
                                         emergingItems.get(i).gridY),
-                                2));
+                                GameItem.LEFT));
                 getItemAt(emergingItems.get(i).gridX - 1,
                         emergingItems.get(i).gridY)
                         .onLinked(emergingItems.get(i));
@@ -1494,12 +1494,12 @@ public class GameSession {
                                 getItemAt(
                                         emergingItems.get(i).gridX + 1,
                                         emergingItems.get(i).gridY),
-                                3));
+                                GameItem.RIGHT));
 
                 getItemAt(emergingItems.get(i).gridX + 1,
                         emergingItems.get(i).gridY).connections
                         .add(new Connection(emergingItems.get(i),
-                                2));
+                                GameItem.LEFT));
                 emergingItems.get(i).onLinked(getItemAt(emergingItems.get(i).gridX + 1, emergingItems.get(i).gridY));
             } else if (canFallDown(i)) {
 
@@ -1508,12 +1508,12 @@ public class GameSession {
                                 getItemAt(
                                         emergingItems.get(i).gridX,
                                         emergingItems.get(i).gridY + 1),
-                                1));
+                                GameItem.DOWN));
 
                 getItemAt(emergingItems.get(i).gridX,
                         emergingItems.get(i).gridY + 1).connections
                         .add(new Connection(emergingItems.get(i),
-                                0));
+                                GameItem.UP));
                 getItemAt(emergingItems.get(i).gridX,
                         emergingItems.get(i).gridY + 1).onUnlinked(emergingItems.get(i));
             }
@@ -1562,14 +1562,14 @@ public class GameSession {
 
         // Only jellies and spring blocks above the bottom row with an empty cell directly below
         // are tried; the whole connected group must still be able to move down.
-        for (int k1 = 0; k1 < items.size(); k1++) {
-            if (items.get(k1).gridY < 7
-                    && (items.get(k1).type == GameItem.TYPE_JELLY || items
-                    .get(k1).type == GameItem.TYPE_GRAY)
-                    && getItemAt(items.get(k1).gridX,
-                    items.get(k1).gridY + 1) == null) {
+        for (int k = 0; k < items.size(); k++) {
+            if (items.get(k).gridY < 7
+                    && (items.get(k).type == GameItem.TYPE_JELLY || items
+                    .get(k).type == GameItem.TYPE_GRAY)
+                    && getItemAt(items.get(k).gridX,
+                    items.get(k).gridY + 1) == null) {
 
-                if (tryMoveDown(items.get(k1))) {
+                if (tryMoveDown(items.get(k))) {
                     return true;
                 }
 
@@ -1601,25 +1601,25 @@ public class GameSession {
         t.dragging = true;
         // The item above must move too, and every connected item must also be free; any single
         // false makes the whole group stay put.
-        boolean free1 = ((getItemAt(t.gridX, t.gridY
+        boolean free = ((getItemAt(t.gridX, t.gridY
                 - 1)) == null || canSlideUp((getItemAt(t.gridX, t.gridY - 1)))) ? true
                 : false;
         if (
-                free1
+                free
                 ) {
 
             for (int i = 0; i < t.connections.size(); i++) {
                 if (t.connections.get(i) != null)
                     if (
-                            free1 && canSlideUp(t.connections
+                            free && canSlideUp(t.connections
                                     .get(i).item))
-                        free1 = true;
+                        free = true;
                     else
-                        free1 = false;
+                        free = false;
             }
         }
 
-        return free1;
+        return free;
     }
     /**
      * Same search as canSlideUp but downwards; an item with finished set can never move down in
@@ -1639,25 +1639,25 @@ public class GameSession {
             return true;
 
         t.dragging = true;
-        boolean free1 = ((getItemAt(t.gridX, t.gridY
+        boolean free = ((getItemAt(t.gridX, t.gridY
                 + 1)) == null || canSlideDown((getItemAt(t.gridX, t.gridY + 1)))) ? true
                 : false;
         if (
-                free1
+                free
                 ) {
 
             for (int i = 0; i < t.connections.size(); i++) {
                 if (t.connections.get(i) != null)
                     if (
-                            free1 && canSlideDown(t.connections
+                            free && canSlideDown(t.connections
                                     .get(i).item))
-                        free1 = true;
+                        free = true;
                     else
-                        free1 = false;
+                        free = false;
             }
         }
 
-        return free1;
+        return free;
     }
     /**
      * Sideways searches use the visible flag as the visited mark, so markOccupiedAt(-1, -1) must
@@ -1675,24 +1675,24 @@ public class GameSession {
             return true;
 
         t.visible = true;
-        boolean free1 = ((getItemAt(t.gridX - 1, t.gridY)) == null || canSlideLeft((getItemAt(
+        boolean free = ((getItemAt(t.gridX - 1, t.gridY)) == null || canSlideLeft((getItemAt(
                 t.gridX - 1, t.gridY)))) ? true : false;
         if (
-                free1
+                free
                 ) {
 
             for (int i = 0; i < t.connections.size(); i++) {
                 if (t.connections.get(i) != null)
                     if (
-                        free1 && canSlideLeft(t.connections.get(i).item))
-                        free1 = true;
+                        free && canSlideLeft(t.connections.get(i).item))
+                        free = true;
                     else
-                        free1 = false;
+                        free = false;
 
             }
         }
 
-        return free1;
+        return free;
     }
 
     private boolean canSlideRight(GameItem t) {
@@ -1707,24 +1707,24 @@ public class GameSession {
             return true;
 
         t.visible = true;
-        boolean free1 = ((getItemAt(t.gridX + 1, t.gridY)) == null || canSlideRight((getItemAt(
+        boolean free = ((getItemAt(t.gridX + 1, t.gridY)) == null || canSlideRight((getItemAt(
                 t.gridX + 1, t.gridY)))) ? true : false;
         if (
-                free1
+                free
                 ) {
 
             for (int i = 0; i < t.connections.size(); i++) {
                 if (t.connections.get(i) != null)
                     if (
-                            free1 && canSlideRight(t.connections.get(i).item))
-                        free1 = true;
+                            free && canSlideRight(t.connections.get(i).item))
+                        free = true;
                     else
-                        free1 = false;
+                        free = false;
 
             }
         }
 
-        return free1;
+        return free;
     }
     /**
      * The top row blocks upward moves; otherwise only a jelly or spring block that is not stuck
@@ -2193,12 +2193,12 @@ public class GameSession {
     /**
      * Finds the placed item at a cell by scanning items; emerging items are not returned here.
      */
-    public GameItem getItemAt(int scanposx2, int scanposy2) {
+    public GameItem getItemAt(int gridX, int gridY) {
 
         for (searchIndex = 0; searchIndex < items.size(); searchIndex++) {
             try {
-                if (scanposx2 == items.get(searchIndex).gridX
-                        && scanposy2 == items.get(searchIndex).gridY) {
+                if (gridX == items.get(searchIndex).gridX
+                        && gridY == items.get(searchIndex).gridY) {
 
                     return items.get(searchIndex);
 
@@ -2243,7 +2243,7 @@ public class GameSession {
 
         public static final String MOVENUMBER = "movenumber2";
 
-        public static final String CONNECITONITEM = "connectionitem";
+        public static final String CONNECTIONITEM = "connectionitem";
 
         public static final String ITEMNUMBER = "itemnumber";
 
@@ -2268,9 +2268,9 @@ public class GameSession {
         public UndoAction() {
         }
 
-        public UndoAction(Connection connection1, int moveNumber,
+        public UndoAction(Connection connection, int moveNumber,
                           int type, int itemId) {
-            connection = connection1;
+            this.connection = connection;
             this.type = type;
             this.moveNumber = moveNumber;
             this.itemId = itemId;

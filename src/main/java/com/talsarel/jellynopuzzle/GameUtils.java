@@ -46,7 +46,7 @@ public abstract class GameUtils {
     /**
      * Returns the level data with the edits below applied, or null when it cannot be parsed.
      */
-    public static String normalizeLevelJeon(String data) {
+    public static String normalizeLevelJson(String data) {
         List<GameItem> demoItems = new ArrayList<GameItem>();
         GameItem item = new GameItem();
         try {

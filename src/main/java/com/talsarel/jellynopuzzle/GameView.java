@@ -339,7 +339,7 @@ public final class GameView extends View implements View.OnTouchListener {
         for (itemIndex = 0; itemIndex < levelState.items.size(); itemIndex++) {
             currentItem = levelState.items.get(itemIndex);
 
-            if (currentItem.type == 12) {
+            if (currentItem.type == GameItem.TYPE_GRAY) {
                 dstRect.set(currentItem.getCenterX() - size.x / 2f, currentItem.getCenterY()
                         - size.y / 2f, currentItem.getCenterX() + size.x / 2f,
                         currentItem.getCenterY() + size.y / 2f);
@@ -348,7 +348,7 @@ public final class GameView extends View implements View.OnTouchListener {
 
                 if (currentItem.bitmap != null)
                     canvas.drawBitmap(currentItem.bitmap, null, dstRect, spritePaint);
-            } else if (currentItem.type == 11) {
+            } else if (currentItem.type == GameItem.TYPE_JELLY) {
                 currentJelly = (JellyMesh) levelState.items.get(itemIndex);
                 // A mesh's shader is rebuilt when it is marked active or has no bitmap of its own.
                 // Otherwise the shader from an earlier frame is reused.
@@ -408,7 +408,7 @@ public final class GameView extends View implements View.OnTouchListener {
         // In hardware mode the moving jellies were drawn offscreen by renderJellies. The flag is
         // false only if at least one mesh was drawn there. In that case the region of the
         // offscreen bitmap under boardRect is composited once.
-        if (canvas.isHardwareAccelerated() && !JellyMesh.fistToRenderUsingParticles
+        if (canvas.isHardwareAccelerated() && !JellyMesh.firstToRenderUsingParticles
                 && !Game.GL) {
             canvas.drawBitmap(hwBitmap, getSrcRect(), boardRect, spritePaint);
             if (debugEnabled) {
@@ -574,7 +574,7 @@ public final class GameView extends View implements View.OnTouchListener {
                 // not drawn.
                 rotatingBitmap = bitmaps.getBitmap(3, 14, appContext);
 
-                if (effectItem.type == 11
+                if (effectItem.type == GameItem.TYPE_JELLY
                         && ((JellyMesh) effectItem).selected >= 0) {
                     if (((JellyMesh) effectItem).selected == 0) {
                         animScale = 0.3f * GameView.size.x / rotatingBitmap.getWidth();
@@ -641,7 +641,7 @@ public final class GameView extends View implements View.OnTouchListener {
             for (effectIndex = 0; effectIndex < levelState.items.size(); effectIndex++) {
                 effectItem = levelState.items.get(effectIndex);
 
-                if (effectItem.type == 11)
+                if (effectItem.type == GameItem.TYPE_JELLY)
                     ((JellyMesh) effectItem).selected = -1;
             }
 
@@ -865,7 +865,7 @@ public final class GameView extends View implements View.OnTouchListener {
         if (musicPlayer != null)
             try {
                 musicPlayer.start();
-            } catch (IllegalStateException e1) {
+            } catch (IllegalStateException e) {
 
             }
 
@@ -1202,7 +1202,7 @@ public final class GameView extends View implements View.OnTouchListener {
                             }
                             break;
                         case 1:
-                            playSound(1);
+                            playSound(SOUND_MOVE);
                             dispatchEvent(new GameEvent(this, null, GameEvent.UNDO_MOVE));
                             break;
                         case 2:
@@ -1355,8 +1355,8 @@ public final class GameView extends View implements View.OnTouchListener {
             // log50(25), which is about 0.18.
             if (!musicPlayer.isPlaying())
                 startMusic();
-            float log1 = (float) (Math.log(100 - 75) / Math.log(50));
-            musicPlayer.setVolume(1 - log1, 1 - log1);
+            float logVolume = (float) (Math.log(100 - 75) / Math.log(50));
+            musicPlayer.setVolume(1 - logVolume, 1 - logVolume);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2045,7 +2045,7 @@ public final class GameView extends View implements View.OnTouchListener {
             boardDirty = false;
             for (boardIndex = 0; boardIndex < levelState.items.size(); boardIndex++) {
                 currentCell = levelState.items.get(boardIndex);
-                if (currentCell.type == 1) {
+                if (currentCell.type == GameItem.TYPE_WALL) {
                     dstRect.set((currentCell.gridX + currentCell.offsetX) * size.x + paddW,
                             (currentCell.gridY + currentCell.offsetY) * size.y + paddH,
                             (currentCell.gridX + 1 + currentCell.offsetX) * size.x + paddW,
@@ -2219,10 +2219,10 @@ public final class GameView extends View implements View.OnTouchListener {
         // The flag is true until the first moving mesh is drawn on this frame. The offscreen
         // bitmap is therefore cleared exactly once, before the first mesh, and later meshes stack
         // on it.
-        JellyMesh.fistToRenderUsingParticles = true;
+        JellyMesh.firstToRenderUsingParticles = true;
         for (itemIndex = 0; itemIndex < levelState.items.size(); itemIndex++) {
             currentItem = levelState.items.get(itemIndex);
-            if (currentItem.type == 11) {
+            if (currentItem.type == GameItem.TYPE_JELLY) {
                 currentJelly = (JellyMesh) levelState.items.get(itemIndex);
                 if (currentJelly.active || currentJelly.bitmap == null)
                     updateJellyShader(currentJelly);
@@ -2233,7 +2233,7 @@ public final class GameView extends View implements View.OnTouchListener {
 
                 if (canvas.isHardwareAccelerated() && currentJelly.moving) {
                     if (hwBitmap != null) {
-                        if (JellyMesh.fistToRenderUsingParticles) {
+                        if (JellyMesh.firstToRenderUsingParticles) {
                             hwBitmap.eraseColor(Color.TRANSPARENT);
                         }
                         hwCanvas.drawVertices(Canvas.VertexMode.TRIANGLE_FAN, 18,
@@ -2241,7 +2241,7 @@ public final class GameView extends View implements View.OnTouchListener {
                                 currentJelly.buildBoundsVertices(currentJelly.bitmap.getWidth(),
                                         currentJelly.bitmap.getHeight()), 0, null, 0,
                                 JellyMesh.INDICES, 0, 10, jellyPaint);
-                        JellyMesh.fistToRenderUsingParticles = false;
+                        JellyMesh.firstToRenderUsingParticles = false;
                     }
                 }
             }
@@ -2827,43 +2827,43 @@ public final class GameView extends View implements View.OnTouchListener {
         scratchCanvas.drawColor(Color.TRANSPARENT);
         // A join is drawn toward a neighbour unless it is type 12. A neighbour with an emerging
         // item gets a join only when it is stuck.
-        if (item.findConnection(2) != null && item.findConnection(2).type != 12
-                && (levelState.findEmergingItemById(item.findConnection(2).index) != null && item.findConnection(2).stuck
-                        || levelState.findEmergingItemById(item.findConnection(2).index) == null)) {
+        if (item.findConnection(GameItem.LEFT) != null && item.findConnection(GameItem.LEFT).type != GameItem.TYPE_GRAY
+                && (levelState.findEmergingItemById(item.findConnection(GameItem.LEFT).index) != null && item.findConnection(GameItem.LEFT).stuck
+                        || levelState.findEmergingItemById(item.findConnection(GameItem.LEFT).index) == null)) {
             scratchCanvas.save();
             scratchCanvas.rotate(180f, scratchCanvas.getWidth() / 2, scratchCanvas.getHeight() / 2);
-            if (bitmaps.getBitmap(7, item.findConnection(2).colorId, appContext) != null)
-                scratchCanvas.drawBitmap(bitmaps.getBitmap(7, item.findConnection(2).colorId, appContext),
+            if (bitmaps.getBitmap(7, item.findConnection(GameItem.LEFT).colorId, appContext) != null)
+                scratchCanvas.drawBitmap(bitmaps.getBitmap(7, item.findConnection(GameItem.LEFT).colorId, appContext),
                         null, scratchRect, spritePaint);
             scratchCanvas.restore();
         }
-        if (item.findConnection(3) != null && item.findConnection(3).type != 12
-                && (levelState.findEmergingItemById(item.findConnection(3).index) != null && item.findConnection(3).stuck
-                        || levelState.findEmergingItemById(item.findConnection(3).index) == null)) {
+        if (item.findConnection(GameItem.RIGHT) != null && item.findConnection(GameItem.RIGHT).type != GameItem.TYPE_GRAY
+                && (levelState.findEmergingItemById(item.findConnection(GameItem.RIGHT).index) != null && item.findConnection(GameItem.RIGHT).stuck
+                        || levelState.findEmergingItemById(item.findConnection(GameItem.RIGHT).index) == null)) {
             scratchCanvas.save();
             scratchCanvas.rotate(0f, scratchCanvas.getWidth() / 2, scratchCanvas.getHeight() / 2);
-            if (bitmaps.getBitmap(7, item.findConnection(3).colorId, appContext) != null)
-                scratchCanvas.drawBitmap(bitmaps.getBitmap(7, item.findConnection(3).colorId, appContext),
+            if (bitmaps.getBitmap(7, item.findConnection(GameItem.RIGHT).colorId, appContext) != null)
+                scratchCanvas.drawBitmap(bitmaps.getBitmap(7, item.findConnection(GameItem.RIGHT).colorId, appContext),
                         null, scratchRect, spritePaint);
             scratchCanvas.restore();
         }
-        if (item.findConnection(0) != null && item.findConnection(0).type != 12
-                && (levelState.findEmergingItemById(item.findConnection(0).index) != null && item.findConnection(0).stuck
-                        || levelState.findEmergingItemById(item.findConnection(0).index) == null)) {
+        if (item.findConnection(GameItem.UP) != null && item.findConnection(GameItem.UP).type != GameItem.TYPE_GRAY
+                && (levelState.findEmergingItemById(item.findConnection(GameItem.UP).index) != null && item.findConnection(GameItem.UP).stuck
+                        || levelState.findEmergingItemById(item.findConnection(GameItem.UP).index) == null)) {
             scratchCanvas.save();
             scratchCanvas.rotate(270f, scratchCanvas.getWidth() / 2, scratchCanvas.getHeight() / 2);
-            if (bitmaps.getBitmap(7, item.findConnection(0).colorId, appContext) != null)
-                scratchCanvas.drawBitmap(bitmaps.getBitmap(7, item.findConnection(0).colorId, appContext),
+            if (bitmaps.getBitmap(7, item.findConnection(GameItem.UP).colorId, appContext) != null)
+                scratchCanvas.drawBitmap(bitmaps.getBitmap(7, item.findConnection(GameItem.UP).colorId, appContext),
                         null, scratchRect, spritePaint);
             scratchCanvas.restore();
         }
-        if (item.findConnection(1) != null && item.findConnection(1).type != 12
-                && (levelState.findEmergingItemById(item.findConnection(1).index) != null && item.findConnection(1).stuck
-                        || levelState.findEmergingItemById(item.findConnection(1).index) == null)) {
+        if (item.findConnection(GameItem.DOWN) != null && item.findConnection(GameItem.DOWN).type != GameItem.TYPE_GRAY
+                && (levelState.findEmergingItemById(item.findConnection(GameItem.DOWN).index) != null && item.findConnection(GameItem.DOWN).stuck
+                        || levelState.findEmergingItemById(item.findConnection(GameItem.DOWN).index) == null)) {
             scratchCanvas.save();
             scratchCanvas.rotate(90f, scratchCanvas.getWidth() / 2, scratchCanvas.getHeight() / 2);
-            if (bitmaps.getBitmap(7, item.findConnection(1).colorId, appContext) != null)
-                scratchCanvas.drawBitmap(bitmaps.getBitmap(7, item.findConnection(1).colorId, appContext),
+            if (bitmaps.getBitmap(7, item.findConnection(GameItem.DOWN).colorId, appContext) != null)
+                scratchCanvas.drawBitmap(bitmaps.getBitmap(7, item.findConnection(GameItem.DOWN).colorId, appContext),
                         null, scratchRect, spritePaint);
             scratchCanvas.restore();
         }

@@ -39,7 +39,7 @@ public class JellyMesh extends GameItem {
 	public static float springConst = 0.24f; 
 	private static float diagonal = 0;
 	public static float dampingFactor = 0.75f;
-	public static boolean fistToRenderUsingParticles = true;
+	public static boolean firstToRenderUsingParticles = true;
 	public static boolean isReversing = true;
 	private float nodeStiffness;
 	/**
@@ -60,7 +60,7 @@ public class JellyMesh extends GameItem {
 	/**
 	 * One UV pair per node in node-index order, in half steps, so the texture spans the grid once.
 	 */
-	float[] texCoords2 = {0, 0, 0.5f, 0, 1, 0,
+	float[] texCoords = {0, 0, 0.5f, 0, 1, 0,
 		   				  0, 0.5f, 0.5f, 0.5f, 1, 0.5f,
 		   				  0, 1, 0.5f, 1, 1, 1};
 	byte defaultIndex = -1;
@@ -146,12 +146,12 @@ public class JellyMesh extends GameItem {
         outlineIndexBuffer.position(0);
         
         // a float has 4 bytes so we allocate for each coordinate 4 bytes
-        ByteBuffer textureByteBuffer = ByteBuffer.allocateDirect(texCoords2.length * 4);
+        ByteBuffer textureByteBuffer = ByteBuffer.allocateDirect(texCoords.length * 4);
         textureByteBuffer.order(ByteOrder.nativeOrder());
         // allocates the memory from the byte buffer
         texCoordBuffer = textureByteBuffer.asFloatBuffer();
         // fill the texCoordBuffer with the texture coordinates
-        texCoordBuffer.put(texCoords2);
+        texCoordBuffer.put(texCoords);
         // set the cursor position to the beginning of the buffer
         texCoordBuffer.position(0);
     }
@@ -160,7 +160,7 @@ public class JellyMesh extends GameItem {
 	private void updateBounds(RectF rect){
 		// When false, the rect grows to include this mesh (union); when true it is replaced by
 		// this mesh's outer bounds.
-		if (!fistToRenderUsingParticles){
+		if (!firstToRenderUsingParticles){
 			rect.union(Math.min(nodes[0].getX(), Math.min(nodes[3].getX(), nodes[6].getX())), 
 		   				  Math.min(nodes[0].getY(), Math.min(nodes[1].getY(), nodes[2].getY())),
 		   				  Math.max(nodes[2].getX(), Math.max(nodes[5].getX(), nodes[8].getX())),
@@ -195,7 +195,7 @@ public class JellyMesh extends GameItem {
 			return;
 		}
 		// Clamp all nodes to the left of the objects rightmost location.
-		if (o.type == 11){
+		if (o.type == TYPE_JELLY){
 			if (getScreenPos(0).getX() < o.getScreenPos(2).getX()){
 				o.getScreenPos(2).setX(getScreenPos(0).setX(getScreenPos(0)
 						.getX() + 
@@ -263,7 +263,7 @@ public class JellyMesh extends GameItem {
 			return;
 		}
 		// Clamp all nodes to the left of the objects leftmost location.
-		if (o.type == 11){
+		if (o.type == TYPE_JELLY){
 			// Mirror of attachLeft: type 11 neighbours meet halfway, others only push this mesh's
 			// right column back.
 			if (o.getScreenPos(0).getX() < getScreenPos(2).getX())
@@ -299,7 +299,7 @@ public class JellyMesh extends GameItem {
      */
 	public void attachAbove(GameItem item){
 		// Type 11 items are skipped; others push this top row down to the item's bottom row.
-		if (item.type != 11){
+		if (item.type != TYPE_JELLY){
 			// Clamp all nodes to the bottom of the objects topmost location.
 			if (getScreenPos(0).getY() < item.getScreenPos(6).getY())
 				getScreenPos(0).setY(item.getScreenPos(6).getY());
@@ -318,7 +318,7 @@ public class JellyMesh extends GameItem {
      * @return void 
      */
 	public void constrainVertical(GameItem other){
-		if (other.type == 11){
+		if (other.type == TYPE_JELLY){
 			// Overlap is split in half, both sides moving to the midpoint.
 			if (getScreenPos(6).getY() > other.getScreenPos(0).getY()) {
 				other.getScreenPos(0).setY(getScreenPos(6).setY(
@@ -469,15 +469,15 @@ public class JellyMesh extends GameItem {
 		nodes[5].setMass(nodes[5].getMass() + 1);
 		nodes[8].setMass(nodes[8].getMass() + 1);
 		
-		if (findConnection(0) != null){
-			if (findConnection(0).type == 11 || findConnection(0).type == 12){
-				other = findConnection(0);
+		if (findConnection(UP) != null){
+			if (findConnection(UP).type == TYPE_JELLY || findConnection(UP).type == TYPE_GRAY){
+				other = findConnection(UP);
 				other.setVertex(8, nodes[2]);
 				nodes[2].setMass(nodes[2].getMass() + 1);
 
-				if (other.findConnection(3) != null){
-					if (other.findConnection(3).type == 11 || other.findConnection(3).type == 12){
-						other = other.findConnection(3);
+				if (other.findConnection(RIGHT) != null){
+					if (other.findConnection(RIGHT).type == TYPE_JELLY || other.findConnection(RIGHT).type == TYPE_GRAY){
+						other = other.findConnection(RIGHT);
 						other.setVertex(6, nodes[2]);
 						// Mass is capped at 4 only on this second hop; the earlier increments are
 						// not capped.
@@ -489,15 +489,15 @@ public class JellyMesh extends GameItem {
 			}
 		}
 		
-		if (findConnection(1) != null){
-			if (findConnection(1).type == 11 || findConnection(1).type ==  12){
-				other = findConnection(1);
+		if (findConnection(DOWN) != null){
+			if (findConnection(DOWN).type == TYPE_JELLY || findConnection(DOWN).type ==  TYPE_GRAY){
+				other = findConnection(DOWN);
 				other.setVertex(2, nodes[8]);
 				nodes[8].setMass(nodes[8].getMass() + 1);
 
-				if (other.findConnection(3) != null){
-					if (other.findConnection(3).type == 11 || other.findConnection(3).type ==  12){
-						other = other.findConnection(3);
+				if (other.findConnection(RIGHT) != null){
+					if (other.findConnection(RIGHT).type == TYPE_JELLY || other.findConnection(RIGHT).type ==  TYPE_GRAY){
+						other = other.findConnection(RIGHT);
 						other.setVertex(0, nodes[8]);
 						if (nodes[8].getMass() < 4){
 							nodes[8].setMass(nodes[8].getMass() + 1);
@@ -528,15 +528,15 @@ public class JellyMesh extends GameItem {
 		nodes[1].setMass(nodes[1].getMass() + 1);
 		nodes[2].setMass(nodes[2].getMass() + 1);
 		
-		if (findConnection(2) != null){
-			if (findConnection(2).type ==  11 || findConnection(2).type ==  12){
-				other = findConnection(2);
+		if (findConnection(LEFT) != null){
+			if (findConnection(LEFT).type ==  TYPE_JELLY || findConnection(LEFT).type ==  TYPE_GRAY){
+				other = findConnection(LEFT);
 				other.setVertex(2, nodes[0]);
 				nodes[0].setMass(nodes[0].getMass() + 1);
 
-				if (other.findConnection(0) != null){
-					if (other.findConnection(0).type ==  11 || other.findConnection(0).type ==  12){
-						other = other.findConnection(0);
+				if (other.findConnection(UP) != null){
+					if (other.findConnection(UP).type ==  TYPE_JELLY || other.findConnection(UP).type ==  TYPE_GRAY){
+						other = other.findConnection(UP);
 						other.setVertex(8, nodes[0]);
 						if (nodes[0].getMass() < 4){
 							nodes[0].setMass(nodes[0].getMass() + 1);
@@ -546,15 +546,15 @@ public class JellyMesh extends GameItem {
 			}
 		}
 		
-		if (findConnection(3) != null){
-			if (findConnection(3).type ==  11 || findConnection(3).type ==  12){
-				other = findConnection(3);
+		if (findConnection(RIGHT) != null){
+			if (findConnection(RIGHT).type ==  TYPE_JELLY || findConnection(RIGHT).type ==  TYPE_GRAY){
+				other = findConnection(RIGHT);
 				other.setVertex(0, nodes[2]);
 				nodes[2].setMass(nodes[2].getMass() + 1);
 
-				if (other.findConnection(0) != null){
-					if (other.findConnection(0).type ==  11 || other.findConnection(0).type ==  12){
-						other = other.findConnection(0);
+				if (other.findConnection(UP) != null){
+					if (other.findConnection(UP).type ==  TYPE_JELLY || other.findConnection(UP).type ==  TYPE_GRAY){
+						other = other.findConnection(UP);
 						other.setVertex(6, nodes[2]);
 						if (nodes[2].getMass() < 4){
 							nodes[2].setMass(nodes[2].getMass() + 1);
@@ -769,7 +769,7 @@ public class JellyMesh extends GameItem {
 		
 				// Push nodes 2 and 8 apart vertically.
 				if (!stuck)
-					if (type == 11){
+					if (type == TYPE_JELLY){
 						// A 25-unit vertical kick in opposite directions, only for type 11 and
 						// only when not stuck.
 						nodes[2].velocity.y -= 25;
@@ -795,7 +795,7 @@ public class JellyMesh extends GameItem {
 		
 				// Push nodes 0 and 2 apart horizontally.
 				if (!stuck)
-					if (type ==  11){
+					if (type ==  TYPE_JELLY){
 						nodes[0].velocity.x -= 25;
 						nodes[2].velocity.x += 25;
 					}

@@ -46,7 +46,7 @@ public abstract class LevelLoader {
 		// Only tiles already in the list are recolored; border tiles added below get the colorId
 		// through their constructor.
 		for (int i = 0; i < g.items.size(); i++) {
-            if (g.items.get(i).type == 1)
+            if (g.items.get(i).type == GameItem.TYPE_WALL)
             	g.items.get(i).colorId = myJellyColor;
 		}
 		
@@ -252,7 +252,7 @@ public abstract class LevelLoader {
 	 */
 	private static void removeTiles(GameSession g, int xx, int yy) {
 		for (int i = 0; i < g.items.size(); i++) {
-			if (g.items.get(i).type == 1 && g.items.get(i).gridY == yy && g.items.get(i).gridX == xx) {
+			if (g.items.get(i).type == GameItem.TYPE_WALL && g.items.get(i).gridY == yy && g.items.get(i).gridX == xx) {
 				g.items.remove(i);
 				// Removing shifts the next element down to index i, so the index steps back to
 				// check it instead of skipping it.

@@ -151,7 +151,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
             consentDialog = new BillingDialogFragment();
             Bundle args = new Bundle();
 
-            args.putInt("key", 7);
+            args.putInt("key", BillingDialogFragment.CONSENT);
             consentDialog.setArguments(args);
 
             consentDialog.setListener(new BillingDialogFragment.BillingDialogListener() {
@@ -556,7 +556,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
         if (dialog.getArguments().getInt("key") == 1) {
             if ((rewardedAd != null) && rewardedAd.isReady()) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("key", 8);
+                bundle.putInt("key", BillingDialogFragment.FREE_LEVELS);
                 bundle.putInt("value", dialog.getArguments().getInt("value"));
                 BillingDialogFragment premiumDialog = new BillingDialogFragment();
                 premiumDialog.setArguments(bundle);
@@ -587,7 +587,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
                             Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                             Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                     try {
-                        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, goToMarket);
+                        startActivityFromContextLogged(this, goToMarket);
                     } catch (Exception ignored) {
                     } finally {
                         // In finally, so the prompt is turned off even if no store app can open
@@ -902,33 +902,33 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
                 // means not premium, 3 means verification failed, 6 means verification error, 7
                 // means details not supported, and 4 means the ad setting is decided by the stored
                 // choice.
-                if (event.type == 1) { // verified premium
+                if (event.type == Billing.BillingEvent.UPGRADE_SUCCESSFUL) { // verified premium
                     pendingDialog = new BillingDialogFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("key", 2);
+                    bundle.putInt("key", BillingDialogFragment.PREMIUMSUCCESS);
                     pendingDialog.setArguments(bundle);
                     LevelStore.setBuyText(context, false);
                     disableAds();
                     LevelStore.setAdsAuto(context, true);
-                } else if (event.type == 2) { // purchase failed or cancelled
+                } else if (event.type == Billing.BillingEvent.UPGRADE_FAILED) { // purchase failed or cancelled
                     BillingDialogFragment failDialog = new BillingDialogFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("key", 0);
+                    bundle.putInt("key", BillingDialogFragment.PREMIUMFAIL);
                     failDialog.setArguments(bundle);
                     if (resumed)
                         failDialog.show(getSupportFragmentManager(), "billingFailed");
                     else
                         pendingDialog = failDialog;
-                } else if (event.type == 5) {
+                } else if (event.type == Billing.BillingEvent.VERIFICATION_NOT_PREMIUM) {
                     Log.e("Billing", "VERIFICATION_NOT_PREMIUM ads are:" + LevelStore.getAds(context) + " enable always");
                     enableAds(null);
-                } else if (event.type == 3) {
+                } else if (event.type == Billing.BillingEvent.VERIFICATION_FAILED) {
                     Log.w("Billing", "Failed to verify premium version after successful verification");
-                } else if (event.type == 6) {
+                } else if (event.type == Billing.BillingEvent.VERIFICATION_EXCEPTION) {
                     Log.e("Billing", "VERIFICATION_EXCEPTION ads are:" + LevelStore.getAds(context) + " enable if ads are on");
                     if (LevelStore.getAds(context) && !menuView.hasPurchase()) enableAds(null);
                     else disableAds();
-                } else if (event.type == 7) {
+                } else if (event.type == Billing.BillingEvent.GET_DETAILS_NOT_SUPPORTED) {
                     Log.e("Billing", "Get details not supported on device");
                     runOnUiThread(new Runnable() {
                         @Override
@@ -936,7 +936,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
                             Toast.makeText(context, "Update Google Play - Billing library 5 not supported by device, required by Google", Toast.LENGTH_LONG).show();
                         }
                     });
-                } else if (event.type == 4) {
+                } else if (event.type == Billing.BillingEvent.VERIFICATION_PREMIUM) {
                     // The first time this is seen, ads are turned off and the auto flag is set.
                     // After that, the user's stored ad setting is followed.
                     if (!LevelStore.getAdsAuto(context)) { // no ad user setting yet
@@ -1033,7 +1033,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
             if (analytics != null) analytics.logEvent("issue", params);
 
             Intent intent = new Intent(context, Rotate.class);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533((Activity) context, intent);
+            startActivityLogged((Activity) context, intent);
         }
     }
 
@@ -1163,7 +1163,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
     /**
      * Starts the activity, and a null intent does nothing.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivityLogged(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -1171,7 +1171,7 @@ public class MenuActivity extends AdPolicy implements BillingDialogFragment.Bill
         activity.startActivity(intent);
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityFromContextLogged(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

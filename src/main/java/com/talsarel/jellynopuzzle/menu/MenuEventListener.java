@@ -46,11 +46,11 @@ class MenuEventListener implements MenuView.MenuListener {
         // Event 1 means a locked level and event 14 means premium. Both open the premium dialog,
         // with key 1 or 6, when billing is ready. Otherwise they explain that Play services are
         // missing, and a locked level may offer a rewarded ad.
-        if(menuEvent.type == 1 || menuEvent.type == 14) {
+        if(menuEvent.type == MenuView.MenuEvent.PURCHASE_PREMIUM || menuEvent.type == MenuView.MenuEvent.PURCHASE_PREMIUM_NO_ADS) {
             if(activity.billing.isReady()) {
                 BillingDialogFragment premiumDialog = new BillingDialogFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("key", menuEvent.type==1?1:6);
+                bundle.putInt("key", menuEvent.type==MenuView.MenuEvent.PURCHASE_PREMIUM?BillingDialogFragment.BUYPREMIUM:BillingDialogFragment.BUYPREMIUM_ADS);
                 bundle.putInt("value", menuEvent.value);
                 premiumDialog.setArguments(bundle);
                 premiumDialog.setListener(activity.dialogListener);
@@ -61,7 +61,7 @@ class MenuEventListener implements MenuView.MenuListener {
                 // unlocked elsewhere show up.
                 activity.loadFromCloud();
             } else {
-                if (menuEvent.type == 1) {
+                if (menuEvent.type == MenuView.MenuEvent.PURCHASE_PREMIUM) {
                     InfoDialogFragment txtDialog = new InfoDialogFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("string", activity.getString(R.string.noPlayServiceLevels));
@@ -72,7 +72,7 @@ class MenuEventListener implements MenuView.MenuListener {
                         public void onContinue(DialogFragment dialog) {
                             if ((activity.rewardedAd != null) && activity.rewardedAd.isReady()) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("key", 8);
+                                bundle.putInt("key", BillingDialogFragment.FREE_LEVELS);
                                 bundle.putInt("value", menuEvent.value);
                                 BillingDialogFragment premiumDialog = new BillingDialogFragment();
                                 premiumDialog.setArguments(bundle);
@@ -84,7 +84,7 @@ class MenuEventListener implements MenuView.MenuListener {
                     try {
                         txtDialog.show(activity.getSupportFragmentManager(), "noPlay");
                     } catch (Exception e) {}
-                } else if (menuEvent.type == 14) {
+                } else if (menuEvent.type == MenuView.MenuEvent.PURCHASE_PREMIUM_NO_ADS) {
                     InfoDialogFragment txtDialog = new InfoDialogFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("string", activity.getString(R.string.noPlayService));
@@ -96,7 +96,7 @@ class MenuEventListener implements MenuView.MenuListener {
                 }
 
             }
-        } else if(menuEvent.type == 2) { // ABOUT / INFORMATION menu
+        } else if(menuEvent.type == MenuView.MenuEvent.ABOUT) { // ABOUT / INFORMATION menu
             InfoDialogFragment textDialog = new InfoDialogFragment();
             Bundle bundle = new Bundle();
             boolean premium = activity.menuView.hasPurchase();
@@ -130,33 +130,33 @@ class MenuEventListener implements MenuView.MenuListener {
                 }
                 activity.clickCount = 0;
             }
-        } else if (menuEvent.type == 4) {
+        } else if (menuEvent.type == MenuView.MenuEvent.TWITTER) {
             Intent twitter = new Intent(Intent.ACTION_VIEW);
             twitter.setData(Uri.parse(activity.getString(R.string.twitter)));
             try {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity.context, twitter);
+                startActivityFromContextLogged(activity.context, twitter);
             } catch (Exception e) {
             }
-        } else if (menuEvent.type == 3) { // Facebook
+        } else if (menuEvent.type == MenuView.MenuEvent.FACEBOOK) { // Facebook
             Intent facebook = new Intent(Intent.ACTION_VIEW);
             facebook.setData(Uri.parse(activity.getString(R.string.facebook)));
             try {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity.context, facebook);
+                startActivityFromContextLogged(activity.context, facebook);
             } catch (Exception e) {
             }
-        } else if (menuEvent.type == 6) { // rate application
+        } else if (menuEvent.type == MenuView.MenuEvent.RATE_APPLICATION) { // rate application
             // -1 means the user has already rated or chosen never, so no prompt is shown.
             if (activity.settings.getRateApplication() == -1) return;
             BillingDialogFragment dialog = new BillingDialogFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("key", 4);
+            bundle.putInt("key", BillingDialogFragment.RATEAPPLICATION);
             dialog.setArguments(bundle);
             dialog.setListener(activity.dialogListener);
             try {
                 dialog.show(activity.getSupportFragmentManager(), "rateApplication");
             } catch (Exception e) {
             }
-        } else if (menuEvent.type == 7) {
+        } else if (menuEvent.type == MenuView.MenuEvent.GOOGLE) {
             // Here loaded stands for signed in and synced. Signing out clears it so no save is
             // made until the next cloud load.
             if (activity.menuView.getGameProgress().isLoaded) {
@@ -165,22 +165,22 @@ class MenuEventListener implements MenuView.MenuListener {
                 activity.menuView.getGameProgress().isLoaded = false;
                 activity.menuView.setGoogleButtons(false);
             } else activity.signIn();
-        } else if (menuEvent.type == 8) {
+        } else if (menuEvent.type == MenuView.MenuEvent.GOOGLE_LEADERBOARD) {
             if (activity.isSignedIn()) activity.showLeaderboard();
             else activity.menuView.setGoogleButtons(false);
-        } else if (menuEvent.type == 9) {
+        } else if (menuEvent.type == MenuView.MenuEvent.GOOGLE_ACHIEVEMENTS) {
             if (activity.isSignedIn()) activity.showAchievements();
             else activity.menuView.setGoogleButtons(false);
-        } else if (menuEvent.type == 11) {
+        } else if (menuEvent.type == MenuView.MenuEvent.GOOGLE_SAVE_GAME) {
             if (activity.isSignedIn()) activity.showSavedGames();
             else activity.menuView.setGoogleButtons(false);
-        } else if (menuEvent.type == 10) {
+        } else if (menuEvent.type == MenuView.MenuEvent.CLICKED_LOCKED_LEVEL) {
             // Cloud loads are throttled to one per 2.5 s.
             if (System.currentTimeMillis() - activity.lastCloudLoadTime > 2500) {
                 activity.lastCloudLoadTime = System.currentTimeMillis();
                 activity.loadFromCloud();
             }
-        } else if (menuEvent.type == 13) {
+        } else if (menuEvent.type == MenuView.MenuEvent.DISABLE_ADS) {
             // Ad views must be changed on the UI thread, and the event may arrive from another
             // thread.
             activity.runOnUiThread(new Runnable() {
@@ -189,26 +189,26 @@ class MenuEventListener implements MenuView.MenuListener {
                     activity.disableAds();
                 }
             });
-        } else if (menuEvent.type == 12) {
+        } else if (menuEvent.type == MenuView.MenuEvent.ENABLE_ADS) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     activity.enableAds(request);
                 }
             });
-        } else if (menuEvent.type == 16) {
+        } else if (menuEvent.type == MenuView.MenuEvent.START_LEVEL_FAILED) {
             // The event source is added to the message only when it is a String.
-            activity.showToast("Error starting level " + activity.menuView.getLevelId(menuEvent.value) + (menuEvent.getSource() instanceof String ? (": " + (String) menuEvent.getSource()) : ""));
+            activity.showToast("Error starting level " + activity.menuView.getLevelId(menuEvent.value) + (menuEvent.getSource() instanceof String ? (": " + menuEvent.getSource()) : ""));
             final Bundle params = new Bundle();
-            Log.e(MenuActivity.TAG, "Start level error: " + (menuEvent.getSource() instanceof String ? (": " + (String) menuEvent.getSource()) : ""));
+            Log.e(MenuActivity.TAG, "Start level error: " + (menuEvent.getSource() instanceof String ? (": " + menuEvent.getSource()) : ""));
             params.putString("issue", "startLevel");
-            params.putString("error", (menuEvent.getSource() instanceof String ? (": " + (String) menuEvent.getSource()) : ""));
+            params.putString("error", (menuEvent.getSource() instanceof String ? (": " + menuEvent.getSource()) : ""));
             if (activity.analytics != null) activity.analytics.logEvent("issue", params);
         }
     }
 
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityFromContextLogged(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

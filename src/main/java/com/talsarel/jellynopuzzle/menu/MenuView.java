@@ -1354,7 +1354,7 @@ public class MenuView extends View {
 	    break;
 	case 22:
 	    fireEvent(new MenuEvent(this,
-		    MenuEvent.GOOGLE_ACHEIVEMENTS));
+		    MenuEvent.GOOGLE_ACHIEVEMENTS));
 	    playSound(23);
 	    break;
 	case 23:
@@ -1507,7 +1507,7 @@ public class MenuView extends View {
 	}
     }
 
-    public void setFacebookSesseionOpen(boolean facebookOpen) {
+    public void setFacebookSessionOpen(boolean facebookOpen) {
 	this.facebookOpen = facebookOpen;
     }
 
@@ -1761,7 +1761,7 @@ public class MenuView extends View {
 	public static final int RATE_APPLICATION = 6;
 	public static final int GOOGLE = 7;
 	public static final int GOOGLE_LEADERBOARD = 8;
-	public static final int GOOGLE_ACHEIVEMENTS = 9;
+	public static final int GOOGLE_ACHIEVEMENTS = 9;
 	public static final int CLICKED_LOCKED_LEVEL = 10;
 	public static final int GOOGLE_SAVE_GAME = 11;
 	public static final int ENABLE_ADS = 12;
