@@ -359,7 +359,7 @@ class BoardRenderer {
      */
     private boolean drawTileIfValid(Canvas tempCanvas, GameItem tile, RectF towerRect, BitmapMap bitmapMap, Context context) {
         // only tiles on the 12 x 8 board or directly beside it get joins drawn
-        if (tile.gridX > 12 || tile.gridX < -1 || tile.gridY > 8 || tile.gridY < -1)
+        if (tile.gridX > GameView.W || tile.gridX < -1 || tile.gridY > GameView.H || tile.gridY < -1)
             return true;
         if (tileBitmap == null)
             return true;
@@ -455,8 +455,8 @@ class BoardRenderer {
         BoardRenderer.cellSize.y = (int) (height / 8.8f);
 
         // Centres the 12 x 8 grid. For example, (1024 - 960) / 2 = 32 and (512 - 464) / 2 = 24.
-        offsetX = ((int) (width - BoardRenderer.cellSize.x * 12)) / 2;
-        offsetY = ((int) (height - BoardRenderer.cellSize.y * 8)) / 2;
+        offsetX = ((int) (width - BoardRenderer.cellSize.x * GameView.W)) / 2;
+        offsetY = ((int) (height - BoardRenderer.cellSize.y * GameView.H)) / 2;
 
     }
 

@@ -22,7 +22,7 @@ public class GameSession {
     private ArrayList colorList = new ArrayList();
     private Context context;
     protected int levelNumber;
-    GameItem[][] grid = new GameItem[12][8];
+    GameItem[][] grid = new GameItem[GameView.W][GameView.H];
     public boolean solved = false;
     double moveDuration = 140f;
     boolean animating = false;

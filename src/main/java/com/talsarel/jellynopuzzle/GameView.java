@@ -769,8 +769,8 @@ public final class GameView extends View implements View.OnTouchListener {
         // 100x81 cells, with paddW = (1280 - 1200) / 2 = 40 and paddH = (720 - 648) / 2 = 36.
         size.x = (int) (getWidth() / 12.8f);
         size.y = (int) (getHeight() / 8.8f);
-        paddW = (int) (getWidth() - size.x * 12) / 2;
-        paddH = (int) (getHeight() - size.y * 8) / 2;
+        paddW = (int) (getWidth() - size.x * W) / 2;
+        paddH = (int) (getHeight() - size.y * H) / 2;
 
         // Spring constants are regenerated after the cell size changes, then the items are reset
         // and repositioned for the new geometry.
@@ -1868,8 +1868,8 @@ public final class GameView extends View implements View.OnTouchListener {
     private boolean drawCellLayers(Canvas canvas, GameItem item, RectF rect) {
         // Items within one cell of the grid on each side are drawn. A missing join sprite is
         // reported, so the board is marked dirty and drawn again.
-        if (item.gridX <= 12 && item.gridX >= -1)
-            if (item.gridY <= 8 && item.gridY >= -1 && scratchBitmap != null) {
+        if (item.gridX <= W && item.gridX >= -1)
+            if (item.gridY <= H && item.gridY >= -1 && scratchBitmap != null) {
                 return drawJellyLayers(canvas, item, rect);
             }
         return true;

@@ -9,14 +9,14 @@ public abstract class LevelLoader {
 	 */
 	private static void configureBasicEmitters(GameSession g) {
 		g.jellyColor = -8347393;
-		g.animators.add(new BubbleInfo(15,0.15f,0.25f,1f,0.1f,-0.5f,0.1f,1.0f,0.1f,0.00003f));
-		g.animators.add(new BubbleInfo(15,0.2f,0.35f,1f,0.35f,-0.5f,0.35f,0.5f,0.35f,0.00002f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BALLOON,0.15f,0.25f,1f,0.1f,-0.5f,0.1f,1.0f,0.1f,0.00003f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BALLOON,0.2f,0.35f,1f,0.35f,-0.5f,0.35f,0.5f,0.35f,0.00002f));
 		
 		// These three differ only in the fourth argument, 0, 0.4 and 0.8, which steps them evenly
 		// by 0.4.
-		g.animators.add(new BubbleInfo(2,0.4005f,0.5f,0f,0.5f));
-		g.animators.add(new BubbleInfo(2,0.4005f,0.5f,0.4f,0.5f));
-		g.animators.add(new BubbleInfo(2,0.4005f,0.5f,0.8f,0.5f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN,0.4005f,0.5f,0f,0.5f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN,0.4005f,0.5f,0.4f,0.5f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN,0.4005f,0.5f,0.8f,0.5f));
 	}
 	
 	private static void configureRandomSprinkles(GameSession g) {
@@ -29,13 +29,13 @@ public abstract class LevelLoader {
             // The last argument lies in (0.00004, 0.00005], so each of the ten sprinkles gets a
             // slightly different value. Positions change on every load, so this level never looks
             // the same twice.
-            g.animators.add(new BubbleInfo(9,0.08f,0.06f,1f,a*0.5f+0.1f,-0.1f,a*0.5f+0.1f,b*1.1f-0.1f,a*0.5f+0.1f,0.00005f-(float)Math.random()*0.00001f));
+            g.animators.add(new BubbleInfo(BubbleInfo.IMG_SMALL_CLOUDS,0.08f,0.06f,1f,a*0.5f+0.1f,-0.1f,a*0.5f+0.1f,b*1.1f-0.1f,a*0.5f+0.1f,0.00005f-(float)Math.random()*0.00001f));
 		}
 		// This is the same trio of three as in the other methods, but with the first argument 8
 		// and the last two values 0.4 and 0.6.
-		g.animators.add(new BubbleInfo(8,0.4005f,0.4f,0f,0.6f));
-		g.animators.add(new BubbleInfo(8,0.4005f,0.4f,0.4f,0.6f));
-		g.animators.add(new BubbleInfo(8,0.4005f,0.4f,0.8f,0.6f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BLOCKS,0.4005f,0.4f,0f,0.6f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BLOCKS,0.4005f,0.4f,0.4f,0.6f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BLOCKS,0.4005f,0.4f,0.8f,0.6f));
 	}
 	
 	/**
@@ -66,12 +66,12 @@ public abstract class LevelLoader {
 	
 	private static void configureSimpleEmitters(GameSession g) {
 		g.jellyColor = -8347393;
-		g.animators.add(new BubbleInfo(0,0.4f,0.4f,1f,0.15f,-0.5f,0.15f,0.5f,0.15f,0.00004f));
-		g.animators.add(new BubbleInfo(0,0.4f,0.4f,1f,0.15f,-0.5f,0.15f,0.0f,0.15f,0.00004f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_CLOUD,0.4f,0.4f,1f,0.15f,-0.5f,0.15f,0.5f,0.15f,0.00004f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_CLOUD,0.4f,0.4f,1f,0.15f,-0.5f,0.15f,0.0f,0.15f,0.00004f));
 		
-		g.animators.add(new BubbleInfo(2,0.4005f,0.4f,0f,0.6f));
-		g.animators.add(new BubbleInfo(2,0.4005f,0.4f,0.4f,0.6f)); 
-		g.animators.add(new BubbleInfo(2,0.4005f,0.4f,0.8f,0.6f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN,0.4005f,0.4f,0f,0.6f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN,0.4005f,0.4f,0.4f,0.6f)); 
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN,0.4005f,0.4f,0.8f,0.6f));
 	}
 	
 	private static void configureTimedSpawners(GameSession g) {
@@ -79,22 +79,22 @@ public abstract class LevelLoader {
 		
 		// The three pinned emitters differ only in the eighth argument, 0, 1/3 and 2/3, which
 		// spaces them evenly a third apart.
-		g.animators.add(new BubbleInfo(5,0.501f,0.35f,1f,0.65f,-0.5f,0.65f,0.0f,0.65f,0.00001f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_GREENFLUFF,0.501f,0.35f,1f,0.65f,-0.5f,0.65f,0.0f,0.65f,0.00001f));
         // pinned is set through size()-1, so it must come right after its add; adding anything
         // between the two lines would pin the wrong entry.
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(5,0.501f,0.35f,1f,0.65f,-0.5f,0.65f,0.333333f,0.65f,0.00001f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_GREENFLUFF,0.501f,0.35f,1f,0.65f,-0.5f,0.65f,0.333333f,0.65f,0.00001f));
         g.animators.get(g.animators.size()-1).pinned = true;
-        g.animators.add(new BubbleInfo(5,0.501f,0.35f,1f,0.65f,-0.5f,0.65f,0.666667f,0.65f,0.00001f));
+        g.animators.add(new BubbleInfo(BubbleInfo.IMG_GREENFLUFF,0.501f,0.35f,1f,0.65f,-0.5f,0.65f,0.666667f,0.65f,0.00001f));
         g.animators.get(g.animators.size()-1).pinned = true;
 		
-		g.animators.add(new BubbleInfo(3,0.4f,0.7f,1f,0.3f,-0.4f,0.3f,0.5f,0.3f,0.00002f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_GHOST,0.4f,0.7f,1f,0.3f,-0.4f,0.3f,0.5f,0.3f,0.00002f));
 		
-		g.animators.add(new BubbleInfo(4,0.501f,0.2f,1f,0.8f,-0.5f,0.8f,0.0f,0.8f,0.00003f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_GRASS,0.501f,0.2f,1f,0.8f,-0.5f,0.8f,0.0f,0.8f,0.00003f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(4,0.501f,0.2f,1f,0.8f,-0.5f,0.8f,0.333333f,0.8f,0.00003f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_GRASS,0.501f,0.2f,1f,0.8f,-0.5f,0.8f,0.333333f,0.8f,0.00003f));
         g.animators.get(g.animators.size()-1).pinned = true;
-        g.animators.add(new BubbleInfo(4,0.501f,0.2f,1f,0.8f,-0.5f,0.8f,0.666667f,0.8f,0.00003f));
+        g.animators.add(new BubbleInfo(BubbleInfo.IMG_GRASS,0.501f,0.2f,1f,0.8f,-0.5f,0.8f,0.666667f,0.8f,0.00003f));
         g.animators.get(g.animators.size() - 1).pinned = true;
 	}
 	
@@ -103,37 +103,37 @@ public abstract class LevelLoader {
 		
 		// These four differ only in the eighth argument, 0, 0.25, 0.5 and 0.75, spacing them
 		// evenly a quarter apart.
-		g.animators.add(new BubbleInfo(10,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.0f,0.65f,0.00001f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BLUE_CLOUD,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.0f,0.65f,0.00001f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(10,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.25f,0.65f,0.00001f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BLUE_CLOUD,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.25f,0.65f,0.00001f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(10,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.5f,0.65f,0.00001f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BLUE_CLOUD,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.5f,0.65f,0.00001f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(10,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.75f,0.65f,0.00001f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BLUE_CLOUD,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.75f,0.65f,0.00001f));
         g.animators.get(g.animators.size()-1).pinned = true;
 		
-		g.animators.add(new BubbleInfo(3,0.4f,0.7f,1f,0.3f,-0.4f,0.3f,0.5f,0.3f,0.00002f));
-		g.animators.add(new BubbleInfo(3,0.4f,0.7f,1f,0.3f,-0.4f,0.3f,1.0f,0.3f,0.00002f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_GHOST,0.4f,0.7f,1f,0.3f,-0.4f,0.3f,0.5f,0.3f,0.00002f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_GHOST,0.4f,0.7f,1f,0.3f,-0.4f,0.3f,1.0f,0.3f,0.00002f));
 		
 		// This second pinned set of four uses the same quarter spacing as the set above.
-		g.animators.add(new BubbleInfo(11,0.334f,0.25f,1f,0.75f,-0.333333f,0.75f,0.0f,0.75f,0.00003f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_LIGHT_BLUE_CLOUD,0.334f,0.25f,1f,0.75f,-0.333333f,0.75f,0.0f,0.75f,0.00003f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(11,0.334f,0.25f,1f,0.75f,-0.333333f,0.75f,0.25f,0.75f,0.00003f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_LIGHT_BLUE_CLOUD,0.334f,0.25f,1f,0.75f,-0.333333f,0.75f,0.25f,0.75f,0.00003f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(11,0.334f,0.25f,1f,0.75f,-0.333333f,0.75f,0.5f,0.75f,0.00003f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_LIGHT_BLUE_CLOUD,0.334f,0.25f,1f,0.75f,-0.333333f,0.75f,0.5f,0.75f,0.00003f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(11,0.334f,0.25f,1f,0.75f,-0.333333f,0.75f,0.75f,0.75f,0.00003f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_LIGHT_BLUE_CLOUD,0.334f,0.25f,1f,0.75f,-0.333333f,0.75f,0.75f,0.75f,0.00003f));
         g.animators.get(g.animators.size()-1).pinned = true;
 	}
 	
 	private static void configureFewTimedSpawners(GameSession g) {
 		g.jellyColor = -8347393;
 		
-		g.animators.add(new BubbleInfo(5,0.501f,0.35f,1f,0.65f,-0.5f,0.65f,0.0f,0.65f,0.000005f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_GREENFLUFF,0.501f,0.35f,1f,0.65f,-0.5f,0.65f,0.0f,0.65f,0.000005f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(5,0.501f,0.35f,1f,0.65f,-0.5f,0.65f,0.333333f,0.65f,0.000005f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_GREENFLUFF,0.501f,0.35f,1f,0.65f,-0.5f,0.65f,0.333333f,0.65f,0.000005f));
         g.animators.get(g.animators.size()-1).pinned = true;
-        g.animators.add(new BubbleInfo(5,0.501f,0.35f,1f,0.65f,-0.5f,0.65f,0.666667f,0.65f,0.000005f));
+        g.animators.add(new BubbleInfo(BubbleInfo.IMG_GREENFLUFF,0.501f,0.35f,1f,0.65f,-0.5f,0.65f,0.666667f,0.65f,0.000005f));
         g.animators.get(g.animators.size() - 1).pinned = true;
 	}
 
@@ -147,12 +147,12 @@ public abstract class LevelLoader {
 			float a = (float)Math.random();
 			float b = (float)Math.random();
 			// b is passed twice, so both of those arguments share one random value per drop.
-			g.animators.add(new BubbleInfo(16,0.018f,0.032f,a+0.1f,-0.02f,a-0.1f,1.0f,b,b,0.00003f,true));
+			g.animators.add(new BubbleInfo(BubbleInfo.IMG_SNOW,0.018f,0.032f,a+0.1f,-0.02f,a-0.1f,1.0f,b,b,0.00003f,true));
 		}
 		
-		g.animators.add(new BubbleInfo(2,0.4005f,0.4f,0f,0.6f));
-		g.animators.add(new BubbleInfo(2,0.4005f,0.4f,0.4f,0.6f));
-		g.animators.add(new BubbleInfo(2,0.4005f,0.4f,0.8f,0.6f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN,0.4005f,0.4f,0f,0.6f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN,0.4005f,0.4f,0.4f,0.6f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN,0.4005f,0.4f,0.8f,0.6f));
 	}
 	
 	
@@ -165,12 +165,12 @@ public abstract class LevelLoader {
 			float b = (float)Math.random();
 			// This matches the drops in configureRandomDrops apart from the first argument, the
 			// count of 15 and a last argument ten times larger, 0.0003.
-			g.animators.add(new BubbleInfo(1,0.018f,0.032f,a+0.1f,-0.02f,a-0.1f,1f,b,b,0.0003f,true));
+			g.animators.add(new BubbleInfo(BubbleInfo.IMG_STAR,0.018f,0.032f,a+0.1f,-0.02f,a-0.1f,1f,b,b,0.0003f,true));
 		}
 		
-		g.animators.add(new BubbleInfo(2,0.4005f,0.4f,0f,0.6f));
-		g.animators.add(new BubbleInfo(2,0.4005f,0.4f,0.4f,0.6f));
-		g.animators.add(new BubbleInfo(2,0.4005f,0.4f,0.8f,0.6f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN,0.4005f,0.4f,0f,0.6f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN,0.4005f,0.4f,0.4f,0.6f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN,0.4005f,0.4f,0.8f,0.6f));
 	}
 	
 	private static void configureSparseDrops(GameSession g) {
@@ -181,35 +181,35 @@ public abstract class LevelLoader {
 			float b = (float)Math.random();
 			// This uses the same random layout as the other drop loops, but passes an extra
 			// trailing true.
-			g.animators.add(new BubbleInfo(14,0.018f,0.032f,a+0.1f,-0.02f,a-0.1f,1f,b,b,0.0002f,true,true));
+			g.animators.add(new BubbleInfo(BubbleInfo.IMG_WHITE_STAR,0.018f,0.032f,a+0.1f,-0.02f,a-0.1f,1f,b,b,0.0002f,true,true));
 		}
 		
-		g.animators.add(new BubbleInfo(10,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.0f,0.65f,0.00001f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BLUE_CLOUD,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.0f,0.65f,0.00001f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(10,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.25f,0.65f,0.00001f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BLUE_CLOUD,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.25f,0.65f,0.00001f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(10,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.5f,0.65f,0.00001f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BLUE_CLOUD,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.5f,0.65f,0.00001f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(10,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.75f,0.65f,0.00001f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BLUE_CLOUD,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.75f,0.65f,0.00001f));
         g.animators.get(g.animators.size()-1).pinned = true;
 		
 		// These two are not pinned; they pass a trailing true instead and differ only in the
 		// eighth argument, 0 and 0.5.
-		g.animators.add(new BubbleInfo(12,0.6f,0.9f,1f,0.4f,-0.6f,0.4f,0.0f,0.7f,0.00002f,true));
-		g.animators.add(new BubbleInfo(12,0.6f,0.9f,1f,0.4f,-0.6f,0.4f,0.5f,0.7f,0.00002f,true));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_SUN,0.6f,0.9f,1f,0.4f,-0.6f,0.4f,0.0f,0.7f,0.00002f,true));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_SUN,0.6f,0.9f,1f,0.4f,-0.6f,0.4f,0.5f,0.7f,0.00002f,true));
 		
 		// 0.107999995f is written exactly as given; changing it to 0.108f may not give the same
 		// float.
-		g.animators.add(new BubbleInfo(13,0.06f,0.107999995f,1f,0.7f,-0.6f,0.7f,0.325f,0.7f,0.00002f));
-		g.animators.add(new BubbleInfo(13,0.06f,0.107999995f,1f,0.7f,-0.6f,0.7f,0.825f,0.7f,0.00002f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_GHOST2,0.06f,0.107999995f,1f,0.7f,-0.6f,0.7f,0.325f,0.7f,0.00002f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_GHOST2,0.06f,0.107999995f,1f,0.7f,-0.6f,0.7f,0.825f,0.7f,0.00002f));
 		
-		g.animators.add(new BubbleInfo(11,0.334f,0.25f,1f,0.75f,-0.333333f,0.75f,0.0f,0.75f,0.00003f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_LIGHT_BLUE_CLOUD,0.334f,0.25f,1f,0.75f,-0.333333f,0.75f,0.0f,0.75f,0.00003f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(11,0.334f,0.25f,1f,0.75f,-0.333333f,0.75f,0.25f,0.75f,0.00003f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_LIGHT_BLUE_CLOUD,0.334f,0.25f,1f,0.75f,-0.333333f,0.75f,0.25f,0.75f,0.00003f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(11,0.334f,0.25f,1f,0.75f,-0.333333f,0.75f,0.5f,0.75f,0.00003f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_LIGHT_BLUE_CLOUD,0.334f,0.25f,1f,0.75f,-0.333333f,0.75f,0.5f,0.75f,0.00003f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(11,0.334f,0.25f,1f,0.75f,-0.333333f,0.75f,0.75f,0.75f,0.00003f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_LIGHT_BLUE_CLOUD,0.334f,0.25f,1f,0.75f,-0.333333f,0.75f,0.75f,0.75f,0.00003f));
         g.animators.get(g.animators.size()-1).pinned = true;
 	}
 	
@@ -219,30 +219,30 @@ public abstract class LevelLoader {
 		for (int i = 0; i < 10; i++) {
 			float a = (float)Math.random();
 			float b = (float)Math.random();
-			g.animators.add(new BubbleInfo(14,0.018f,0.032f,a+0.1f,-0.02f,a-0.1f,1f,b,b,0.0003f,true));
+			g.animators.add(new BubbleInfo(BubbleInfo.IMG_WHITE_STAR,0.018f,0.032f,a+0.1f,-0.02f,a-0.1f,1f,b,b,0.0003f,true));
 		}
 		
-		g.animators.add(new BubbleInfo(10,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.0f,0.65f,0.00001f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BLUE_CLOUD,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.0f,0.65f,0.00001f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(10,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.25f,0.65f,0.00001f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BLUE_CLOUD,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.25f,0.65f,0.00001f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(10,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.5f,0.65f,0.00001f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BLUE_CLOUD,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.5f,0.65f,0.00001f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(10,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.75f,0.65f,0.00001f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BLUE_CLOUD,0.334f,0.35f,1f,0.65f,-0.333333f,0.65f,0.75f,0.65f,0.00001f));
         g.animators.get(g.animators.size()-1).pinned = true;
 		
 		// This uses the shorter constructor with five floats and is pinned like the emitters
 		// around it.
-		g.animators.add(new BubbleInfo(12,0.6f,0.9f,0.2f,0.4f,0.00001f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_SUN,0.6f,0.9f,0.2f,0.4f,0.00001f));
         g.animators.get(g.animators.size()-1).pinned = true;
 		
-		g.animators.add(new BubbleInfo(11,0.334f,0.3f,1f,0.7f,-0.333333f,0.7f,0.0f,0.7f,0.00002f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_LIGHT_BLUE_CLOUD,0.334f,0.3f,1f,0.7f,-0.333333f,0.7f,0.0f,0.7f,0.00002f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(11,0.334f,0.3f,1f,0.7f,-0.333333f,0.7f,0.25f,0.7f,0.00002f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_LIGHT_BLUE_CLOUD,0.334f,0.3f,1f,0.7f,-0.333333f,0.7f,0.25f,0.7f,0.00002f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(11,0.334f,0.3f,1f,0.7f,-0.333333f,0.7f,0.5f,0.7f,0.00002f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_LIGHT_BLUE_CLOUD,0.334f,0.3f,1f,0.7f,-0.333333f,0.7f,0.5f,0.7f,0.00002f));
         g.animators.get(g.animators.size()-1).pinned = true;
-		g.animators.add(new BubbleInfo(11,0.334f,0.3f,1f,0.7f,-0.333333f,0.7f,0.75f,0.7f,0.00002f));
+		g.animators.add(new BubbleInfo(BubbleInfo.IMG_LIGHT_BLUE_CLOUD,0.334f,0.3f,1f,0.7f,-0.333333f,0.7f,0.75f,0.7f,0.00002f));
         g.animators.get(g.animators.size()-1).pinned = true;
 	}
 	

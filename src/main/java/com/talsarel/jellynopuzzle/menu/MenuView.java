@@ -880,7 +880,7 @@ public class MenuView extends View {
     public void updateDecorations(int frameDelta) {
 	for (index = 0; index < decorations.size(); index++) {
 	    if (((BubbleInfo) decorations.get(index)).layer == 0) {
-		if (((BubbleInfo) decorations.get(index)).bitmapId != 4) {
+		if (((BubbleInfo) decorations.get(index)).bitmapId != BubbleInfo.IMG_GRASS) {
 		    ((BubbleInfo) decorations
 			    .get(index)).progressX += (((BubbleInfo) decorations
 			    .get(index)).speed * (frameDelta / 16f));
@@ -888,7 +888,7 @@ public class MenuView extends View {
 			((BubbleInfo) decorations
 				.get(index)).progressX = 0.0F;
 		    }
-		    if (((BubbleInfo) decorations.get(index)).bitmapId != 0) {
+		    if (((BubbleInfo) decorations.get(index)).bitmapId != BubbleInfo.IMG_CLOUD) {
 			((BubbleInfo) decorations
 				.get(index)).progressY += (((BubbleInfo) decorations
 				.get(index)).speed * (frameDelta / 16f));
@@ -979,39 +979,39 @@ public class MenuView extends View {
      */
     private void initDecorations() {
 	backgroundColor = -8347393;
-	decorations.add(new BubbleInfo(0, .4005f, .4f, 1, .15f, -.5f, 1.15f, .5f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_CLOUD, .4005f, .4f, 1, .15f, -.5f, 1.15f, .5f,
 		.15f, .0001f));
-	decorations.add(new BubbleInfo(0, .4005f, .4f, 1, .15f, -.5f, 1.15f, 0f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_CLOUD, .4005f, .4f, 1, .15f, -.5f, 1.15f, 0f,
 		.15f, .0001f));
-	decorations.add(new BubbleInfo(9, .1005f, .1f, 1, .03f, -.5f, 1.40f, 0f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_SMALL_CLOUDS, .1005f, .1f, 1, .03f, -.5f, 1.40f, 0f,
 		.15f, .00005f));
-	decorations.add(new BubbleInfo(9, .1005f, .1f, 1, .03f, -.5f, 1.40f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_SMALL_CLOUDS, .1005f, .1f, 1, .03f, -.5f, 1.40f,
 		.25f, .15f, .00005f));
-	decorations.add(new BubbleInfo(9, .1005f, .1f, 1, .03f, -.5f, 1.40f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_SMALL_CLOUDS, .1005f, .1f, 1, .03f, -.5f, 1.40f,
 		.5f, .15f, .00005f));
-	decorations.add(new BubbleInfo(9, .1005f, .1f, 1, .03f, -.5f, 1.40f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_SMALL_CLOUDS, .1005f, .1f, 1, .03f, -.5f, 1.40f,
 		.75f, .15f, .00005f));
-	decorations.add(new BubbleInfo(2, .4005f, .5f, -0.4f, .70f, 0.0f, 1.20f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN, .4005f, .5f, -0.4f, .70f, 0.0f, 1.20f,
 		.00005f, .3f));
-	decorations.add(new BubbleInfo(2, .4005f, .5f, 0.0f, .70f, 0.4f, 1.20f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN, .4005f, .5f, 0.0f, .70f, 0.4f, 1.20f,
 		.00005f, .3f));
-	decorations.add(new BubbleInfo(2, .4005f, .5f, 0.4f, .70f, 0.8f, 1.20f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN, .4005f, .5f, 0.4f, .70f, 0.8f, 1.20f,
 		.00005f, .3f));
-	decorations.add(new BubbleInfo(2, .4005f, .5f, 0.8f, .70f, 1.2f, 1.20f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN, .4005f, .5f, 0.8f, .70f, 1.2f, 1.20f,
 		.00005f, .3f));
-	decorations.add(new BubbleInfo(2, .4005f, .5f, 1.2f, .70f, 1.6f, 1.20f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_MOUNTAIN, .4005f, .5f, 1.2f, .70f, 1.6f, 1.20f,
 		.00005f, .3f));
-	decorations.add(new BubbleInfo(4, .4005f, .7f, -0.4f, .95f, 0.0f, 1.65f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_GRASS, .4005f, .7f, -0.4f, .95f, 0.0f, 1.65f,
 		.0001f, .3f));
-	decorations.add(new BubbleInfo(4, .4005f, .7f, 0.0f, .95f, 0.4f, 1.65f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_GRASS, .4005f, .7f, 0.0f, .95f, 0.4f, 1.65f,
 		.0001f, .3f));
-	decorations.add(new BubbleInfo(4, .4005f, .7f, 0.4f, .95f, 0.8f, 1.65f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_GRASS, .4005f, .7f, 0.4f, .95f, 0.8f, 1.65f,
 		.0001f, .3f));
-	decorations.add(new BubbleInfo(4, .4005f, .7f, 0.8f, .95f, 1.2f, 1.65f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_GRASS, .4005f, .7f, 0.8f, .95f, 1.2f, 1.65f,
 		.0001f, .3f));
-	decorations.add(new BubbleInfo(4, .4005f, .7f, 1.2f, .95f, 1.6f, 1.65f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_GRASS, .4005f, .7f, 1.2f, .95f, 1.6f, 1.65f,
 		.0001f, .3f));
-	decorations.add(new BubbleInfo(4, .4005f, .7f, 1.6f, .95f, 2.0f, 1.65f,
+	decorations.add(new BubbleInfo(BubbleInfo.IMG_GRASS, .4005f, .7f, 1.6f, .95f, 2.0f, 1.65f,
 		.0001f, .3f));
     }
 
