@@ -401,10 +401,10 @@ public class GameSession {
         changed = true;
 
         if (
-                emergingItems.get(emerge).stuck == false &&
+                !emergingItems.get(emerge).stuck &&
                         emergingItems.get(emerge).findConnection(GameItem.RIGHT) != null)
             releaseRight();
-        else if (emergingItems.get(emerge).stuck == true &&
+        else if (emergingItems.get(emerge).stuck &&
                 emergingItems.get(emerge).findConnection(GameItem.RIGHT) != null)
             setUnstuck();
 
@@ -434,13 +434,13 @@ public class GameSession {
         changed = true;
 
         if (
-                emergingItems.get(emerge).stuck == false &&
+                !emergingItems.get(emerge).stuck &&
                         emergingItems.get(emerge).findConnection(GameItem.LEFT) != null)
 
         {
             releaseLeft();
         }
-        else if (emergingItems.get(emerge).stuck == true &&
+        else if (emergingItems.get(emerge).stuck &&
                 emergingItems.get(emerge).findConnection(GameItem.LEFT) != null
                 )
             setUnstuck();
@@ -468,10 +468,10 @@ public class GameSession {
         changed = true;
 
         if (
-                emergingItems.get(emerge).stuck == false &&
+                !emergingItems.get(emerge).stuck &&
                         emergingItems.get(emerge).findConnection(GameItem.DOWN) != null)
             releaseDown();
-        else if (emergingItems.get(emerge).stuck == true &&
+        else if (emergingItems.get(emerge).stuck &&
                 emergingItems.get(emerge).findConnection(GameItem.DOWN) != null)
             setUnstuck();
 
@@ -1602,8 +1602,7 @@ public class GameSession {
         // The item above must move too, and every connected item must also be free; any single
         // false makes the whole group stay put.
         boolean free = ((getItemAt(t.gridX, t.gridY
-                - 1)) == null || canSlideUp((getItemAt(t.gridX, t.gridY - 1)))) ? true
-                : false;
+                - 1)) == null || canSlideUp((getItemAt(t.gridX, t.gridY - 1))));
         if (
                 free
                 ) {
@@ -1640,8 +1639,7 @@ public class GameSession {
 
         t.dragging = true;
         boolean free = ((getItemAt(t.gridX, t.gridY
-                + 1)) == null || canSlideDown((getItemAt(t.gridX, t.gridY + 1)))) ? true
-                : false;
+                + 1)) == null || canSlideDown((getItemAt(t.gridX, t.gridY + 1))));
         if (
                 free
                 ) {
@@ -1676,7 +1674,7 @@ public class GameSession {
 
         t.visible = true;
         boolean free = ((getItemAt(t.gridX - 1, t.gridY)) == null || canSlideLeft((getItemAt(
-                t.gridX - 1, t.gridY)))) ? true : false;
+                t.gridX - 1, t.gridY))));
         if (
                 free
                 ) {
@@ -1708,7 +1706,7 @@ public class GameSession {
 
         t.visible = true;
         boolean free = ((getItemAt(t.gridX + 1, t.gridY)) == null || canSlideRight((getItemAt(
-                t.gridX + 1, t.gridY)))) ? true : false;
+                t.gridX + 1, t.gridY))));
         if (
                 free
                 ) {

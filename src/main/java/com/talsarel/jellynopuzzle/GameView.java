@@ -489,7 +489,7 @@ public final class GameView extends View implements View.OnTouchListener {
      */
     private void drawFadeSpin(Canvas canvas, int frameDelta) {
         backgroundPaint.setColor(Color.BLACK);
-        if (scratchBitmap != null ? true : false) {
+        if (scratchBitmap != null) {
             scratchBitmap.eraseColor(Color.TRANSPARENT);
             scratchCanvas.save();
 

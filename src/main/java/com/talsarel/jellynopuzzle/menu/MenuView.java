@@ -299,11 +299,11 @@ public class MenuView extends View {
 			    drawRect.bottom);
 		    if (currentNode.getIndex() == 70) {
 			canvas.drawBitmap(
-				spriteSheet.loadIcon(15, context),
+				spriteSheet.loadIcon(SpriteSheet.GAME_FINISHED_ICON, context),
 				null, drawRect, fillPaint);
 		    } else {
 			canvas.drawBitmap(
-				spriteSheet.loadIcon(14, context),
+				spriteSheet.loadIcon(SpriteSheet.LEVEL_DONE, context),
 				null, drawRect, fillPaint);
 		    }
 		}
@@ -345,7 +345,7 @@ public class MenuView extends View {
 			+ (levelInfo.screenY * viewHeight) - scrollY + iconInset
 			- topOffset);
 	canvas.drawBitmap(
-		spriteSheet.loadIcon(17, context),
+		spriteSheet.loadIcon(SpriteSheet.LEVEL_HIGHLIGHT, context),
 		null, drawRect, fillPaint);
     }
 
@@ -364,10 +364,10 @@ public class MenuView extends View {
 		zoomPercent, drawRect.centerX(),
 		drawRect.centerY());
 	if (item.getIndex() != 70) {
-	    canvas.drawBitmap(spriteSheet.loadIcon(14, context),
+	    canvas.drawBitmap(spriteSheet.loadIcon(SpriteSheet.LEVEL_DONE, context),
 		    null, drawRect, fillPaint);
 	} else {
-	    canvas.drawBitmap(spriteSheet.loadIcon(15, context),
+	    canvas.drawBitmap(spriteSheet.loadIcon(SpriteSheet.GAME_FINISHED_ICON, context),
 		    null, drawRect, fillPaint);
 	}
 	canvas.restore();

@@ -174,7 +174,7 @@ public class MapBoard {
 		// Only the first type 24 button decides, which is button 13.
 		for (int index = 0; index < buttons.length; index++) {
 			if (buttons[index].type == 24)
-				return buttons[index].isPressed() ? false : true;
+				return !buttons[index].isPressed();
 		}
 		
 		return true;
@@ -240,7 +240,7 @@ public class MapBoard {
 	// Sets the type 24 buttons pressed when disabled.
 	public void setAdsButtonsEnabled(boolean enabled) {
 		// Pressed marks a disabled button, so the flag is inverted.
-		enabled = enabled ? false : true;
+		enabled = !enabled;
 
 		for (int index = 0; index < buttons.length; index++) {
 			if (buttons[index].type == 24)
@@ -254,23 +254,23 @@ public class MapBoard {
 			// Pressed means the setting is off. Buttons 21, 22 and 23 all follow hasSound, and
 			// type 12 is always pressed.
 			if (buttons[index].type == 16)
-				buttons[index].setPressed(!LevelStore.getHWRendering(context) ? true : false);
+				buttons[index].setPressed(!LevelStore.getHWRendering(context));
 			else if (buttons[index].type == 21)
-				buttons[index].setPressed(!hasSound ? true : false);
+				buttons[index].setPressed(!hasSound);
 			else if (buttons[index].type == 22)
-				buttons[index].setPressed(!hasSound ? true : false);
+				buttons[index].setPressed(!hasSound);
 			else if (buttons[index].type == 23)
-				buttons[index].setPressed(!hasSound ? true : false);
+				buttons[index].setPressed(!hasSound);
 			else if (buttons[index].type == 12)
 				buttons[index].setPressed(true);
 			else if (buttons[index].type == 24)
-					buttons[index].setPressed(!LevelStore.getAds(context) ? true : false);
+					buttons[index].setPressed(!LevelStore.getAds(context));
 		}
 	}
 
 	// Sets the type 21, 22 and 23 buttons pressed when disabled.
 	public void setNavigationEnabled(boolean enabled) {
-		enabled = enabled ? false : true;
+		enabled = !enabled;
 
 		for (int index = 0; index < buttons.length; index++) {
 			if (buttons[index].type == 21

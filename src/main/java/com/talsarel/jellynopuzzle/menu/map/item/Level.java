@@ -1,5 +1,6 @@
 package com.talsarel.jellynopuzzle.menu.map.item;
 
+import app.map.SpriteSheet;
 import mapitem.MapItem;
 import mapitem.LevelNode;
 
@@ -92,16 +93,16 @@ public class Level extends MapItem implements LevelNode {
      */
     private int getLockedIconRes() {
         switch( color ) {
-            case PINK: return 51;
-            case GREEN: return 53;
-            case YELLOW: return 55;
-            case BLUE: return 57;
-            case GRAY: return 59;
-            case ORANGE: return 61;
-            case PURPLE: return 63;
-            case RED: return 65;
-            case BLACK: return 67;
-            case TURQUOISE: return 69;
+            case PINK: return SpriteSheet.LEVEL_LOCKED_PINK;
+            case GREEN: return SpriteSheet.LEVEL_LOCKED_GREEN;
+            case YELLOW: return SpriteSheet.LEVEL_LOCKED_YELLOW;
+            case BLUE: return SpriteSheet.LEVEL_LOCKED_BLUE;
+            case GRAY: return SpriteSheet.LEVEL_LOCKED_GRAY;
+            case ORANGE: return SpriteSheet.LEVEL_LOCKED_ORANGE;
+            case PURPLE: return SpriteSheet.LEVEL_LOCKED_PURPLE;
+            case RED: return SpriteSheet.LEVEL_LOCKED_RED;
+            case BLACK: return SpriteSheet.LEVEL_LOCKED_BLACK;
+            case TURQUOISE: return SpriteSheet.LEVEL_LOCKED_TURQUOISE;
         }
 
         return -1;
@@ -112,16 +113,16 @@ public class Level extends MapItem implements LevelNode {
      */
     private int getOpenedIconRes() {
         switch( color ) {
-            case PINK: return 50;
-            case GREEN: return 52;
-            case YELLOW: return 54;
-            case BLUE: return 56;
-            case GRAY: return 58;
-            case ORANGE: return 60;
-            case PURPLE: return 62;
-            case RED: return 64;
-            case BLACK: return 66;
-            case TURQUOISE: return 68;
+            case PINK: return SpriteSheet.LEVEL_PINK;
+            case GREEN: return SpriteSheet.LEVEL_GREEN;
+            case YELLOW: return SpriteSheet.LEVEL_YELLOW;
+            case BLUE: return SpriteSheet.LEVEL_BLUE;
+            case GRAY: return SpriteSheet.LEVEL_GRAY;
+            case ORANGE: return SpriteSheet.LEVEL_ORANGE;
+            case PURPLE: return SpriteSheet.LEVEL_PURPLE;
+            case RED: return SpriteSheet.LEVEL_RED;
+            case BLACK: return SpriteSheet.LEVEL_BLACK;
+            case TURQUOISE: return SpriteSheet.LEVEL_TURQUOISE;
         }
 
         return -1;

@@ -1,5 +1,6 @@
 package com.talsarel.jellynopuzzle.menu.map.item;
 
+import app.map.SpriteSheet;
 import mapitem.MapItem;
 import mapitem.LevelNode;
 
@@ -138,19 +139,19 @@ public class Path extends MapItem implements LevelNode {
     public int getIconId() {
         // A null pathType throws NullPointerException here.
         switch( pathType ) {
-            case PATH_LEFT_DOWN: return 1;
-            case PATH_LEFT_UP: return 2;
-            case PATH_UP_RIGHT: return 3;
-            case PATH_DOWN_RIGHT: return 4;
-            case PATH_HORIZONTAL: return 5;
-            case PATH_VERTICAL: return 6;
-            case PATH_LEFT_DOWN_RIGHT: return 7;
-            case PATH_LEFT_UP_DOWN: return 8;
-            case PATH_LEFT_UP_RIGHT: return 9;
-            case PATH_UP_DOWN_RIGHT: return 10;
-            case PATH_LEFT: return 11;
-            case PATH_RIGHT: return 12;
-            case PATH_LEFT_UP_RIGHT_DOWN: return 13;
+            case PATH_LEFT_DOWN: return SpriteSheet.PATH_LEFT_DOWN;
+            case PATH_LEFT_UP: return SpriteSheet.PATH_LEFT_UP;
+            case PATH_UP_RIGHT: return SpriteSheet.PATH_UP_RIGHT;
+            case PATH_DOWN_RIGHT: return SpriteSheet.PATH_DOWN_RIGHT;
+            case PATH_HORIZONTAL: return SpriteSheet.PATH_HORIZONTAL;
+            case PATH_VERTICAL: return SpriteSheet.PATH_VERTICAL;
+            case PATH_LEFT_DOWN_RIGHT: return SpriteSheet.PATH_LEFT_DOWN_RIGHT;
+            case PATH_LEFT_UP_DOWN: return SpriteSheet.PATH_LEFT_UP_DOWN;
+            case PATH_LEFT_UP_RIGHT: return SpriteSheet.PATH_LEFT_UP_RIGHT;
+            case PATH_UP_DOWN_RIGHT: return SpriteSheet.PATH_UP_DOWN_RIGHT;
+            case PATH_LEFT: return SpriteSheet.PATH_LEFT;
+            case PATH_RIGHT: return SpriteSheet.PATH_RIGHT;
+            case PATH_LEFT_UP_RIGHT_DOWN: return SpriteSheet.PATH_LEFT_UP_RIGHT_DOWN;
         }
 
         return 0;
