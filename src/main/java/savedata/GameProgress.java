@@ -152,7 +152,7 @@ public class GameProgress {
     public void importCompleted(LevelStore levelStore) {
         // Covers levels 0 to 70. Storing -1 keeps any positive score that is already there,
         // because a positive score beats -1.
-        for (int i = 0; i <= 70; ++i) {
+        for (int i = 0; i <= LevelStore.TOTAL_LEVELS; ++i) {
             if (levelStore.getLevelDone(i).contains("true")) {
                 setScore(String.valueOf(i), -1);
             }

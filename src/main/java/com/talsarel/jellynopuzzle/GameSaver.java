@@ -168,8 +168,7 @@ public abstract class GameSaver {
      */
     public static int getSavedLevelNumber(Context context) {
         SharedPreferences matchData = PreferenceManager.getDefaultSharedPreferences(context);
-        int levelNum = matchData.getInt(levelKey, 0);
-        return levelNum;
+        return matchData.getInt(levelKey, 0);
     }
 
     /**

@@ -1074,8 +1074,7 @@ public final class GameView extends View implements View.OnTouchListener {
     @Override
     protected Parcelable onSaveInstanceState() {
         super.onSaveInstanceState();
-        Bundle bundle = new Bundle();
-        return bundle;
+        return new Bundle();
     }
 
     @Override

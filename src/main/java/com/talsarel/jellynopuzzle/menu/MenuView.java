@@ -297,7 +297,7 @@ public class MenuView extends View {
 		    drawRect.set(drawRect.left + cellWidth / 2.5f,
 			    drawRect.top + splitHeight / 2.5f, drawRect.right,
 			    drawRect.bottom);
-		    if (currentNode.getIndex() == 70) {
+		    if (currentNode.getIndex() == LevelStore.TOTAL_LEVELS) {
 			canvas.drawBitmap(
 				spriteSheet.loadIcon(SpriteSheet.GAME_FINISHED_ICON, context),
 				null, drawRect, fillPaint);
@@ -363,7 +363,7 @@ public class MenuView extends View {
 	canvas.scale(zoomPercent,
 		zoomPercent, drawRect.centerX(),
 		drawRect.centerY());
-	if (item.getIndex() != 70) {
+	if (item.getIndex() != LevelStore.TOTAL_LEVELS) {
 	    canvas.drawBitmap(spriteSheet.loadIcon(SpriteSheet.LEVEL_DONE, context),
 		    null, drawRect, fillPaint);
 	} else {
@@ -644,12 +644,12 @@ public class MenuView extends View {
      */
     private void buildWaveTable() {
 	bounceTable = new float[300];
-	float i = 0;
+	float t = 0;
 	for (int index = 0; index < bounceTable.length; index++) {
 	    bounceTable[index] = (float) (Math
-		    .exp(-6.0f * i) * Math
-		    .cos(i * Math.PI * 2));
-	    i += 0.01f;
+		    .exp(-6.0f * t) * Math
+		    .cos(t * Math.PI * 2));
+	    t += 0.01f;
 	}
     }
 
@@ -913,9 +913,9 @@ public class MenuView extends View {
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
-	int i = MeasureSpec.getSize(heightSpec);
+	int height = MeasureSpec.getSize(heightSpec);
 	setMeasuredDimension(this.viewWidth = MeasureSpec
-		.getSize(widthSpec), this.viewHeight = i);
+		.getSize(widthSpec), this.viewHeight = height);
 	// Eight rows and twelve columns per screen; for example, 1280x720 gives cellWidth 106 and
 	// splitHeight 90 (integer division).
 	splitHeight = viewHeight / GRID_ROWS;
