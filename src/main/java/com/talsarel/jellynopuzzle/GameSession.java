@@ -965,7 +965,7 @@ public class GameSession {
                 anyMoving = true;
 
             if (items.get(animIndex).offsetY < 0
-                    || items.get(animIndex).animState == 0
+                    || items.get(animIndex).animState == GameItem.ANIMATE_DOWN
                     || items.get(animIndex).spriteIndex == 0)
                 anyStalled = true;
         }
@@ -1051,7 +1051,7 @@ public class GameSession {
 
 
             } else if (currentItem.spriteIndex == 0
-                    || currentItem.animState == 0) {
+                    || currentItem.animState == GameItem.ANIMATE_DOWN) {
 
                 // Falling speeds up with time since the last sideways tick: 100 ms gives 100 * 100
                 // / 100000 = 0.1 cells added in this frame.
@@ -1899,7 +1899,7 @@ public class GameSession {
         if (t.spriteIndex != 3)
             t.spriteIndex = 1;
         else
-            t.animState = 1;
+            t.animState = GameItem.ANIMATE_UP;
 
         // Example: an item at rest gets offsetY 1 and rises until it is back to 0 over about
         // moveDuration, 140 ms, per cell.
@@ -1931,7 +1931,7 @@ public class GameSession {
         if (t.spriteIndex != 3)
             t.spriteIndex = 0;
         else
-            t.animState = 0;
+            t.animState = GameItem.ANIMATE_DOWN;
 
         t.offsetY = t.offsetY - 1;
     }
