@@ -474,7 +474,7 @@ public final class GameView extends View implements View.OnTouchListener {
             // A tick sound plays only when the number of visible characters changes.
             if (hintTracker.visibleEnd != lastFrameCount) {
                 lastFrameCount = hintTracker.visibleEnd;
-                playSound(21);
+                playSound(SoundManager.SOUND_FX21);
             }
             return true;
         }
@@ -891,7 +891,7 @@ public final class GameView extends View implements View.OnTouchListener {
             unmuteSound();
         }
         // The toggle sound plays after the change, so it is silent when sound has just been muted.
-        playSound(21);
+        playSound(SoundManager.SOUND_FX21);
     }
 
     @Override
@@ -1196,7 +1196,7 @@ public final class GameView extends View implements View.OnTouchListener {
                     switch (pauseButtonClicked) {
                         case 0:
                             if (finished) {
-                                playSound(23);
+                                playSound(SoundManager.SOUND_FX23);
                                 dispatchEvent(new GameEvent(this, null, GameEvent.RESTART_LEVEL));
                             }
                             break;
@@ -1205,18 +1205,18 @@ public final class GameView extends View implements View.OnTouchListener {
                             dispatchEvent(new GameEvent(this, null, GameEvent.UNDO_MOVE));
                             break;
                         case 2:
-                            playSound(21);
+                            playSound(SoundManager.SOUND_FX21);
                             dispatchEvent(new GameEvent(this, null, GameEvent.OPEN_MENU));
                             break;
                         case 3:
                             if (finished) {
-                                playSound(21);
+                                playSound(SoundManager.SOUND_FX21);
                                 dispatchEvent(new GameEvent(this, null, GameEvent.CLOSE_MENU));
                             }
                             break;
                         case 4:
                             if (finished) {
-                                playSound(21);
+                                playSound(SoundManager.SOUND_FX21);
                                 dispatchEvent(new GameEvent(this, null, GameEvent.TOGGLE_MUSIC));
                             }
                             break;

@@ -1281,7 +1281,7 @@ public class MenuView extends View {
 		.getIndex();
 	String levelName = ((LevelNode) levelList.get(index))
 		.getLabel();
-	playSound(23);
+	playSound(SoundManager.SOUND_FX23);
 	gameIntent.putExtra("level", levelId);
 	gameIntent.putExtra("levelName", levelName);
 	GameSaver.clearSavedData(context);
@@ -1306,61 +1306,61 @@ public class MenuView extends View {
     void onButtonPressed(int buttonIndex) {
 	switch (board.buttons[buttonIndex].type) {
 	case 5:
-	    playSound(21);
+	    playSound(SoundManager.SOUND_FX21);
 	    toggleSound();
 	    break;
 	case 6:
-	    playSound(21);
+	    playSound(SoundManager.SOUND_FX21);
 	    toggleMusic();
 	    break;
 	case 7:
 	    fireEvent(new MenuEvent(this,
 		    MenuEvent.FACEBOOK));
-	    playSound(21);
+	    playSound(SoundManager.SOUND_FX21);
 	    break;
 	case 8:
 	    fireEvent(new MenuEvent(this,
 		    MenuEvent.TWITTER));
-	    playSound(21);
+	    playSound(SoundManager.SOUND_FX21);
 	    break;
 	case 10:
-	    playSound(21);
+	    playSound(SoundManager.SOUND_FX21);
 	    fireEvent(new MenuEvent(this,
 		    MenuEvent.ABOUT));
 	    break;
 	case 11:
 	    selectCurrentLevel();
-	    playSound(23);
+	    playSound(SoundManager.SOUND_FX23);
 	    break;
 	case 12:
 	    fireEvent(new MenuEvent(this,
 		    MenuEvent.TOGGLE_FACEBOOK_CONNECTION));
-	    playSound(23);
+	    playSound(SoundManager.SOUND_FX23);
 	    break;
 	case 15:
-	    playSound(21);
+	    playSound(SoundManager.SOUND_FX21);
 	    resetMapToHome();
 	    break;
 	case 18:
 	    fireEvent(new MenuEvent(this,
 		    MenuEvent.GOOGLE));
-	    playSound(23);
+	    playSound(SoundManager.SOUND_FX23);
 	    break;
 	case 21:
 	    fireEvent(
 		    new MenuEvent(this,
 			    MenuEvent.GOOGLE_LEADERBOARD));
-	    playSound(23);
+	    playSound(SoundManager.SOUND_FX23);
 	    break;
 	case 22:
 	    fireEvent(new MenuEvent(this,
 		    MenuEvent.GOOGLE_ACHIEVEMENTS));
-	    playSound(23);
+	    playSound(SoundManager.SOUND_FX23);
 	    break;
 	case 23:
 	    fireEvent(new MenuEvent(this,
 		    MenuEvent.GOOGLE_SAVE_GAME));
-	    playSound(23);
+	    playSound(SoundManager.SOUND_FX23);
 	    break;
 	// With no ad button shown this asks to enable ads. With one shown, a purchase disables them;
 	// otherwise it offers the no-ads purchase.
