@@ -70,9 +70,9 @@ class EventBus implements Poster, Registrar {
         Class type,
         Executor executor,
         OptionsDialogFragment handle) {
-        Preconditions2.checkNotNull(type);
-        Preconditions2.checkNotNull(handle);
-        Preconditions2.checkNotNull(executor);
+        Preconditions.checkNotNull(type);
+        Preconditions.checkNotNull(handle);
+        Preconditions.checkNotNull(executor);
 
         // Creating the inner map under the bus lock keeps two first registrations for a type from
         // each installing a map and losing one.
@@ -111,7 +111,7 @@ class EventBus implements Poster, Registrar {
      * event through its own executor.
      */
     public void post(Event event) {
-        Preconditions2.checkNotNull(event);
+        Preconditions.checkNotNull(event);
         // Checked under the lock so an event can't be queued after drainQueue has taken the queue,
         // where it would never be handled.
         synchronized (this) {

@@ -3,7 +3,7 @@ package app.inject;
 /**
  * Basic preconditions.
  */
-public abstract class Preconditions2 {
+public abstract class Preconditions {
    /**
     * Throws IllegalArgumentException, while checkArgument throws IllegalStateException.
     */
