@@ -31,7 +31,7 @@ public class GameSession {
     public long lastTickMillis = 0;
     int[] frameTimes = new int[5];
     public static int totalMoves;
-    int jellyColor = 0xFF80A0FF;
+    int jellyColor = ColorInterpolator.MAP_COLOR_0;
     boolean physicsChanged = true;
     protected LevelBuilder hud;
     GameItem currentItem;
@@ -987,7 +987,7 @@ public class GameSession {
                 // The slide ends only when the jelly has almost stopped wobbling; until then the
                 // offset is held just past zero so it still counts as moving.
                 if (currentItem.offsetX < 0
-                        && (currentItem.rotation < speedFactor(currentItem) * 1.5f || anyStalled)) {
+                        && (currentItem.rotation < speedFactor(currentItem) * LevelStore.ACCELERATION_MOVE_LIMIT || anyStalled)) {
 
 
                     currentItem.offsetX = 0;
@@ -1022,7 +1022,7 @@ public class GameSession {
                         + ((timeDiffGui) / (float) moveDuration);
 
                 if (currentItem.offsetX > 0
-                        && (currentItem.rotation < speedFactor(currentItem) * 1.5f || anyStalled)) {
+                        && (currentItem.rotation < speedFactor(currentItem) * LevelStore.ACCELERATION_MOVE_LIMIT || anyStalled)) {
 
                     currentItem.offsetX = 0;
                     currentItem.spriteIndex = currentItem.animState;
@@ -1062,7 +1062,7 @@ public class GameSession {
 
 
                 if (currentItem.offsetY >= 0
-                        && currentItem.rotation < 0.5f
+                        && currentItem.rotation < LevelStore.ACCELERATION_DOWN_LIMIT
                         ) {
 
 
@@ -1099,7 +1099,7 @@ public class GameSession {
 
 
                 if (currentItem.offsetY <= 0
-                        && currentItem.rotation < 1f
+                        && currentItem.rotation < LevelStore.ACCELERATION_UP_LIMIT
                         ) {
 
                     currentItem.offsetY = 0;
@@ -1142,20 +1142,20 @@ public class GameSession {
     private float speedFactor(GameItem t) {
         if (findEmergingItemAt(t.gridX,t.gridY) != null && findEmergingItemAt(t.gridX,t.gridY).type == GameItem.TYPE_JELLY && findEmergingItemAt(t.gridX,t.gridY).colorId == t.colorId
                 )
-            return 0.25f;
+            return LevelStore.SLOW_DOWN_IF_JOIN_EMERGE_FACTOR;
         if (t.findConnection(GameItem.UP) == null && getItemAt(t.gridX,t.gridY-1) != null && getItemAt(t.gridX,t.gridY-1).type == GameItem.TYPE_JELLY && getItemAt(t.gridX,t.gridY-1).colorId == t.colorId
                 )
-            return 0.25f;
+            return LevelStore.SLOW_DOWN_IF_JOIN_EMERGE_FACTOR;
 
         if (t.findConnection(GameItem.DOWN) == null && getItemAt(t.gridX,t.gridY+1) != null && getItemAt(t.gridX,t.gridY+1).type == GameItem.TYPE_JELLY && getItemAt(t.gridX,t.gridY+1).colorId == t.colorId
                 )
-            return 0.25f;
+            return LevelStore.SLOW_DOWN_IF_JOIN_EMERGE_FACTOR;
         if (t.findConnection(GameItem.LEFT) == null && getItemAt(t.gridX-1,t.gridY) != null && getItemAt(t.gridX-1,t.gridY).type == GameItem.TYPE_JELLY && getItemAt(t.gridX-1,t.gridY).colorId == t.colorId
                 )
-            return 0.25f;
+            return LevelStore.SLOW_DOWN_IF_JOIN_EMERGE_FACTOR;
         if (t.findConnection(GameItem.RIGHT) == null && getItemAt(t.gridX+1,t.gridY) != null && getItemAt(t.gridX+1,t.gridY).type == GameItem.TYPE_JELLY && getItemAt(t.gridX+1,t.gridY).colorId == t.colorId
                 )
-            return 0.25f;
+            return LevelStore.SLOW_DOWN_IF_JOIN_EMERGE_FACTOR;
          return 1f;
 
     }

@@ -772,8 +772,8 @@ public class JellyMesh extends GameItem {
 					if (type == TYPE_JELLY){
 						// A 25-unit vertical kick in opposite directions, only for type 11 and
 						// only when not stuck.
-						nodes[2].velocity.y -= 25;
-						nodes[8].velocity.y += 25;
+						nodes[2].velocity.y -= LevelStore.NUDGEVALUE;
+						nodes[8].velocity.y += LevelStore.NUDGEVALUE;
 					}
 				
 			}
@@ -796,8 +796,8 @@ public class JellyMesh extends GameItem {
 				// Push nodes 0 and 2 apart horizontally.
 				if (!stuck)
 					if (type ==  TYPE_JELLY){
-						nodes[0].velocity.x -= 25;
-						nodes[2].velocity.x += 25;
+						nodes[0].velocity.x -= LevelStore.NUDGEVALUE;
+						nodes[2].velocity.x += LevelStore.NUDGEVALUE;
 					}
 				
 			}

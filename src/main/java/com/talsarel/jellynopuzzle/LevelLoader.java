@@ -8,7 +8,7 @@ public abstract class LevelLoader {
 	 * values only last when a method is called from elsewhere.
 	 */
 	private static void configureBasicEmitters(GameSession g) {
-		g.jellyColor = -8347393;
+		g.jellyColor = ColorInterpolator.MAP_COLOR_0;
 		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BALLOON,0.15f,0.25f,1f,0.1f,-0.5f,0.1f,1.0f,0.1f,0.00003f));
 		g.animators.add(new BubbleInfo(BubbleInfo.IMG_BALLOON,0.2f,0.35f,1f,0.35f,-0.5f,0.35f,0.5f,0.35f,0.00002f));
 		
@@ -20,7 +20,7 @@ public abstract class LevelLoader {
 	}
 	
 	private static void configureRandomSprinkles(GameSession g) {
-		g.jellyColor = -8347393;
+		g.jellyColor = ColorInterpolator.MAP_COLOR_0;
 		for (int i =0; i < 10; i++) {
 			// Math.random returns values in [0, 1), so a*0.5+0.1 lies in [0.1, 0.6) and b*1.1-0.1
 			// lies in [-0.1, 1.0). For example, a = 0.4 gives 0.3.
@@ -65,7 +65,7 @@ public abstract class LevelLoader {
 	}
 	
 	private static void configureSimpleEmitters(GameSession g) {
-		g.jellyColor = -8347393;
+		g.jellyColor = ColorInterpolator.MAP_COLOR_0;
 		g.animators.add(new BubbleInfo(BubbleInfo.IMG_CLOUD,0.4f,0.4f,1f,0.15f,-0.5f,0.15f,0.5f,0.15f,0.00004f));
 		g.animators.add(new BubbleInfo(BubbleInfo.IMG_CLOUD,0.4f,0.4f,1f,0.15f,-0.5f,0.15f,0.0f,0.15f,0.00004f));
 		
@@ -75,7 +75,7 @@ public abstract class LevelLoader {
 	}
 	
 	private static void configureTimedSpawners(GameSession g) {
-		g.jellyColor = -8347393;
+		g.jellyColor = ColorInterpolator.MAP_COLOR_0;
 		
 		// The three pinned emitters differ only in the eighth argument, 0, 1/3 and 2/3, which
 		// spaces them evenly a third apart.
@@ -99,7 +99,7 @@ public abstract class LevelLoader {
 	}
 	
 	private static void configureTargetEmitters(GameSession g) {
-		g.jellyColor = -8347393;
+		g.jellyColor = ColorInterpolator.MAP_COLOR_0;
 		
 		// These four differ only in the eighth argument, 0, 0.25, 0.5 and 0.75, spacing them
 		// evenly a quarter apart.
@@ -127,7 +127,7 @@ public abstract class LevelLoader {
 	}
 	
 	private static void configureFewTimedSpawners(GameSession g) {
-		g.jellyColor = -8347393;
+		g.jellyColor = ColorInterpolator.MAP_COLOR_0;
 		
 		g.animators.add(new BubbleInfo(BubbleInfo.IMG_GREENFLUFF,0.501f,0.35f,1f,0.65f,-0.5f,0.65f,0.0f,0.65f,0.000005f));
         g.animators.get(g.animators.size()-1).pinned = true;
@@ -139,7 +139,7 @@ public abstract class LevelLoader {
 
 	
 	private static void configureRandomDrops(GameSession g) {
-		g.jellyColor = -8347393;
+		g.jellyColor = ColorInterpolator.MAP_COLOR_0;
 		
 		for (int i = 0; i < 20; i++) {
 			// With a in [0, 1), a+0.1 lies in [0.1, 1.1) and a-0.1 lies in [-0.1, 0.9), so the two
@@ -158,7 +158,7 @@ public abstract class LevelLoader {
 	
 	
 	private static void configureDarkDrops(GameSession g) {
-		g.jellyColor = -16777216;
+		g.jellyColor = ColorInterpolator.MAP_COLOR_6;
 		
 		for (int i = 0; i < 15; i++) {
 			float a = (float)Math.random();
@@ -174,7 +174,7 @@ public abstract class LevelLoader {
 	}
 	
 	private static void configureSparseDrops(GameSession g) {
-		g.jellyColor = -16777216;
+		g.jellyColor = ColorInterpolator.MAP_COLOR_6;
 		
 		for (int i = 0; i < 25; i++) {
 			float a = (float)Math.random();
@@ -214,7 +214,7 @@ public abstract class LevelLoader {
 	}
 	
 	private static void configureMixedEmitters(GameSession g) {
-		g.jellyColor = -10092544;
+		g.jellyColor = ColorInterpolator.MAP_COLOR_7;
 		
 		for (int i = 0; i < 10; i++) {
 			float a = (float)Math.random();
@@ -275,7 +275,7 @@ public abstract class LevelLoader {
 			configureFewTimedSpawners(g); // set up spawners
 			// This overrides the jellyColor the configure method just set, so the value on this
 			// line is the one that stays in effect.
-			g.jellyColor = -8347393;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_0;  // jelly color
 			// The second argument is the colorId for type 1 tiles, a separate value from
 			// jellyColor; across the levels it mostly cycles through 1 to 5.
 			setupGridTiles(g,1);
@@ -284,161 +284,161 @@ public abstract class LevelLoader {
 		if (levelNum == 2) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev101)); // import level layout
 			configureSimpleEmitters(g); // set up spawners
-			g.jellyColor = -8347393;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_0;  // jelly color
 			setupGridTiles(g,1);
 		}
 		
 		if (levelNum == 3) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev417)); // import level layout
 			configureBasicEmitters(g); // set up spawners
-			g.jellyColor = -8347393;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_0;  // jelly color
 			setupGridTiles(g,2);
 		}
 		
 		if (levelNum == 4) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev415)); // import level layout
 			configureRandomDrops(g); // set up spawners
-			g.jellyColor = -8347393;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_0;  // jelly color
 			setupGridTiles(g,5);
 		}
 		
 		if (levelNum == 5) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev102)); // import level layout
 			configureSimpleEmitters(g); // set up spawners
-			g.jellyColor = -8347393;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_0;  // jelly color
 			setupGridTiles(g,1);
 		}
 		
 		if (levelNum == 6) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev105)); // import level layout
 			configureBasicEmitters(g); // set up spawners
-			g.jellyColor = -8347393;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_0;  // jelly color
 			setupGridTiles(g,2);
 		}
 		
 		if (levelNum == 7) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev103)); // import level layout
 			configureRandomDrops(g); // set up spawners
-			g.jellyColor = -8347393;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_0;  // jelly color
 			setupGridTiles(g,3);
 		}
 		
 		if (levelNum == 8) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev106)); // import level layout
 			configureSimpleEmitters(g); // set up spawners
-			g.jellyColor = -8347393;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_0;  // jelly color
 			setupGridTiles(g,4);
 		}
 		
 		if (levelNum == 9) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev107)); // import level layout
 			configureBasicEmitters(g); // set up spawners
-			g.jellyColor = -8347393;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_0;  // jelly color
 			setupGridTiles(g,5);
 		}
 		
 		if (levelNum == 10) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev418)); // import level layout
 			configureRandomDrops(g); // set up spawners
-			g.jellyColor = -8347393;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_0;  // jelly color
 			setupGridTiles(g,1);
 		}
 		
 		if (levelNum == 11) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev109)); // import level layout
 			configureDarkDrops(g); // set up spawners
-			g.jellyColor = -10059572;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_1;  // jelly color
 			setupGridTiles(g,2);
 		}
 		
 		if (levelNum == 12) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev427)); // import level layout
 			configureDarkDrops(g); // set up spawners
-			g.jellyColor = -10059572;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_1;  // jelly color
 			setupGridTiles(g,3);
 		}
 		
 		if (levelNum == 13) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev420)); // import level layout
 			configureDarkDrops(g); // set up spawners
-			g.jellyColor = -10059572;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_1;  // jelly color
 			setupGridTiles(g,4);
 		}
 		
 		if (levelNum == 14) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev438)); // import level layout
 			configureDarkDrops(g); // set up spawners
-			g.jellyColor = -10059572;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_1;  // jelly color
 			setupGridTiles(g,5);
 		}
 		
 		if (levelNum == 15) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev437)); // import level layout
 			configureDarkDrops(g); // set up spawners
-			g.jellyColor = -10059572;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_1;  // jelly color
 			setupGridTiles(g,1);
 		}
 		
 		if (levelNum == 16) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev434)); // import level layout
 			configureTargetEmitters(g); // set up spawners
-			g.jellyColor = -10059572;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_1;  // jelly color
 			setupGridTiles(g,2);
 		}
 		
 		if (levelNum == 17) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev114)); // import level layout
 			configureDarkDrops(g); // set up spawners
-			g.jellyColor = -10059572;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_1;  // jelly color
 			setupGridTiles(g,3);
 		}
 		
 		if (levelNum == 18) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev111)); // import level layout
 			configureDarkDrops(g); // set up spawners
-			g.jellyColor = -10059572;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_1;  // jelly color
 			setupGridTiles(g,4);
 		}
 		
 		if (levelNum == 19) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev426)); // import level layout
 			configureDarkDrops(g); // set up spawners
-			g.jellyColor = -10059572;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_1;  // jelly color
 			setupGridTiles(g,5);
 		}
 		
 		if (levelNum == 20) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev108)); // import level layout
 			configureDarkDrops(g); // set up spawners
-			g.jellyColor = -10059572;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_1;  // jelly color
 			setupGridTiles(g,1);
 		}
 		
 		if (levelNum == 21) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev113)); // import level layout
 			configureRandomSprinkles(g); // set up spawners
-			g.jellyColor = -11706215;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_2;  // jelly color
 			setupGridTiles(g,2);
 		}
 		
 		if (levelNum == 22) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev213)); // import level layout
 			configureRandomSprinkles(g); // set up spawners
-			g.jellyColor = -11706215;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_2;  // jelly color
 			setupGridTiles(g,3);
 		}
 		
 		if (levelNum == 23) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev112)); // import level layout
 			configureRandomSprinkles(g); // set up spawners
-			g.jellyColor = -11706215;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_2;  // jelly color
 			setupGridTiles(g,4);
 		}
 		
 		if (levelNum == 24) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev115)); // import level layout
 			configureRandomSprinkles(g); // set up spawners
-			g.jellyColor = -11706215;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_2;  // jelly color
 			setupGridTiles(g,5);
 			// This must run after setupGridTiles, since row 8 lies outside the 0 to 7 play rows
 			// and its tiles only exist once the border is added. It opens columns 5 to 7 of the
@@ -451,322 +451,322 @@ public abstract class LevelLoader {
 		if (levelNum == 25) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev116)); // import level layout
 			configureRandomSprinkles(g); // set up spawners
-			g.jellyColor = -11706215;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_2;  // jelly color
 			setupGridTiles(g,1);
 		}
 		
 		if (levelNum == 26) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev117)); // import level layout
 			configureRandomSprinkles(g); // set up spawners
-			g.jellyColor = -11706215;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_2;  // jelly color
 			setupGridTiles(g,2);
 		}
 		
 		if (levelNum == 27) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev118)); // import level layout
 			configureRandomSprinkles(g); // set up spawners
-			g.jellyColor = -11706215;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_2;  // jelly color
 			setupGridTiles(g,3);
 		}
 		
 		if (levelNum == 28) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev119)); // import level layout
 			configureRandomSprinkles(g); // set up spawners
-			g.jellyColor = -11706215;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_2;  // jelly color
 			setupGridTiles(g,4);
 		}
 		
 		if (levelNum == 29) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev120)); // import level layout
 			configureRandomSprinkles(g); // set up spawners
-			g.jellyColor = -11706215;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_2;  // jelly color
 			setupGridTiles(g,5);
 		}
 		
 		if (levelNum == 30) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev121)); // import level layout
 			configureRandomSprinkles(g); // set up spawners
-			g.jellyColor = -11706215;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_2;  // jelly color
 			setupGridTiles(g,1);
 		}
 		
 		if (levelNum == 31) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev122)); // import level layout
 			configureTimedSpawners(g); // set up spawners
-			g.jellyColor = -12562304;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_3;  // jelly color
 			setupGridTiles(g,2);
 		}
 		
 		if (levelNum == 32) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev123)); // import level layout
 			configureTimedSpawners(g); // set up spawners
-			g.jellyColor = -12562304;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_3;  // jelly color
 			setupGridTiles(g,3);
 		}
 		
 		if (levelNum == 33) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev401)); // import level layout
 			configureTimedSpawners(g); // set up spawners
-			g.jellyColor = -12562304;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_3;  // jelly color
 			setupGridTiles(g,4);
 		}
 		
 		if (levelNum == 34) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev337)); // import level layout
 			configureTimedSpawners(g); // set up spawners
-			g.jellyColor = -12562304;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_3;  // jelly color
 			setupGridTiles(g,5);
 		}
 		
 		if (levelNum == 35) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev125)); // import level layout
 			configureTimedSpawners(g); // set up spawners
-			g.jellyColor = -12562304;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_3;  // jelly color
 			setupGridTiles(g,1);
 		}
 		
 		if (levelNum == 36) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev126)); // import level layout
 			configureTimedSpawners(g); // set up spawners
-			g.jellyColor = -12562304;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_3;  // jelly color
 			setupGridTiles(g,2);
 		}
 		
 		if (levelNum == 37) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev127)); // import level layout
 			configureTimedSpawners(g); // set up spawners
-			g.jellyColor = -12562304;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_3;  // jelly color
 			setupGridTiles(g,3);
 		}
 		
 		if (levelNum == 38) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev128)); // import level layout
 			configureTimedSpawners(g); // set up spawners
-			g.jellyColor = -12562304;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_3;  // jelly color
 			setupGridTiles(g,4);
 		}
 		
 		if (levelNum == 39) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev129)); // import level layout
 			configureTimedSpawners(g); // set up spawners
-			g.jellyColor = -12562304;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_3;  // jelly color
 			setupGridTiles(g,5);
 		}
 		
 		if (levelNum == 40) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev130)); // import level layout
 			configureTimedSpawners(g); // set up spawners
-			g.jellyColor = -12562304;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_3;  // jelly color
 			setupGridTiles(g,1);
 		}
 		
 		if (levelNum == 41) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev131)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -13418394;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_4;  // jelly color
 			setupGridTiles(g,2);
 		}
 		
 		if (levelNum == 42) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev132)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -13418394;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_4;  // jelly color
 			setupGridTiles(g,3);
 		}
 		
 		if (levelNum == 43) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev133)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -13418394;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_4;  // jelly color
 			setupGridTiles(g,4);
 		}
 		
 		if (levelNum == 44) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev134)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -13418394;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_4;  // jelly color
 			setupGridTiles(g,5);
 		}
 		
 		if (levelNum == 45) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev135)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -13418394;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_4;  // jelly color
 			setupGridTiles(g,1);
 		}
 		
 		if (levelNum == 46) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev136)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -14274484;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_5;  // jelly color
 			setupGridTiles(g,2);
 		}
 		
 		if (levelNum == 47) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev137)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -14274484;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_5;  // jelly color
 			setupGridTiles(g,3);
 		}
 		
 		if (levelNum == 48) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev138)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -14274484;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_5;  // jelly color
 			setupGridTiles(g,4);
 		}
 		
 		if (levelNum == 49) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev139)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -14274484;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_5;  // jelly color
 			setupGridTiles(g,5);
 		}
 		
 		if (levelNum == 50) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev140)); // import level layout
 			configureSparseDrops(g); // set up spawners
-			g.jellyColor = -14274484;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_5;  // jelly color
 			setupGridTiles(g,1);
 		}
 		
 		if (levelNum == 51) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev202)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -14274484;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_5;  // jelly color
 			setupGridTiles(g,2);
 		}
 		
 		if (levelNum == 52) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev234)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -14274484;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_5;  // jelly color
 			setupGridTiles(g,3);
 		}
 		
 		if (levelNum == 53) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev428)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -14274484;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_5;  // jelly color
 			setupGridTiles(g,4);
 		}
 		
 		if (levelNum == 54) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev331)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -16777216;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_6;  // jelly color
 			setupGridTiles(g,5);
 		}
 		
 		if (levelNum == 55) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev315)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -16777216;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_6;  // jelly color
 			setupGridTiles(g,1);
 		}
 		
 		if (levelNum == 56) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev410)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -16777216;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_6;  // jelly color
 			setupGridTiles(g,2);
 		}
 		
 		if (levelNum == 57) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev333)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -16777216;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_6;  // jelly color
 			setupGridTiles(g,3);
 		}
 		
 		if (levelNum == 58) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev235)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -16777216;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_6;  // jelly color
 			setupGridTiles(g,4);
 		}
 		
 		if (levelNum == 59) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev104)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -16777216;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_6;  // jelly color
 			setupGridTiles(g,5);
 		}
 		
 		if (levelNum == 60) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev110)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -16777216;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_6;  // jelly color
 			setupGridTiles(g,1);
 		}
 		
 		if (levelNum == 61) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev409)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -16777216;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_6;  // jelly color
 			setupGridTiles(g,2);
 		}
 		
 		if (levelNum == 62) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev217)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -16777216;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_6;  // jelly color
 			setupGridTiles(g,3);
 		}
 		
 		if (levelNum == 63) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev408)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -16777216;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_6;  // jelly color
 			setupGridTiles(g,4);
 		}
 		
 		if (levelNum == 64) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev407)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -10092544;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_7;  // jelly color
 			setupGridTiles(g,5);
 		}
 		
 		if (levelNum == 65) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev322)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -10092544;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_7;  // jelly color
 			setupGridTiles(g,1);
 		}
 		
 		if (levelNum == 66) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev334)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -10092544;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_7;  // jelly color
 			setupGridTiles(g,2);
 		}
 		
 		if (levelNum == 67) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev228)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -10092544;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_7;  // jelly color
 			setupGridTiles(g,3);
 		}
 		
 		if (levelNum == 68) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev124)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -10092544;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_7;  // jelly color
 			setupGridTiles(g,4);
 		}
 		
 		if (levelNum == 69) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev226)); // import level layout
 			configureMixedEmitters(g); // set up spawners
-			g.jellyColor = -10092544;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_7;  // jelly color
 			setupGridTiles(g,5);
 		}
 		
 		if (levelNum == 70) {
 			g.items = g.hud.parseLevel(GameUtils.readRawTextFile(context,R.raw.lev227)); // import level layout
 			configureSparseDrops(g); // set up spawners
-			g.jellyColor = -10092544;  // jelly color
+			g.jellyColor = ColorInterpolator.MAP_COLOR_7;  // jelly color
 			setupGridTiles(g,1);
 		}
 		

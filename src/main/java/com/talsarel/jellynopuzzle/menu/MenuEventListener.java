@@ -176,7 +176,7 @@ class MenuEventListener implements MenuView.MenuListener {
             else activity.menuView.setGoogleButtons(false);
         } else if (menuEvent.type == MenuView.MenuEvent.CLICKED_LOCKED_LEVEL) {
             // Cloud loads are throttled to one per 2.5 s.
-            if (System.currentTimeMillis() - activity.lastCloudLoadTime > 2500) {
+            if (System.currentTimeMillis() - activity.lastCloudLoadTime > LevelStore.TIME_BETWEEN_CLOUD_FETCHES) {
                 activity.lastCloudLoadTime = System.currentTimeMillis();
                 activity.loadFromCloud();
             }

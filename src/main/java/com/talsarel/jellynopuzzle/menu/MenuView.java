@@ -678,21 +678,21 @@ public class MenuView extends View {
      * least 5 past the stored level. For example, with a stored level of 10, it first fires at 15.
      */
     private void checkRating(int i) {
-	if ((settings.getRateApplication() != -1) && (i >= 14)
-		&& ((settings.getRateApplication() + 5) <= i)) {
+	if ((settings.getRateApplication() != -1) && (i >= LevelStore.RATE_AFTER_THIS_MANY_LEVELS)
+		&& ((settings.getRateApplication() + LevelStore.REMIND_RATE_AFTER_THIS_MANY_LEVELS) <= i)) {
 	    fireEvent(new MenuEvent(this, MenuEvent.RATE_APPLICATION));
 	}
     }
 
     private void initMapColors() {
-	board.insertEntry(0, -8347393);
-	board.insertEntry(1, -10059572);
-	board.insertEntry(2, -11706215);
-	board.insertEntry(3, -12562304);
-	board.insertEntry(4, -13418394);
-	board.insertEntry(5, -14274484);
-	board.insertEntry(6, -16777216);
-	board.insertEntry(7, -10092544);
+	board.insertEntry(0, ColorInterpolator.MAP_COLOR_0);
+	board.insertEntry(1, ColorInterpolator.MAP_COLOR_1);
+	board.insertEntry(2, ColorInterpolator.MAP_COLOR_2);
+	board.insertEntry(3, ColorInterpolator.MAP_COLOR_3);
+	board.insertEntry(4, ColorInterpolator.MAP_COLOR_4);
+	board.insertEntry(5, ColorInterpolator.MAP_COLOR_5);
+	board.insertEntry(6, ColorInterpolator.MAP_COLOR_6);
+	board.insertEntry(7, ColorInterpolator.MAP_COLOR_7);
     }
 
     /**
