@@ -2384,7 +2384,7 @@ public final class GameView extends View implements View.OnTouchListener {
             spriteSrcRect.set(item.colorId * 24, 0, item.colorId * 24 + 24, 24);
             cellRect.set(16.0f, 16f, 48f, 48f);
             scratchCanvas.drawBitmap(
-                    bitmaps.getBitmap(item.type, 100, appContext), spriteSrcRect, cellRect,
+                    bitmaps.getBitmap(item.type, GameItem.FACES, appContext), spriteSrcRect, cellRect,
                     jellyPaint);
             scratchCanvas.setBitmap(scratchBitmap);
             // textureReady is cleared together with active, which marks the freshly drawn bitmap
